@@ -153,7 +153,7 @@ public class AppApplication extends Application implements Application.ActivityL
                         userStrategy.setAppVersion("3.4");
                         userStrategy.setAppPackageName("com.syterio.cityexpress");
                         CrashReport.initCrashReport(instance, "YOUR_BUGLY_APP_ID",
-                                ServerConfig.environment != ServerConfig.Environment2.publish, userStrategy);
+                                ServerConfig.environment != ServerConfig.Environment.publish, userStrategy);
 
                     }
                 });

@@ -20,7 +20,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.api.ApiUrls;
@@ -156,7 +156,7 @@ public class ActivityDialog extends Activity implements View.OnClickListener, Ru
                 } else {
                     orderModel = order;
                 }
-            } catch (r ex) {
+            } catch (JsonSyntaxException ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
 

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.LogUtil;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.api.ApiUrls;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 抢单详情
@@ -47,7 +47,7 @@ import okhttp3.e;
 public class GrabOrderDetailActivity extends BaseActivity {
     private int orderId;
     private int expressOrderType;
-    private e detailCall;
+    private Call detailCall;
 
     /**
      * Opens the grab page. The extra keys "orderId" and "expressOrderType" must match the ones
@@ -223,10 +223,10 @@ public class GrabOrderDetailActivity extends BaseActivity {
                 // Only the first two children of ll_img are filled. Images past index 1 get no
                 // thumbnail but are still in the list handed to PhotoActivity.
                 ImageView imageView = (ImageView) llImg.getChildAt(0);
-                d options = new d()
-                        .b(R.drawable.icon_img2)
-                        .a(R.drawable.uni_loading_circle_pic)
-                        .c(width).f();
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.icon_img2)
+                        .placeholder(R.drawable.uni_loading_circle_pic)
+                        .override(width).centerCrop();
                 ImageLoader.loadImageWithActivity(this, model.receiveInvoiceImageList.get(0), options, imageView);
                 // The view ids tv_type and ll_img serve only as tag keys here: the list and the
                 // image index. The click listener reads them back with the same keys.
@@ -422,7 +422,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
      * Declared here but assigned in onCreate. It is cancelled together with detailCall in
      * onDestroy.
      */
-    private e grabCall;
+    private Call grabCall;
 
     @Override
     protected void onDestroy() {

@@ -25,7 +25,7 @@ import com.syterio.cityexpress.model.bean.LoginModel;
 
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Every entry to this screen clears the session, both on creation and on each new intent.
@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 
     private EditText phoneEdit, passwordEdit;
     private View loginButton;
-    private e loginCall;
+    private Call loginCall;
     /**
      * A single listener for the three buttons, dispatched by view id.
      */

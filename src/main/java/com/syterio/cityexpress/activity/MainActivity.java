@@ -30,7 +30,7 @@ import com.syterio.cityexpress.widget.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Host screen with three tabs on a CustomViewPager. Pager index 0 is home, 1 is orders and 2 is
@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
     private View headView;
     private CustomViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
-    private e call;
+    private Call call;
     private TextView msgNumView;
     /**
      * Set in onStop and cleared in onStart, so onLowMemory only finishes the activity while it is

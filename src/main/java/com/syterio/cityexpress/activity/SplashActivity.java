@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.api.ApiUrls;
 import com.syterio.cityexpress.net.HttpRequest;
@@ -21,7 +21,7 @@ import com.syterio.cityexpress.model.bean.StartPageImg;
 
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 功能说明： 应用程序首次启动界面
@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
      * instance shows the welcome layout.
      */
     private ImageView backgroundView;
-    private e requestCall;
+    private Call requestCall;
     private TextView skipText;
     private Intent nextIntent;
     private Runnable countDownTask;
@@ -133,8 +133,8 @@ public class SplashActivity extends Activity {
     private void showStartPage(StartPageImg userModel) {
         if (userModel != null && userModel.imgUrl != null) {
             /* 设置起始页面样式和跳转事件 */
-            d options = new d()
-                    .f();
+            RequestOptions options = new RequestOptions()
+                    .centerCrop();
             ImageLoader.loadImageWithActivity(this, userModel.imgUrl, options, backgroundView);
             // The tap handler only navigates when the tag is a String, so a start page without
             // jumpUrl ignores taps.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.util.ImageLoader;
 import com.syterio.cityexpress.util.AndroidUtils;
@@ -19,7 +19,7 @@ import java.util.List;
 public class PictureGridAdapter extends BaseListAdapter<String> {
     private OnDeleteListener listener;
     public boolean editable;
-    private d placeholder;
+    private RequestOptions placeholder;
     /**
      * Defaults to no limit on the camera slot.
      */

@@ -6,7 +6,7 @@ public interface OssConfig {
     /**
      * 是否是测试环境
      */
-    boolean isTestEnv = ServerConfig.environment != ServerConfig.Environment2.publish;
+    boolean isTestEnv = ServerConfig.environment != ServerConfig.Environment.publish;
     /**
      * 用户图片的存储空间名称
      */

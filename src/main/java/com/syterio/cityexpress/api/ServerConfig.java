@@ -12,6 +12,11 @@ public class ServerConfig {
     public static final Environment environment = Environment.publish;
 
     public static String getBaseUrl() {
+        // A run points the app at its own server (the backend stand-in) with this setting.
+        String configured = System.getProperty("cityexpress.server");
+        if (configured != null) {
+            return configured;
+        }
         String baseUrl = "";
         // Every enum value has a case, so the initial value is never returned.
         switch (environment) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.MainActivity;
 import com.syterio.cityexpress.activity.mine.SettingActivity;
@@ -46,7 +46,7 @@ import com.syterio.cityexpress.util.AndroidUtils;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Home screen for couriers. It shows the current location, nearby grabbable orders with paging,
@@ -69,7 +69,7 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
     private View emptyOrdersView;
     private SwipeRefreshLayout refreshLayout;
 
-    private d avatarOptions;
+    private RequestOptions avatarOptions;
     private AppBarLayout appBarLayout;
     /**
      * Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0). Once it
@@ -92,10 +92,10 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
      * Each in-flight call is kept so it can be cancelled before a repeat request and in
      * onDestroyView.
      */
-    private e grabStatusCall;
-    private e todayWorkCall;
-    private e orderListCall;
-    private e deliverInfoCall;
+    private Call grabStatusCall;
+    private Call todayWorkCall;
+    private Call orderListCall;
+    private Call deliverInfoCall;
 
     private String city;
     private AMapLocationClient locationClient;
@@ -605,7 +605,7 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
      * Built once and cached. The size is at least 67dp, or the view's size if it is already laid
      * out larger. Later size changes are not picked up.
      */
-    private d buildAvatarOptions(View view)
+    private RequestOptions buildAvatarOptions(View view)
     {
         if (avatarOptions == null)
         {
@@ -613,8 +613,8 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
             int height = width;
             width = Math.max(view.getWidth(), width);
             height = Math.max(view.getHeight(), height);
-            avatarOptions = new d().a(width, height).i()
-                            .a(R.drawable.uni_loading_circle_pic).b(R.drawable.bj_toux);
+            avatarOptions = new RequestOptions().override(width, height).circleCrop()
+                            .placeholder(R.drawable.uni_loading_circle_pic).error(R.drawable.bj_toux);
         }
         return avatarOptions;
     }

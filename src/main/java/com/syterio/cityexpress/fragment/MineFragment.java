@@ -42,7 +42,7 @@ import com.syterio.cityexpress.util.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * The "mine" tab, showing the courier's profile, balances and order count. It reloads on
@@ -62,8 +62,8 @@ public class MineFragment extends BaseFragment {
      * Both calls are cancelled in onDestroyView. The destroyed flag also makes any late success
      * callback do nothing.
      */
-    private e orderCall, kefuCall;
-    private com.bumptech.glide.f.d avatarOptions;
+    private Call orderCall, kefuCall;
+    private com.bumptech.glide.request.RequestOptions avatarOptions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -227,16 +227,16 @@ public class MineFragment extends BaseFragment {
      * The options are built once and cached. The size comes from the first view passed in. A view
      * not yet laid out reports 0, so each side falls back to 51dp; both values are in pixels.
      */
-    private com.bumptech.glide.f.d getAvatarOptions(View view) {
+    private com.bumptech.glide.request.RequestOptions getAvatarOptions(View view) {
         if (avatarOptions == null) {
             int defaultSize = AndroidUtils.dpToPx(view.getContext(), 51.0F);
             int widthDp = Math.max(view.getWidth(), defaultSize);
             int heightDp = Math.max(view.getHeight(), defaultSize);
-            avatarOptions = new com.bumptech.glide.f.d()
-                    .a(widthDp, heightDp)
-                    .i()
-                    .a(R.drawable.uni_loading_circle_pic)
-                    .b(R.drawable.bj_toux);
+            avatarOptions = new com.bumptech.glide.request.RequestOptions()
+                    .override(widthDp, heightDp)
+                    .circleCrop()
+                    .placeholder(R.drawable.uni_loading_circle_pic)
+                    .error(R.drawable.bj_toux);
         }
         return avatarOptions;
     }

@@ -24,7 +24,7 @@ import com.syterio.cityexpress.view.pull2refresh.SelfHeaderViewManager;
 
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 订单列表
@@ -39,7 +39,7 @@ public class OrderListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private int pageNo = 1;
     private String url;
-    private e orderCall;
+    private Call orderCall;
     private LinearLayout emptyView;
     private OnRecycleScrollListener scrollListener;
 

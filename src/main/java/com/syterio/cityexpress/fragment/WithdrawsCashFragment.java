@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.mine.PayAfterActivity;
@@ -36,19 +36,19 @@ import com.syterio.cityexpress.widget.PasswordInputView;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class WithdrawsCashFragment extends BaseFragment {
 
     private EditText amountInput;
     private int type;
-    private e withdrawCall, feeCall;
+    private Call withdrawCall, feeCall;
     /**
      * Set true in onDestroyView; every network callback checks it first and returns without
      * touching views that no longer exist.
      */
     private boolean destroyed;
-    private d headOptions;
+    private RequestOptions headOptions;
 
     /**
      * name and photoUrl may be null; onViewCreated then falls back to the session nickname and
@@ -166,18 +166,18 @@ public class WithdrawsCashFragment extends BaseFragment {
         });
     }
 
-    private d buildHeadOptions(View headview) {
+    private RequestOptions buildHeadOptions(View headview) {
         if (headOptions == null) {
             // Built once and reused. Before layout getWidth() and getHeight() are 0, so each side
             // falls back to 36dp in pixels; a larger laid-out view keeps its own size.
             int minPx = AndroidUtils.dpToPx(headview.getContext(), 36f);
             int minWidth = Math.max(headview.getWidth(), minPx);
             int minHeight = Math.max(headview.getHeight(), minPx);
-            headOptions = new d().
-                    a(minWidth, minHeight).
-                    i().
-                    a(R.drawable.uni_loading_circle_pic).
-                    b(R.drawable.icon_wechat);
+            headOptions = new RequestOptions().
+                    override(minWidth, minHeight).
+                    circleCrop().
+                    placeholder(R.drawable.uni_loading_circle_pic).
+                    error(R.drawable.icon_wechat);
         }
         return headOptions;
     }

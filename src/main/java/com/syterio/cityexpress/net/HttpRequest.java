@@ -9,7 +9,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * HTTP请求封装
@@ -42,16 +42,16 @@ public class HttpRequest {
     public static Call getWithParams(@NonNull String url, Map<String, String> paramMap, @NonNull Callback callback) {
         Request.Builder builder = createBaseBuilder();
         if (paramMap != null && paramMap.size() > 0) {
-            q.a_2 paramsBuilder = new q.a_2();
+            FormBody.Builder paramsBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 // Entries with a null key or value are skipped.
                 if (key != null & value != null) {
-                    paramsBuilder.a(key, value);
+                    paramsBuilder.add(key, value);
                 }
             }
-            builder.a(paramsBuilder.a());
+            builder.post(paramsBuilder.build());
         }
         Request request = builder.url(url).build();
         // The returned Call lets the caller cancel the request; ModelCallback then delivers
@@ -73,7 +73,7 @@ public class HttpRequest {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (key != null & value != null) {
-                    builder.b(key, value);
+                    builder.addHeader(key, value);
                 }
             }
         }

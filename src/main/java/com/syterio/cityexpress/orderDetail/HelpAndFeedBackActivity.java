@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class HelpAndFeedBackActivity extends BaseActivity implements PictureGridAdapter.OnDeleteListener {
 
@@ -258,8 +258,8 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
         }
     }
 
-    private e feedbackReasonCall;
-    private e submitCall;
+    private Call feedbackReasonCall;
+    private Call submitCall;
 
     @Override
     protected void onDestroy() {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.adapter.PictureGridAdapter;
 import com.syterio.cityexpress.api.ApiUrls;
@@ -47,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Shows the receiver details for an order. Status 4 is the signing state: the courier photographs
@@ -67,7 +67,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
     private List<String> pictures;
     private View getCodeLayout;
     private View navigationView;
-    private e signCall, getCodeCall;
+    private Call signCall, getCodeCall;
     private Runnable countdownTask;
     protected String photoPath;
     Dialog progressDialog;
@@ -263,7 +263,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                 final ArrayList photoList = new ArrayList<>(Arrays.asList(receiveModel.receiveInvoiceImages));
                 final ImageView imgView1 = (ImageView) imageLayout.getChildAt(0);
                 int itemSize = AndroidUtils.dpToPx(activity, 92.0f);
-                d options = new d().b(R.drawable.icon_img2).a(R.drawable.uni_loading_circle_pic).c(itemSize).f();
+                RequestOptions options = new RequestOptions().error(R.drawable.icon_img2).placeholder(R.drawable.uni_loading_circle_pic).override(itemSize).centerCrop();
                 ImageLoader.loadImageWithFragment(this, receiveModel.receiveInvoiceImages[0], options, imgView1);
                 imgView1.setTag(R.id.tv_type, photoList);
                 imgView1.setTag(R.id.ll_img, 0);

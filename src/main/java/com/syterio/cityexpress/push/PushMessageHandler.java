@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.LogUtil;
@@ -180,7 +180,7 @@ public class PushMessageHandler {
                 return;
             }
             order = content.content;
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             LogUtil.error("onReceiveMessageData", e.getMessage());
             reportError(e.getMessage());
             return;

@@ -23,23 +23,23 @@ public class ImageLoader {
     public static RequestOptions buildOptions(@NonNull int... opts) {
         RequestOptions requestOptions = null;
         if (opts.length > 0) {
-            // f() is applied whenever at least one value is given.
-            requestOptions = new RequestOptions().f();
+            // centerCrop() is applied whenever at least one value is given.
+            requestOptions = new RequestOptions().centerCrop();
             if (opts.length > 1) {
                 if (opts.length > 2) {
                     if (opts.length > 3) {
                         requestOptions.override(opts[0], opts[1])
-                                .a(opts[2])
-                                .b(opts[3]);
+                                .placeholder(opts[2])
+                                .error(opts[3]);
                     } else {
                         requestOptions.override(opts[0], opts[1])
-                                .a(opts[2]);
+                                .placeholder(opts[2]);
                     }
                 } else {
                     requestOptions.override(opts[0], opts[1]);
                 }
             } else {
-                requestOptions.c(opts[0]);
+                requestOptions.override(opts[0]);
             }
         }
         return requestOptions;
@@ -157,19 +157,19 @@ public class ImageLoader {
     private static void showPlaceholder(RequestOptions options, ImageView imageView) {
         if (options != null) {
             if (imageView != null) {
-                final int placeholderResId = options.r();
+                final int placeholderResId = options.getPlaceholderId();
                 if (placeholderResId > 0) {
                     imageView.setImageResource(placeholderResId);
                 } else {
-                    final Drawable placeholderDrawable = options.q();
+                    final Drawable placeholderDrawable = options.getPlaceholderDrawable();
                     if (placeholderDrawable != null) {
                         imageView.setImageDrawable(placeholderDrawable);
                     } else {
-                        final int fallbackResId = options.s();
+                        final int fallbackResId = options.getFallbackId();
                         if (fallbackResId > 0) {
                             imageView.setImageResource(fallbackResId);
                         } else {
-                            final Drawable fallbackDrawable = options.t();
+                            final Drawable fallbackDrawable = options.getFallbackDrawable();
                             if (fallbackDrawable != null) {
                                 imageView.setImageDrawable(fallbackDrawable);
                             }

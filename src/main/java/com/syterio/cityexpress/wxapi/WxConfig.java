@@ -10,7 +10,7 @@ public class WxConfig {
     public static final String appKey = resolveAppKey();
 
     private static String resolveAppId() {
-        if (ServerConfig.environment == ServerConfig.Environment2.publish) {
+        if (ServerConfig.environment == ServerConfig.Environment.publish) {
             return "";
         } else {
             return "";
@@ -19,7 +19,7 @@ public class WxConfig {
     }
 
     private static String resolveAppKey() {
-        if (ServerConfig.environment == ServerConfig.Environment2.publish) {
+        if (ServerConfig.environment == ServerConfig.Environment.publish) {
             return "";
         } else {
             return "";

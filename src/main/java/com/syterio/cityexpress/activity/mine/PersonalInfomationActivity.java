@@ -66,7 +66,7 @@ public class PersonalInfomationActivity extends BaseActivity {
     private Call deliverInfoCall;
     private Call updateCall;
 
-    private com.bumptech.glide.f.d glideOptions;
+    private com.bumptech.glide.request.RequestOptions glideOptions;
 
     @Override
     protected String[] getRequiredPermissions() {
@@ -348,14 +348,14 @@ public class PersonalInfomationActivity extends BaseActivity {
      * Built once and cached. The size comes from the view on the first call and falls back to 36dp
      * when the view reports a width or height below that, such as 0 before layout.
      */
-    private com.bumptech.glide.f.d buildPlaceholderOptions(View headView) {
+    private com.bumptech.glide.request.RequestOptions buildPlaceholderOptions(View headView) {
         if (glideOptions == null) {
             int defaultWidth = AndroidUtils.dpToPx(this, 36);
             int requestWidth = Math.max(headView.getWidth(), defaultWidth);
             int requestHeight = Math.max(headView.getHeight(), defaultWidth);
-            glideOptions = new com.bumptech.glide.f.d().a(requestWidth, requestHeight)
-                    .i().a(R.drawable.uni_loading_circle_pic)
-                    .b(R.drawable.bj_toux);
+            glideOptions = new com.bumptech.glide.request.RequestOptions().override(requestWidth, requestHeight)
+                    .circleCrop().placeholder(R.drawable.uni_loading_circle_pic)
+                    .error(R.drawable.bj_toux);
         }
         return glideOptions;
     }

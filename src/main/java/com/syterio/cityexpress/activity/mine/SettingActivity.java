@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.BaseActivity;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Settings screen: shows the avatar, the masked phone number, the pay-password state, the app
@@ -48,11 +48,11 @@ public class SettingActivity extends BaseActivity {
     private TextView payPwdView;
     private boolean payPasswordSet;
     private DeliverInfoModel deliverInfo;
-    private d avatarOptions;
-    private e payPwdCall;
-    private e deliverInfoCall;
-    private e logoutCall;
-    private e ossUploadCall;
+    private RequestOptions avatarOptions;
+    private Call payPwdCall;
+    private Call deliverInfoCall;
+    private Call logoutCall;
+    private Call ossUploadCall;
     /**
      * Set only when PersonalInfomationActivity (request code 10) returns RESULT_OK; finish() then
      * passes RESULT_OK on to this screen's caller.
@@ -219,13 +219,13 @@ public class SettingActivity extends BaseActivity {
      * least 67dp, so a view not yet laid out (0x0) still gets the 67dp size. Example: a 200x180 px
      * view at density 3 gives max(200, 201) = 201.
      */
-    private d getAvatarOptions() {
+    private RequestOptions getAvatarOptions() {
         if (avatarOptions == null) {
             int avatarSize = Math.max(Math.max(avatarView.getWidth(), avatarView.getHeight()), AndroidUtils.dpToPx(this, 67.0F));
-            avatarOptions = new d()
-                    .i().c(avatarSize)
-                    .a(R.drawable.uni_loading_circle_pic)
-                    .b(R.drawable.bj_toux);
+            avatarOptions = new RequestOptions()
+                    .circleCrop().override(avatarSize)
+                    .placeholder(R.drawable.uni_loading_circle_pic)
+                    .error(R.drawable.bj_toux);
         }
         return avatarOptions;
     }

@@ -17,7 +17,7 @@ import com.syterio.cityexpress.model.bean.IsBind;
 import com.syterio.cityexpress.net.HttpRequest;
 import com.syterio.cityexpress.net.ModelCallback;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Chooses between the withdrawal form and the WeChat binding screen, based on the bind status
@@ -25,7 +25,7 @@ import okhttp3.e;
  */
 public class WithdrawsCashActivity extends BaseActivity {
 
-    private e bindCall;
+    private Call bindCall;
 
     /**
      * maxMoney and type are passed on to WithdrawsCashFragment; when they are missing they are
