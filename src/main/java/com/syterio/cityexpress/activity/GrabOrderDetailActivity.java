@@ -323,7 +323,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_grab_detail);
-        ((HeaderOnbackBar) findViewOf(R.id.header_bar)).setOnBackListener(new View.OnClickListener() {
+        ((HeaderOnbackBar) findViewOf(R.id.header_bar)).setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivity {
         String url = getIntent().getStringExtra("url");
 
         headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
-        headerBar.setOnBackListener(new View.OnClickListener() {
+        headerBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

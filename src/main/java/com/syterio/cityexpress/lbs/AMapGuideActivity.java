@@ -108,7 +108,7 @@ public class AMapGuideActivity extends BaseActivity implements AMapLocationListe
         aMap = mapView.getMap();
         // Must run before the branch below, which depends on locateByGps, startData and endData.
         openAppSettings();
-        ((HeaderOnbackBar) findViewById(R.id.header_bar)).setOnBackListener(new View.OnClickListener() {
+        ((HeaderOnbackBar) findViewById(R.id.header_bar)).setOnBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

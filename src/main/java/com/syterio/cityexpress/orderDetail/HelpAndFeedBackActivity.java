@@ -137,7 +137,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
     @SuppressWarnings("ConstantConditions")
     protected void openAppSettings() {
         HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
-        headerBar.setOnButtonClickListener(clickListener, -1);
+        headerBar.setOnBackClickListener(clickListener, -1);
 
         reasonGroup = (RadioGroup) findViewOf(R.id.rg_feedback_reson);
         reasonGroup.setOnClickListener(clickListener);

@@ -294,7 +294,7 @@ public class OrderDetailActivity extends BaseActivity{
         senderText.setOnClickListener(l);
         goodsText.setOnClickListener(l);
         findViewOf(R.id.tv_reload).setOnClickListener(l);
-        header.setLeftButton(l, -1);
+        header.setOnBackClickListener(l, -1);
 
         // Each underline is sized from its tab text, which has no width until the first layout
         // pass.

@@ -148,11 +148,11 @@ public class ForgetPayPwdGetVertifyCodeActivity extends BaseActivity {
         headerBar.setOnBackClickListener(clickListener, -1);
         TextView tvTips = findViewOf(R.id.tv_tips);
         if (forgetLoginPwd) {
-            headerBar.setTitle("忘记密码");
+            headerBar.setTitleText("忘记密码");
             tvTips.setText("找回登录密码必须先验证手机");
         } else {
             tvTips.setText("修改支付密码必须先验证手机");
-            headerBar.setTitle("修改支付密码");
+            headerBar.setTitleText("修改支付密码");
         }
         if (PhoneUtils.isValidPhone(mobileNo)) {
             ((TextView) findViewOf(R.id.tv_mobile_no)).setText(mobileNo);

@@ -92,7 +92,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                     ModifyLoginPwdActivity.this.finish();
                 }
             });
-            headerBar.setTitle("修改登录密码");
+            headerBar.setTitleText("修改登录密码");
         }
 
         findViewOf(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {

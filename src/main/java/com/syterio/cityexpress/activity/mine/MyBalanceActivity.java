@@ -56,8 +56,8 @@ public class MyBalanceActivity extends BaseActivity {
    */
   protected void openAppSettings() {
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
-    headerBar.setTitle("我的余额");
-    headerBar.setLeftButton(clickListener, -1);
+    headerBar.setTitleText("我的余额");
+    headerBar.setOnBackClickListener(clickListener, -1);
     balanceView = (TextView) findViewOf(R.id.tv_rewardbalance);
     // the balance passed by the caller is stored under the balance url key
     balance = getIntent().getDoubleExtra(rewardBalanceUrl,0);

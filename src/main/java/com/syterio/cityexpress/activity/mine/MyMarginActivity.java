@@ -166,7 +166,7 @@ public class MyMarginActivity extends BaseActivity {
    */
   protected void openAppSettings() {
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
-    headerBar.setLeftButton(clickListener, -1);
+    headerBar.setOnBackClickListener(clickListener, -1);
     ((TextView) findViewOf(R.id.btn_get_money)).setOnClickListener(clickListener);
     ((TextView) findViewOf(R.id.btn_recharge)).setOnClickListener(clickListener);
     depositBalanceView = (TextView) findViewOf(R.id.tv_vashdepositbalance);

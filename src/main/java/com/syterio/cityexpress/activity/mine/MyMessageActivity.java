@@ -53,7 +53,7 @@ public class MyMessageActivity extends BaseActivity {
   private void openAppSettings() {
     adapter = new MessageAdapter();
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewOf(R.id.header_bar);
-    headerBar.setLeftButton(new View.OnClickListener() {
+    headerBar.setOnBackClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onBackPressed();

@@ -52,7 +52,7 @@ public class MyMsgDetailActivity extends BaseActivity {
     setContentView(R.layout.activity_msg_detail);
 
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewOf(R.id.header_bar);
-    headerBar.setLeftButton(new View.OnClickListener() {
+    headerBar.setOnBackClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onBackPressed();

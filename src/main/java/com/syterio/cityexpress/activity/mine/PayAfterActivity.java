@@ -54,11 +54,11 @@ public class PayAfterActivity extends BaseActivity {
         String time;
         if (withdrawsCashFlag < 0) {
             title.setText("充值成功");
-            headerBar.setTitle("充值成功");
+            headerBar.setTitleText("充值成功");
             time = "充值时间：";
         } else {
             title.setText("提现成功");
-            headerBar.setTitle("提现成功");
+            headerBar.setTitleText("提现成功");
             time = "提现时间：";
         }
         // The time shown is the device clock when this screen opens, not a time taken from the

@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
 
     protected void openAppSettings() {
         HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
-        headerBar.setLeftButton(itemClickListener, -1);
+        headerBar.setOnBackClickListener(itemClickListener, -1);
 
         // 个人信息
         findViewOf(R.id.btn_personal_msg).setOnClickListener(itemClickListener);
