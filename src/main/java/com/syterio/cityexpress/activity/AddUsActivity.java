@@ -107,7 +107,7 @@ public class AddUsActivity extends BaseActivity {
                     break;
                 case R.id.btn_get_code: {
                     final String phoneNumber = tel.getText().toString().trim();
-                    if (!PhoneUtils.isValidMobile(phoneNumber)) {
+                    if (!PhoneUtils.isMobileNumber(phoneNumber)) {
                         tel.setError("手机号无效");
                         tel.requestFocus();
                         break;
@@ -123,7 +123,7 @@ public class AddUsActivity extends BaseActivity {
                 break;
                 case R.id.btn_sure: {
                     final String phone = tel.getText().toString().trim();
-                    if (!PhoneUtils.isValidMobile(phone)) {
+                    if (!PhoneUtils.isMobileNumber(phone)) {
                         tel.setError("手机号码无效");
                         tel.requestFocus();
                         break;

@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment {
                 case R.id.btn_applyfor_deliver:
                     // Before any data is loaded, status 2 is passed, the same code that onSuccess
                     // shows as "审核中".
-                    ApplyDeliverActivity.launch(activity, deliverInfo == null ? 2 : deliverInfo.applyStatus);
+                    ApplyDeliverActivity.start(activity, deliverInfo == null ? 2 : deliverInfo.applyStatus);
                     break;
                 case R.id.btn_share:
                     try {

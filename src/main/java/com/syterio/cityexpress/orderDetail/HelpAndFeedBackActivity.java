@@ -384,7 +384,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
             // valid when given.
             if (orderStatus == 1) {
                 String mobile = phoneInput.getText().toString();
-                if (!PhoneUtils.isValidPhone(mobile)) {
+                if (!PhoneUtils.isMobileNumber(mobile)) {
                     phoneInput.setError("联系方式为手机号");
                     phoneInput.requestFocus();
                     return;
@@ -409,7 +409,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                 map.put("feedbackUserType", "2");
                 String mobile = phoneInput.getText().toString();
                 if (AndroidUtils.isNotBlank(mobile)) {
-                    if (PhoneUtils.isValidPhone(mobile)) {
+                    if (PhoneUtils.isMobileNumber(mobile)) {
                         map.put("mobile", mobile);
                     } else {
                         phoneInput.setError("手机号码不合法");

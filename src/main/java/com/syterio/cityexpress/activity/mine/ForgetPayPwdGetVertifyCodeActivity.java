@@ -60,7 +60,7 @@ public class ForgetPayPwdGetVertifyCodeActivity extends BaseActivity {
                     loadImageCaptcha();
                     break;
                 case R.id.btn_get_verify_code:
-                    if (!PhoneUtils.isValidPhone(mobileNo)) {
+                    if (!PhoneUtils.isMobileNumber(mobileNo)) {
                         showToast("请前往登录界面填写接收验证码的手机号", Toast.LENGTH_SHORT);
                         return;
                     }
@@ -154,7 +154,7 @@ public class ForgetPayPwdGetVertifyCodeActivity extends BaseActivity {
             tvTips.setText("修改支付密码必须先验证手机");
             headerBar.setTitleText("修改支付密码");
         }
-        if (PhoneUtils.isValidPhone(mobileNo)) {
+        if (PhoneUtils.isMobileNumber(mobileNo)) {
             ((TextView) findViewOf(R.id.tv_mobile_no)).setText(mobileNo);
         }
     }

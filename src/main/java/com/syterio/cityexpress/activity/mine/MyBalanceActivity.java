@@ -87,7 +87,7 @@ public class MyBalanceActivity extends BaseActivity {
     /*设置刷新监听*/
     refreshLayout.setOnRefreshingListener(new RefreshLayout.OnRefreshingListener() {
       @Override
-      public void onRefresh() {
+      public void onRefreshing() {
         // A refresh restarts from page 1. The reply with currentPage 1 then clears the old list
         // before adding.
         pageNo = 1;
@@ -127,7 +127,7 @@ public class MyBalanceActivity extends BaseActivity {
       @Override
       protected void onSuccess(@NonNull ListItemModel<RewardBill> response) {
         if (!isAlive()) {
-          refreshLayout.onRefresh();
+          refreshLayout.endRefreshing();
           // The page number in the reply becomes the current page. Page 1 replaces the list and
           // any other page appends to it.
           pageNo = response.currentPage;
@@ -164,7 +164,7 @@ public class MyBalanceActivity extends BaseActivity {
             pageNo = 1;
           }
           adapter.setFooterState(2);
-          refreshLayout.onRefresh();
+          refreshLayout.endRefreshing();
           tipsView.setVisibility(View.VISIBLE);
           tipsView.setText(error);
         }

@@ -68,7 +68,7 @@ public class MyMarginActivity extends BaseActivity {
     refreshLayout.setSelfHeaderViewManager(headerViewManager);
     refreshLayout.setOnRefreshingListener(new RefreshLayout.OnRefreshingListener() {
       @Override
-      public void onRefresh() {
+      public void onRefreshing() {
         // A refresh restarts from page 1. The reply with currentPage 1 then clears the old list
         // before adding.
         pageNo = 1;
@@ -107,7 +107,7 @@ public class MyMarginActivity extends BaseActivity {
       @Override
       protected void onSuccess(@NonNull ListItemModel<CashDepositBill> response) {
         if (!isAlive()) {
-          refreshLayout.onRefresh();
+          refreshLayout.endRefreshing();
           // The page number in the reply becomes the current page. Page 1 replaces the list and
           // any other page appends.
           pageNo = response.currentPage;
@@ -144,7 +144,7 @@ public class MyMarginActivity extends BaseActivity {
             pageNo = 1;
           }
           adapter.setFooterState(2);
-          refreshLayout.onRefresh();
+          refreshLayout.endRefreshing();
           tipsView.setVisibility(View.VISIBLE);
           tipsView.setText(error);
         }

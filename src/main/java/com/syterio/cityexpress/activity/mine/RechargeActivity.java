@@ -15,7 +15,7 @@ import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.BaseActivity;
 import com.syterio.cityexpress.net.ModelCallback;
 import com.syterio.cityexpress.net.HttpRequest;
-import com.syterio.cityexpress.model.PayResult;
+import com.syterio.cityexpress.alipay.PayResult;
 import com.syterio.cityexpress.model.bean.BaseModel;
 import com.syterio.cityexpress.model.bean.WXPaymentInfoModel;
 import com.syterio.cityexpress.widget.HeaderOnbackBar;
@@ -167,14 +167,14 @@ public class RechargeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String resultStatus = payResult.resultStatus();
+                        String resultStatus = payResult.getResultStatus();
                         // Only status "9000" counts as success. Any other status shows the memo
                         // and stays on this screen.
                         if ("9000".equals(resultStatus)) {
                             PayAfterActivity.start(RechargeActivity.this, "充值金额：" + fee + "元", -1);
                             finish();
                         } else {
-                            showToast(payResult.memo(), 0);
+                            showToast(payResult.getMemo(), 0);
                         }
                     }
                 });

@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity {
 
         // A null mobile leaves the current text unchanged.
         if (mobile != null) {
-            if (PhoneUtils.isPhoneNumber(mobile)) {
+            if (PhoneUtils.isMobileNumber(mobile)) {
                 int mobileLen = mobile.length();
                 // Valid numbers keep the first 3 and last 4 characters, e.g. "12345678901" becomes
                 // "123****8901".
