@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.syterio.cityexpress.R;
-import com.syterio.cityexpress.adapter.OrderListAdapter;
+import com.syterio.cityexpress.adapter.MyOrderListAdapter;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Order;
 import com.syterio.cityexpress.bean.User;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MyOrderView extends FrameLayout {
 
     private List<Order> orderList;
-    private OrderListAdapter orderListAdapter;
+    private MyOrderListAdapter orderListAdapter;
     private PullToRefreshListView mListViewOrder;
     private Activity mContext;
     private String status;
@@ -75,7 +75,7 @@ public class MyOrderView extends FrameLayout {
         mListViewOrder = (PullToRefreshListView) view.findViewById(R.id.ListViewOrder);
         mListViewOrder.setMode(PullToRefreshBase.Mode.BOTH);// 设置为两头都支持
         mTextViewNull = (TextView) view.findViewById(R.id.TextViewNull);
-        orderListAdapter = new OrderListAdapter(mContext);
+        orderListAdapter = new MyOrderListAdapter(mContext);
         orderListAdapter.setData(orderList);
         mListViewOrder.setAdapter(orderListAdapter);
         mListViewOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syterio.cityexpress.R;
-import com.syterio.cityexpress.adapter.OrderListAdapter;
+import com.syterio.cityexpress.adapter.MyOrderListAdapter;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Order;
 import com.syterio.cityexpress.bean.User;
@@ -43,7 +43,7 @@ public class AC_Invoice_Order extends BaseActivity {
 	@ViewInject(R.id.TextViewNull)
 	private TextView mTextViewNull;
 	private List<Order> orderList;
-	private OrderListAdapter orderListAdapter;
+	private MyOrderListAdapter orderListAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AC_Invoice_Order extends BaseActivity {
 		mListViewOrder = (PullToRefreshListView) findViewById(R.id.ListViewOrder);
 		mListViewOrder.setMode(PullToRefreshBase.Mode.BOTH);
 		mTextViewNull = (TextView) findViewById(R.id.TextViewNull);
-		orderListAdapter = new OrderListAdapter(mContext);
+		orderListAdapter = new MyOrderListAdapter(mContext);
 		orderListAdapter.setData(orderList);
 		mListViewOrder.setAdapter(orderListAdapter);
 		mListViewOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
