@@ -1,0 +1,10 @@
+// Stand-in for the AMap camera update factory.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AMap navigation type.
+package com.amap.api.navi;
+
+public enum AmapNaviType {
+    DRIVER
+}
