@@ -68,6 +68,12 @@ public class PushManager {
         return clientId;
     }
 
+    /** Names this client for pushes sent to an alias; kept beside the client id. */
+    public boolean bindAlias(Context context, String alias) {
+        context.getSharedPreferences("getui_standin", Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
+        return true;
+    }
+
     public void turnOnPush(Context context) {
         pushOn = true;
     }

@@ -109,6 +109,9 @@ public class AppApplication extends Application implements Application.ActivityL
         super.onCreate();
         // Set first so getInstance() and the background init thread never see null.
         instance = this;
+        // The sender screens (ui/) show images through universal-image-loader.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -196,7 +199,7 @@ public class AppApplication extends Application implements Application.ActivityL
         return processName;
     }
 
-    public void finishActivitiesExcept(List<Class<? extends Activity>> excepts) {
+    public void finishActivitiesExcept(List<? extends Class> excepts) {
         if (createdActivities.size() > 0) {
 
                 for (Activity a : createdActivities) {
@@ -205,7 +208,7 @@ public class AppApplication extends Application implements Application.ActivityL
                         a.finish();
                     } else {
                         Class except = a.getClass();
-                        for (Class<? extends Activity> c : excepts) {
+                        for (Class c : excepts) {
                             if (except != c) {
                                 a.finish();
                             }
@@ -232,12 +235,12 @@ public class AppApplication extends Application implements Application.ActivityL
     /**
      * 结束指定类名的Activity
      */
-    public void finishActivitiesIn(List<Class<? extends Activity>> includes) {
+    public void finishActivitiesIn(List<? extends Class> includes) {
         if (createdActivities.size() > 0) {
 
                 for (Activity a : createdActivities) {
                     Class in = a.getClass();
-                    for (Class<? extends Activity> c : includes) {
+                    for (Class c : includes) {
                         // Matches the exact class only; subclasses are not finished.
                         if (in == c) {
                             a.finish();

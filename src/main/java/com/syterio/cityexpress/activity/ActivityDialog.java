@@ -176,7 +176,7 @@ public class ActivityDialog extends Activity implements View.OnClickListener, Ru
 
             StringBuilder tvExtString = new StringBuilder();
             if (orderType == 2) {
-                tvTimeout.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.dp2px(36.0F));
+                tvTimeout.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.toScaledPx(36.0F));
                 // Matches the tag value of 60 set below. run rewrites the text with the same
                 // format for each layout.
                 tvTimeout.setText("60");
@@ -220,7 +220,7 @@ public class ActivityDialog extends Activity implements View.OnClickListener, Ru
                         .append("）");
 
                 TextView tvAddrReceive = findViewById(R.id.tv_addrReceive);
-                tvAddrReceive.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.dp2px(28.0F));
+                tvAddrReceive.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.toScaledPx(28.0F));
                 if (orderModel.receiverAddress == null) {
                     tvAddrReceive.setText("");
                 } else {
@@ -230,7 +230,7 @@ public class ActivityDialog extends Activity implements View.OnClickListener, Ru
             }
             tvExt.setText(tvExtString.toString());
 
-            tvAddrSend.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.dp2px(28.0F));
+            tvAddrSend.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.toScaledPx(28.0F));
             if (orderModel.senderAddress == null) {
                 tvAddrSend.setText("");
             } else {

@@ -300,7 +300,7 @@ public class AddUsActivity extends BaseActivity {
             params.put("deviceId", clientId);
         }
         params.put("appPlatform", String.valueOf(1));
-        params.put("appPlatformVersion", String.valueOf(UserSession.platformVersion));
+        params.put("appPlatformVersion", String.valueOf(UserSession.release));
         params.put("phoneModel", Build.MODEL);
         String imei = AndroidUtils.getDeviceId(this);
         if (imei != null) {

@@ -73,7 +73,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
         expressOrderType = intent.getIntExtra("expressOrderType", 0);
         // Type 2 selects the quick-order endpoint. Every other value, including a missing extra
         // (0), uses the appointment endpoint.
-        String url = expressOrderType == 2 ? newQuickOrderDetailUrl : newAppointOrderDetailUrl;
+        String url = expressOrderType == 2 ? quickDeliverOrderDetailUrl : deliverOrderDetailUrl;
         Map<String, String> map = new ArrayMap<>(2);
         map.put("orderId", String.valueOf(orderId));
 

@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
             map.put("deviceId", deviceId);
         }
         map.put("appPlatform", String.valueOf(1));
-        map.put("appPlatformVersion", String.valueOf(UserSession.platformVersion));
+        map.put("appPlatformVersion", String.valueOf(UserSession.release));
         map.put("phoneModel", Build.MODEL);
         // imei is sent only when a device id is available.
         if (AndroidUtils.getDeviceId(this) != null) {
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 
         // Drops any earlier login request before starting a new one.
         HttpRequest.cancelCall(loginCall);
-        loginCall = HttpRequest.getWithParams(loginUrl, map, new ModelCallback<BaseModel<LoginModel>>() {
+        loginCall = HttpRequest.getWithParams(deliverLoginUrl, map, new ModelCallback<BaseModel<LoginModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<LoginModel> model) {
                 if (!isAlive()) {

@@ -6,7 +6,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.syterio.cityexpress.app.AppApplication;
+import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.app.UserManager;
 
 import java.util.Calendar;
@@ -121,8 +121,8 @@ public class Config {
 			}else{
 				configDb.setPush(config.push);
 				configDb.setRock(config.rock);
-				config.setVoice(config.voice);
-				dbUtils.update(config);
+				configDb.setVoice(config.voice);
+				dbUtils.update(configDb);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

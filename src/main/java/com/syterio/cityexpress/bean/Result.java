@@ -74,7 +74,7 @@ public class Result<T> {
 		} catch (Exception e) {
 			if(e != null)
 				e.printStackTrace();
-			return null;
+			return new Result<T>(-1,"");
 		}
 	}
 

@@ -250,12 +250,12 @@ public class WithdrawsCashFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>(4);
         // String.valueOf on a double gives, for example, "50.0" for 50.
         params.put("fee", String.valueOf(amount));
-        params.put("remark", type == 0 ? "佣金提现" : "保证金提现");
+        params.put("remark", type == 2 ? "佣金提现" : "保证金提现");
         params.put("password", password);
-        // Type 2 uses ordinaryWithdrawUrl and any other type remunerationWithdrawUrl; the remark
-        // is chosen separately, by type 0 versus the rest.
+        // Type 2 (the reward balance) uses remunerationWithdrawUrl and any other type (the
+        // deposit) ordinaryWithdrawUrl.
         String withdrawUrl = type == 2 ?
-                ordinaryWithdrawUrl : remunerationWithdrawUrl;
+                remunerationWithdrawUrl : ordinaryWithdrawUrl;
         HttpRequest.cancelCall(feeCall);
         feeCall = HttpRequest.getWithParams(withdrawUrl,
                 params,

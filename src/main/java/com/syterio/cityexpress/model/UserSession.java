@@ -37,15 +37,16 @@ public class UserSession implements VersionInfo {
     }
 
     /**
-     * Clears everything except mobile. Unlike saveLogin, clientid is not kept, and LoggedIn reads
-     * false afterwards.
+     * Clears everything except mobile and, as in saveLogin, clientid. LoggedIn reads false
+     * afterwards.
      */
     public static void logout() {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(AppApplication.getInstance());
         final String mobile = prefs.getString("mobile", null);
+        final String clientId = prefs.getString("clientid", null);
         prefs.edit().clear().commit();
-        prefs.edit().putString("mobile", mobile).apply();
+        prefs.edit().putString("mobile", mobile).putString("clientid", clientId).apply();
     }
 
     /**

@@ -475,9 +475,9 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                               final String imagePath, final Map<String, String> params) {
         if (this.progressDialog == null) {
             this.progressDialog = ProgressDialogs.newBuilder(this)
-                    .setMessage("正在上传图片，请稍等...")
-                    .setIcon(R.mipmap.ic_launcher)
-                    .create();
+                    .setTitle("正在上传图片，请稍等...")
+                    .setIconRes(R.mipmap.ic_launcher)
+                    .build();
         }
         this.progressDialog.show();
 

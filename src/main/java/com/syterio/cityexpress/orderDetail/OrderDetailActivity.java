@@ -54,8 +54,8 @@ public class OrderDetailActivity extends BaseActivity{
 
 
     /**
-     * Does nothing if the caller is already destroyed. expressOrderType 2 selects QUERY_ORDER_INFO
-     * and the express icon; any other value uses FLASH_GET_ORDER_DETAIL. The result comes back
+     * Does nothing if the caller is already destroyed. expressOrderType 2 selects quickDeliverOrderDetailUrl
+     * and the express icon; any other value uses deliverOrderDetailUrl. The result comes back
      * under request code 1234.
      */
     public static void start(Activity context,int orderId,int expressOrderType){
@@ -145,10 +145,10 @@ public class OrderDetailActivity extends BaseActivity{
         Map<String,String> params=new ArrayMap<>(2);
         params.put("orderId", String.valueOf(orderId));
         HttpRequest.cancelCall(call);
-        // Default 1 sends every value except 2 to FLASH_GET_ORDER_DETAIL.
+        // Default 1 sends every value except 2 to deliverOrderDetailUrl.
         String api= getIntent().getIntExtra("expressOrderType", 1) ==
-                2?QUERY_ORDER_INFO:
-                FLASH_GET_ORDER_DETAIL;
+                2?quickDeliverOrderDetailUrl:
+                deliverOrderDetailUrl;
         call = HttpRequest.getWithParams(api,params, new ModelCallback<BaseModel<OrderDetailModel>>() {
                     @Override
                     protected void onSuccess(@NonNull  BaseModel<OrderDetailModel> detailModel) {

@@ -491,9 +491,9 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
         File cacheDir = activity.getCacheDir();
         if (progressDialog == null) {
             progressDialog = ProgressDialogs.newBuilder(activity)
-                    .setMessage("正在上传签收图片，请稍等...")
-                    .setIcon(R.mipmap.ic_launcher)
-                    .create();
+                    .setTitle("正在上传签收图片，请稍等...")
+                    .setIconRes(R.mipmap.ic_launcher)
+                    .build();
         }
         progressDialog.show();
         if (uploadExecutor == null)

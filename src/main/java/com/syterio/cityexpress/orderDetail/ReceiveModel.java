@@ -58,6 +58,8 @@ class ReceiveModel implements Parcelable {
         dest.writeString(signImage==null?"":signImage);
         dest.writeString(receiverLatitude ==null?"":receiverLatitude);
         dest.writeString(receiverLongitude ==null?"":receiverLongitude);
+        dest.writeString(receiveRemark);
+        dest.writeStringArray(receiveInvoiceImages);
     }
 
     public static final Parcelable.Creator<ReceiveModel> CREATOR
@@ -70,8 +72,8 @@ class ReceiveModel implements Parcelable {
         public ReceiveModel read(Parcel in){
             ReceiveModel item = new ReceiveModel();
 
-            // Reads must follow the exact order and types of writeToParcel: two ints, then six
-            // strings. Reordering either side shifts every later field.
+            // Reads must follow the exact order and types of writeToParcel: two ints, then seven
+            // strings and a string array. Reordering either side shifts every later field.
             item.orderId=in.readInt();
             item.status=in.readInt();
 
@@ -81,6 +83,8 @@ class ReceiveModel implements Parcelable {
             item.signImage=in.readString();
             item.receiverLatitude=in.readString();
             item.receiverLongitude=in.readString();
+            item.receiveRemark=in.readString();
+            item.receiveInvoiceImages=in.createStringArray();
             return item;
         }
         public ReceiveModel[] newArray(int size) {

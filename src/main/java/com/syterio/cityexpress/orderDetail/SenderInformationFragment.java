@@ -386,8 +386,8 @@ public class SenderInformationFragment extends BaseFragment
     final File tempDir = activity.getCacheDir();
     if (loadingDialog == null) {
       loadingDialog = ProgressDialogs.newBuilder(activity)
-          .setMessage("正在上传取件图片，请稍等...")
-          .setIcon(R.mipmap.ic_launcher)
+          .setTitle("正在上传取件图片，请稍等...")
+          .setIconRes(R.mipmap.ic_launcher)
           .build();
     }
     loadingDialog.show();

@@ -31,9 +31,9 @@ public class MessageSystem extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		pushReceiver = PushReceiver.getInstance();
-		registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.GETUI_APP_ID"));
 		if(isStop){
+			pushReceiver = PushReceiver.getInstance();
+			registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.GETUI_APP_ID"));
 			registerReceiver(bootReceiver, new IntentFilter("appNotification.Action"));
 			isStop =false;
 		}

@@ -254,13 +254,13 @@ public class PushReceiver extends BroadcastReceiver {
 		CharSequence tickerText = title;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		CharSequence contentTitle = title;
 		CharSequence contentText = content;
 		Intent notificationIntent = new Intent(c, Ac_Message_System.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(c, contentTitle, contentText, contentIntent);
+		Notification notification = new Notification.Builder(c).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(1, notification);
 	}
 

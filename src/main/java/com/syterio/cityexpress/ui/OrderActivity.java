@@ -31,6 +31,7 @@ public abstract class OrderActivity extends BaseActivity implements Handler.Call
         if (id == null) {
             ToastUtils.showMessage(mContext, "orderId \u4e3a\u7a7a");
             finish();
+            return;
         }
         if (!UserManager.isLogin()) {
             UIHelper.showLogin(mContext);

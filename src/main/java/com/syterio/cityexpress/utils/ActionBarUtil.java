@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syterio.cityexpress.R;
+import com.syterio.cityexpress.util.AndroidUtils;
 
 /**
  * Builds action-bar custom views and menu action views from layout resources. Clicks reach the
@@ -100,12 +101,12 @@ public class ActionBarUtil {
 		actionBar.setCustomView(v, lp);
 		// The cast only works while the title's parent in actionbar_home is a LinearLayout.
 		// Margins are 20dp left and right and 5dp top and bottom, converted through
-		// ChartUtils.dp2px.
+		// AndroidUtils.dpToPx.
 		LinearLayout.LayoutParams ll_lp = (LinearLayout.LayoutParams) tv
 				.getLayoutParams();
-		ll_lp.setMargins(ChartUtils.dp2px(context, 20),
-				ChartUtils.dp2px(context, 5), ChartUtils.dp2px(context, 20),
-				ChartUtils.dp2px(context, 5));
+		ll_lp.setMargins(AndroidUtils.dpToPx(context, 20),
+				AndroidUtils.dpToPx(context, 5), AndroidUtils.dpToPx(context, 20),
+				AndroidUtils.dpToPx(context, 5));
 		tv.setLayoutParams(ll_lp);
 
 		View home_layout = v.findViewById(R.id.actionbar_home_layout);
@@ -168,9 +169,9 @@ public class ActionBarUtil {
 		actionBar.setCustomView(v, lp);
 		LinearLayout.LayoutParams ll_lp = (LinearLayout.LayoutParams) tv
 				.getLayoutParams();
-		ll_lp.setMargins(ChartUtils.dp2px(context, 20),
-				ChartUtils.dp2px(context, 5), ChartUtils.dp2px(context, 20),
-				ChartUtils.dp2px(context, 5));
+		ll_lp.setMargins(AndroidUtils.dpToPx(context, 20),
+				AndroidUtils.dpToPx(context, 5), AndroidUtils.dpToPx(context, 20),
+				AndroidUtils.dpToPx(context, 5));
 		tv.setLayoutParams(ll_lp);
 
 		View home_layout = v.findViewById(R.id.actionbar_home_layout);

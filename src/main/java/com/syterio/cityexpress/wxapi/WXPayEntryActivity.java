@@ -7,6 +7,7 @@ import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.LogUtil;
 import com.syterio.cityexpress.activity.BaseActivity;
 import com.syterio.cityexpress.activity.mine.MyMarginActivity;
+import com.syterio.cityexpress.enums.PushDataType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,7 @@ public class WXPayEntryActivity extends BaseActivity implements com.tencent.b.a.
         switch (baseResp.a) {
             case 0://支付成功
                 Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                sendBroadcast(new Intent(PushDataType.PAYWX));
                 List<Class> finishAct=new ArrayList<>();
                 finishAct.add(MyMarginActivity.class);
                 AppApplication.getInstance().finishActivitiesIn(finishAct);

@@ -134,7 +134,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                     params.put("appId", String.valueOf(2));
                     params.put("appVersion", String.valueOf(UserSession.getVersionCode()));
                     params.put("appPlatform", String.valueOf(1));
-                    params.put("appPlatformVersion", String.valueOf(UserSession.platformVersion));
+                    params.put("appPlatformVersion", String.valueOf(UserSession.release));
                     params.put("phoneModel", Build.MODEL);
                     String imei = AndroidUtils.getDeviceId(ModifyLoginPwdActivity.this);
                     if (imei != null) {
@@ -147,7 +147,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                             ApiUrls.updatePasswordUrl, params, new ModelCallback<BaseModel<?>>() {
                                 @Override
                                 protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                                    if (!isClosed()) {
+                                    if (!isAlive()) {
                                         showToast("密码修改成功", Toast.LENGTH_SHORT);
                                         // 退出登录
                                         Map<String, String> params = new ArrayMap<>();
@@ -159,7 +159,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                                                 ApiUrls.deliverLogoutUrl, params, new ModelCallback<BaseModel<?>>() {
                                                     @Override
                                                     protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                                                        if (!isClosed()) {
+                                                        if (!isAlive()) {
                                                             List<Class> excludedActivities = new ArrayList<>();
                                                             excludedActivities.add(ModifyLoginPwdActivity.class);
                                                             AppApplication.getInstance().finishActivitiesExcept(excludedActivities);
@@ -170,7 +170,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                                                     @Override
                                                     protected void onError(@NonNull String message) {
-                                                        if (!isClosed()) {
+                                                        if (!isAlive()) {
                                                             showToast(message, Toast.LENGTH_SHORT);
                                                             v.setEnabled(true);
                                                         }
@@ -181,7 +181,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                                 @Override
                                 protected void onError(@NonNull String message) {
-                                    if (!isClosed()) {
+                                    if (!isAlive()) {
                                         v.setEnabled(true);
                                         showToast(message, Toast.LENGTH_SHORT);
                                     }
@@ -192,14 +192,14 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                     params.put("newPassword", PasswordEncryptor.encrypt(password));
                     params.put("mobile", mobile);
                     params.put("appPlatform", String.valueOf(1));
-                    params.put("appPlatformVersion", String.valueOf(UserSession.platformVersion));
+                    params.put("appPlatformVersion", String.valueOf(UserSession.release));
                     params.put("appId", String.valueOf(2));
 
                     HttpRequest.cancelCall(resetPasswordCall);
-                    resetPasswordCall = HttpRequest.getWithParams(ApiUrls.resetPasswordUrl, params, new ModelCallback<BaseModel<?>>() {
+                    resetPasswordCall = HttpRequest.getWithParams(ApiUrls.forgetPwdUrl, params, new ModelCallback<BaseModel<?>>() {
                         @Override
                         protected void onError(@NonNull String message) {
-                            if (!isClosed()) {
+                            if (!isAlive()) {
                                 v.setEnabled(true);
                                 showToast(message, Toast.LENGTH_SHORT);
                             }
@@ -207,7 +207,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                         @Override
                         protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                            if (!isClosed()) {
+                            if (!isAlive()) {
                                 showToast("密码修改成功", Toast.LENGTH_SHORT);
                                 finish();
                             }

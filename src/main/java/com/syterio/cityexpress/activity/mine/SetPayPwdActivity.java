@@ -1,9 +1,9 @@
 package com.syterio.cityexpress.activity.mine;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
@@ -41,6 +41,7 @@ public class SetPayPwdActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(activity, SetPayPwdActivity.class);
         intent.putExtra("isSetPsw", setAccountPassword);
+        intent.putExtra("setAccountPassword", setAccountPassword);
         activity.startActivity(intent);
     }
 
@@ -117,7 +118,7 @@ public class SetPayPwdActivity extends BaseActivity {
                             // The flag is stored per user, keyed by the user id as a string. For
                             // example, user 42 writes key "42" = true, so other accounts on the
                             // device are unaffected.
-                            getSharedPreferences("checkAccountPasswordExist", Context.MODE_PRIVATE)
+                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                     .edit()
                                     .putBoolean(String.valueOf(userId), true)
                                     .apply();

@@ -109,7 +109,7 @@ public class AC_Balance extends BaseActivity
                             if (Constant.checkStatus(mContext, state)) {
                                 String response_data_key = jsonObject.getString("response_data_key");
                                 Gson gson = new Gson();
-                                String balance = gson.fromJson(response_data_key,new TypeToken<String>(){}.getType());
+                                balance = gson.fromJson(response_data_key,new TypeToken<String>(){}.getType());
                                 mTextViewBalance.setText(
                                         SystemTool.formatMoney(balance, 2));
                                 mTextViewCash.setText(

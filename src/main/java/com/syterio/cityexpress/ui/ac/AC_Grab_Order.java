@@ -165,7 +165,7 @@ public class AC_Grab_Order extends BaseActivity implements View.OnClickListener,
 			Order order = (Order)view.getTag();
 			if(order.getPayType() == PayType.ME_PAY && order.getTradeRecord() == null){
 				new AlertDialog.Builder(this).setMessage("这是一个还没有付款的流浪单").setNeutralButton("确定", null).show();
-			}else if(!order.getBooker().getId().equals(UserManager.getUserInfo().getId())){
+			}else if(!order.getBooker().getId().equals(UserManager.getUserInfo().getAccount().getId())){
 				grabOrder(order);
 			}else{
 				ToastUtils.showMessage(mContext, "不可以抢自己的订单");

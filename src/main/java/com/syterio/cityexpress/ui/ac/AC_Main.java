@@ -22,13 +22,14 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.adapter.ViewPagerAdapter;
-import com.syterio.cityexpress.app.AppApplication;
+import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.app.BDLocationManager;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Config;
 import com.syterio.cityexpress.bean.LocationBean;
 import com.syterio.cityexpress.bean.Message;
 import com.syterio.cityexpress.enums.RoleType;
+import com.syterio.cityexpress.receiver.MessageSystem;
 import com.syterio.cityexpress.ui.BaseActivity;
 import com.syterio.cityexpress.ui.MineView;
 import com.syterio.cityexpress.ui.ReleaseOrderView;
@@ -149,7 +150,7 @@ public class AC_Main extends BaseActivity implements View.OnClickListener,
 
 		if (UserManager.isLogin()
                 &&UserManager.getUserInfo().getAccount().getRoleType() == RoleType.PERSONAL) {
-			startActivity(new Intent(this, AC_Grab_Order.class));// 开始抢单
+			startActivityForResult(new Intent(this, AC_Grab_Order.class), 12);// 开始抢单
 		}
 
         //个推初始化
@@ -172,6 +173,7 @@ public class AC_Main extends BaseActivity implements View.OnClickListener,
 
 
     private void initPush() {
+        startService(new Intent(this, MessageSystem.class));
         if(Config.getPushConfig()){
             PushManager.getInstance().turnOnPush(this);
         }else{

@@ -203,8 +203,7 @@ public class AC_OrderDetail_daifukuan extends OrderActivity {
 	public void ItemOnClick(View v) {
 		Intent intent = new Intent(this, AC_Payment_Mode.class);
 		intent.putExtra("order", order);
-		startActivity(intent);
-		finish();
+		startActivityForResult(intent, 0);
 	}
 
 
@@ -269,6 +268,10 @@ public class AC_OrderDetail_daifukuan extends OrderActivity {
 	}
 
 	public void callSystemContatc(View v) {
+
+	}
+
+	public void callCommonAddress(View v) {
 
 	}
 

@@ -233,6 +233,7 @@ public class AC_OrderDetail_daijiedan extends OrderActivity implements View.OnCl
                     intent.putExtra("order", order);
                     intent.putExtra("orderId", order.getId());
                     startActivity(intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else  {
                     ToastUtils.showMessage(AC_OrderDetail_daijiedan.this, "抢单失败：" + result.description);

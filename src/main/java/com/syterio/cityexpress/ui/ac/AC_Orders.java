@@ -709,8 +709,8 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
                                 startActivityForResult(intent, 0);
                             } else {
                                 UIHelper.showMyOrder(AC_Orders.this,0);
+                                finish();
                             }
-                            finish();
                         } else {
                             ToastUtils.showMessage(AC_Orders.this, "发布失败"+state);
                         }

@@ -145,7 +145,7 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_main, menu);
-		MenuItem item = ActionBarUtil.initMenuItem(menu, R.id.item1, this,
+		TextView item = ActionBarUtil.initMenuItem(menu, R.id.item1, this,
 				"\t\t\t\t", false);
 		item.setEnabled(false);
 		return true;
@@ -426,6 +426,8 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 											imageUrlPath1, imageUrlPath2, 10);
 								}else{
 									AC_Payment_Mode.this.sendBroadcast(new Intent("Ac_MyOrder_REFRESH"));
+									order.setStatus(OrderStatus.ORDER_PAIED);
+									setResult(RESULT_OK, new Intent().putExtra("isSuccess", 0).putExtra("order", order));
 									ToastUtils.showMessage(AC_Payment_Mode.this,
 											"支付成功");
 									UIHelper.showMyOrder(AC_Payment_Mode.this, 0);
@@ -564,7 +566,6 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 								}else{
 									pay.pay(order, ""+order.getHomeDeliveryFee());
 								}
-								finish();
 							} else {
 								ToastUtils.showMessage(AC_Payment_Mode.this,
 										"支付失败");
@@ -678,6 +679,7 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 						intent.putExtra("isSuccess", 0);
 						order.setStatus(OrderStatus.ORDER_PAIED);
 						intent.putExtra("order", order);
+						setResult(RESULT_OK, intent);
 						UIHelper.showMyOrder(AC_Payment_Mode.this, 0);
 						finish();
 					}
@@ -724,6 +726,13 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 				UIHelper.showOrderOk(mContext, order.getId(),
 					order.getReceiverContactTel(), imageUrlPath1,
 					imageUrlPath2, 10);
+			} else if ("1".equals(action)) {
+				AC_Payment_Mode.this.sendBroadcast(new Intent("Ac_MyOrder_REFRESH"));
+				ToastUtils.showMessage(AC_Payment_Mode.this, "支付成功");
+				order.setStatus(OrderStatus.ORDER_PAIED);
+				AC_Payment_Mode.this.setResult(RESULT_OK, new Intent().putExtra("isSuccess", 0).putExtra("order", order));
+				UIHelper.showMyOrder(AC_Payment_Mode.this, 0);
+				finish();
 			}
 			
 		}

@@ -28,6 +28,7 @@ public class AC_Start extends Activity {
 	        @Override
 	        public void run() {
 	            Intent intent = new Intent(mContext, AC_Main.class);
+	            intent.putExtra("jumpMessage", getIntent().getBooleanExtra("jumpMessage", false));
 	            mContext.startActivity(intent);
 	            mContext.finish();
 	        }

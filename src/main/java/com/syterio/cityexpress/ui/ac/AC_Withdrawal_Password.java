@@ -19,6 +19,7 @@ import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.ui.BaseActivity;
 import com.syterio.cityexpress.utils.HttpUtil;
+import com.syterio.cityexpress.utils.MD5Util;
 import com.syterio.cityexpress.utils.PasswordDialog;
 import com.syterio.cityexpress.utils.StringUtils;
 import com.syterio.cityexpress.utils.ToastUtils;
@@ -108,7 +109,7 @@ public class AC_Withdrawal_Password extends BaseActivity implements View.OnClick
 		}else
 		{
 			map.put("captcha", captcha);
-			map.put("payPassword", password_2);
+			map.put("payPassword", MD5Util.MD5(password_2));
 			map.put("accessToken", UserManager.getUserInfo().getToken());	
 			RequestParams requestParams = HttpUtil.getRequestParamsSign(map);
 			HttpUtil.post(httpurl, requestParams, new RequestCallBack<String>() {

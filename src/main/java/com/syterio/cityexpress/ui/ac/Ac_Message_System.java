@@ -18,7 +18,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.adapter.CommonAdapter;
 import com.syterio.cityexpress.adapter.ViewHolder;
-import com.syterio.cityexpress.app.AppApplication;
+import com.syterio.cityexpress.AppApplication;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Message;
 import com.syterio.cityexpress.bean.Order;

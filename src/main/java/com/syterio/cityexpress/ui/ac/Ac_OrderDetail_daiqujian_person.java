@@ -436,7 +436,7 @@ public class Ac_OrderDetail_daiqujian_person extends OrderActivity implements Vi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (!UserManager.isLogin())
 			super.onCreateOptionsMenu(menu);
-		else if (order.getBooker().getId().equals(UserManager.getUserInfo().getId())) {
+		else if (order.getBooker().getId().equals(UserManager.getUserInfo().getAccount().getId())) {
 			getMenuInflater().inflate(R.menu.menu_main, menu);
 			ActionBarUtil.initMenuItem(menu, R.id.item1, this, "取消", false).setTextColor(Color.WHITE);
 		} else

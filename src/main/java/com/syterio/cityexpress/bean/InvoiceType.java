@@ -1,0 +1,5 @@
+package com.syterio.cityexpress.bean;
+
+public enum InvoiceType {
+    ELECTRON_INVOICE
+}

@@ -1,0 +1,5 @@
+package com.syterio.cityexpress.enums;
+
+public enum OrderType {
+	ALL
+}
