@@ -1,0 +1,131 @@
+package com.syterio.cityexpress.ui.ac;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syterio.cityexpress.AppRun;
+import com.syterio.cityexpress.R;
+import com.syterio.cityexpress.app.UserManager;
+import com.syterio.cityexpress.utils.MD5Util;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the sender part's account screens: a person's taps and the backend stand-in's side. */
+final class SenderRun {
+    private SenderRun() {
+    }
+
+    /** The sender entry as a person opens it: AC_Start, then AC_Main after the splash; nobody logged in. */
+    static AC_Main start() {
+        AppRun.server();
+        UserManager.cleanInfo(RuntimeEnvironment.getApplication());
+        ShadowToast.reset();
+        Activity splash = AppRun.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), AC_Start.class));
+        AppRun.advance(Duration.ofSeconds(3));
+        return (AC_Main) AppRun.followNext(splash);
+    }
+
+    /** An account made on the server as the register screens would (SMS code, MD5 password). */
+    static void newAccount(String phone, String password, String trueName, String nickName) {
+        post("/sms/getVerificationCode", "zone=86&phone=" + phone);
+        post("/Arrive/accountController/registerUser", "mobile=" + phone + "&captcha=" + AppRun.server().lastSmsCode(phone)
+                + "&idCode=11010519491231002X&trueName=" + enc(trueName) + "&nickName=" + enc(nickName)
+                + "&password=" + MD5Util.MD5(password));
+    }
+
+    /** Logs in through the 我的 page's login prompt and AC_Login; returns the AC_Main shown then. */
+    static AC_Main login(AC_Main main, String phone, String password) {
+        main.findViewById(R.id.id_tv_mine).performClick();
+        main.findViewById(R.id.id_iv_title_img).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
+        Activity login = AppRun.followNext(main);
+        type(login, R.id.editTextNickname, phone);
+        type(login, R.id.editTextPassword, password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        assertTrue(AppRun.waitFor(() -> "登录成功".equals(toast())));
+        AC_Main next = (AC_Main) AppRun.followNext(login);
+        assertNotNull(next);
+        next.findViewById(R.id.id_tv_mine).performClick();
+        return next;
+    }
+
+    /** Taps row {@code position} of the list on the 我的 page. */
+    static void mineRow(AC_Main main, int position) {
+        ListView list = main.findViewById(R.id.id_lv_setting);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a reply to show this toast. */
+    static void awaitToast(String text) {
+        AppRun.waitFor(() -> text.equals(toast()));
+        assertEquals(text, toast());
+    }
+
+    /** Taps the screen's action-bar menu item (R.id.item1). */
+    static void menuItem(Activity a) {
+        AppRun.waitFor(() -> shadowOf(a).getOptionsMenu() != null);
+        Menu menu = shadowOf(a).getOptionsMenu();
+        View v = menu.findItem(R.id.item1).getActionView();
+        View text = v.findViewById(2131493180 + R.id.item1);
+        (text != null ? text : v.findViewById(R.id.actionbar_right_btn)).performClick();
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            c.getInputStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
