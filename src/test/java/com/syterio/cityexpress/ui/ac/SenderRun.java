@@ -40,6 +40,9 @@ final class SenderRun {
         AppRun.server();
         UserManager.cleanInfo(RuntimeEnvironment.getApplication());
         ShadowToast.reset();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the last one asked for and the person did not follow
+        }
         Activity splash = AppRun.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), AC_Start.class));
         AppRun.advance(Duration.ofSeconds(3));
         return (AC_Main) AppRun.followNext(splash);

@@ -1,0 +1,62 @@
+package com.syterio.cityexpress.ui.ac;
+
+import android.app.Activity;
+
+import com.syterio.cityexpress.AppRun;
+import com.syterio.cityexpress.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
+import static com.syterio.cityexpress.ui.ac.SenderRun.click;
+import static com.syterio.cityexpress.ui.ac.SenderRun.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AC_ForgetTest {
+
+    @Test
+    public void forgottenPasswordIsResetBySmsAndThenChangedInSettings() {
+        String phone = "13500100021";
+        SenderRun.newAccount(phone, "old11111", "孙七", "七七");
+        AC_Main main = SenderRun.start();
+        main.findViewById(R.id.id_tv_mine).performClick();
+        main.findViewById(R.id.id_iv_title_img).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
+        Activity login = AppRun.followNext(main);
+        login.findViewById(R.id.textViewForget).performClick();
+        Activity forget = AppRun.followNext(login);
+
+        type(forget, R.id.EditTextAccont, phone);
+        forget.findViewById(R.id.ButtonCaptchaSend).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null));
+        type(forget, R.id.EditTextPassword, "new22222");
+        forget.findViewById(R.id.ButtonChange).performClick();
+        awaitToast("验证码不能为空");
+        type(forget, R.id.EditTextCaptcha, AppRun.server().lastSmsCode(phone));
+        forget.findViewById(R.id.ButtonChange).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.followNext(forget) != null));
+
+        // The new password logs in; then 设置 -> 修改登录密码 changes it once more.
+        AC_Main home = SenderRun.login(SenderRun.start(), phone, "new22222");
+        SenderRun.mineRow(home, 6);
+        Activity setting = AppRun.followNext(home);
+        setting.findViewById(R.id.RelativeLayoutChangePassword).performClick();
+        Activity change = AppRun.followNext(setting);
+        type(change, R.id.EditTextOldPassword, "old11111");
+        type(change, R.id.EditTextNewPassword, "third333");
+        change.findViewById(R.id.ButtonSubmit).performClick();
+        awaitToast("账号或密码不正确");
+        type(change, R.id.EditTextOldPassword, "new22222");
+        change.findViewById(R.id.ButtonSubmit).performClick();
+        awaitToast("更改登录密码成功");
+        assertTrue(change.isFinishing());
+
+        setting.findViewById(R.id.ButtonLogoff).performClick();
+        assertEquals("七七", SenderRun.text(SenderRun.login(SenderRun.start(), phone, "third333"), R.id.TextViewAccount));
+    }
+}
