@@ -2,7 +2,6 @@ package com.syterio.cityexpress.ui.ac;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import com.syterio.cityexpress.utils.MD5Util;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -38,6 +38,8 @@ final class SenderRun {
     /** The sender entry as a person opens it: AC_Start, then AC_Main after the splash; nobody logged in. */
     static AC_Main start() {
         AppRun.server();
+        // The phone has its storage card in, as most have.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         UserManager.cleanInfo(RuntimeEnvironment.getApplication());
         ShadowToast.reset();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -72,6 +74,12 @@ final class SenderRun {
         return next;
     }
 
+    /** 设置 -> 退出登录, as the user leaves. */
+    static void logout(AC_Main main) {
+        mineRow(main, 6);
+        AppRun.followNext(main).findViewById(R.id.ButtonLogoff).performClick();
+    }
+
     /** Taps row {@code position} of the list on the 我的 page. */
     static void mineRow(AC_Main main, int position) {
         ListView list = main.findViewById(R.id.id_lv_setting);
@@ -90,6 +98,10 @@ final class SenderRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static void resetToasts() {
+        ShadowToast.reset();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -100,13 +112,13 @@ final class SenderRun {
         assertEquals(text, toast());
     }
 
-    /** Taps the screen's action-bar menu item (R.id.item1). */
+    /** Taps the screen's action-bar menu item (R.id.item1's text or picture). */
     static void menuItem(Activity a) {
-        AppRun.waitFor(() -> shadowOf(a).getOptionsMenu() != null);
-        Menu menu = shadowOf(a).getOptionsMenu();
-        View v = menu.findItem(R.id.item1).getActionView();
-        View text = v.findViewById(2131493180 + R.id.item1);
-        (text != null ? text : v.findViewById(R.id.actionbar_right_btn)).performClick();
+        View decor = a.getWindow().getDecorView();
+        AppRun.waitFor(() -> decor.findViewById(2131493180 + R.id.item1) != null
+                || decor.findViewById(R.id.actionbar_right_btn) != null);
+        View text = decor.findViewById(2131493180 + R.id.item1);
+        (text != null ? text : decor.findViewById(R.id.actionbar_right_btn)).performClick();
     }
 
     private static String enc(String s) {
