@@ -2,6 +2,7 @@ package com.syterio.cityexpress.ui.ac;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,17 +14,22 @@ import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.utils.MD5Util;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the sender part's account screens: a person's taps and the backend stand-in's side. */
 final class SenderRun {
+    private static final Map<Activity, android.content.Intent> requests = new HashMap<>();
+
     private SenderRun() {
     }
 
@@ -80,10 +88,53 @@ final class SenderRun {
         AppRun.followNext(main).findViewById(R.id.ButtonLogoff).performClick();
     }
 
+    /** Waits for a reply to make {@code from} open another screen of the app, and opens it. */
+    static Activity awaitNext(Activity from) {
+        Activity[] next = new Activity[1];
+        AppRun.waitFor(() -> (next[0] = AppRun.followNext(from)) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    /** Opens the screen {@code from} started for a result. */
+    static Activity openForResult(Activity from) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // the same start, in the list of all starts; it is opened below
+        }
+        Activity child = AppRun.launch(request.intent);
+        requests.put(child, request.intent);
+        return child;
+    }
+
+    /** Hands the result {@code child} set, when it finished, back to {@code from}. */
+    static void returnResult(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(requests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks a picture from the album through the picture dialog that {@code screen} shows. */
+    static void pickPicture(Activity screen, String name, byte[] data) {
+        click(ShadowDialog.getLatestDialog(), R.id.buttonPhotoAlbum);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        photo.getParentFile().mkdirs();
+        try {
+            Files.write(photo.toPath(), data);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** Taps item {@code position} of a list, its row made as the list shows it. */
+    static void listRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
     /** Taps row {@code position} of the list on the 我的 page. */
     static void mineRow(AC_Main main, int position) {
-        ListView list = main.findViewById(R.id.id_lv_setting);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        listRow(main.findViewById(R.id.id_lv_setting), position);
     }
 
     static void type(Activity a, int id, String text) {
