@@ -7,7 +7,8 @@
  *   the JVM's http.proxyHost/http.proxyPort, so requests may come in proxy form; envelope
  *   {state,response_data_key,...} (SenderApi);
  * - the OSS stand-in's PutObject (PUT /<bucket>/<key>), served back at GET /oss/<bucket>/<key>;
- * - the SMS stand-in's POST /sms/getVerificationCode.
+ * - the SMS stand-in's POST /sms/getVerificationCode;
+ * - the sender part's static pages /Arrive/<name>.html, from /standin/pages/ on the class path.
  * SMS codes and image captcha answers are written to System.out, where a tester reads them.
  */
 package standin.server;
@@ -166,6 +167,10 @@ public final class BackendServer {
                 }
                 return;
             }
+            if (path.startsWith("/Arrive/") && path.endsWith(".html")) {
+                sendPage(ex, path.substring("/Arrive/".length()));
+                return;
+            }
             Req req = new Req(ex, body);
             JsonObject out;
             synchronized (store) {
@@ -202,6 +207,26 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("ETag", etag);
         send(ex, 200, o);
+    }
+
+    /** The sender part's static pages (FAQ, price table, registration licence): /standin/pages/<name>. */
+    private static void sendPage(HttpExchange ex, String name) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("/standin/pages/" + name);
+        if (in == null) {
+            send(ex, 404, error(404, "页面不存在"));
+            return;
+        }
+        byte[] page;
+        try {
+            page = readAll(in);
+        } finally {
+            in.close();
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(page);
+        }
     }
 
     private static JsonObject error(int code, String message) {

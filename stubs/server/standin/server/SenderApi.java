@@ -356,7 +356,10 @@ final class SenderApi {
         if (req.get("nickName") != null) u.nickName = req.get("nickName");
         if (req.get("trueName") != null) u.realName = req.get("trueName");
         if (req.get("idCode") != null) u.idCode = req.get("idCode");
-        if (inviter != null && inviter != u) u.inviterId = inviter.id;
+        if (inviter != null && inviter != u) {
+            u.inviterId = inviter.id;
+            inviter.coupons.add(store.newCoupon(10, 30)); // 邀请有奖: the inviter is given a coupon
+        }
         JsonObject out = ok(user(u));
         out.addProperty("access_token", store.issueToken(u));
         return out;

@@ -56,6 +56,7 @@ final class Store {
     private int nextRechargeId = 1;
     private int nextAddressId = 1;
     private int nextCardId = 1;
+    private int nextCouponId = 1;
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -412,7 +413,7 @@ final class Store {
         return list;
     }
 
-    // ---- addresses, bank cards ----
+    // ---- addresses, bank cards, coupons ----
 
     String newAddressId() {
         return String.valueOf(nextAddressId++);
@@ -420,6 +421,20 @@ final class Store {
 
     String newCardId() {
         return String.valueOf(nextCardId++);
+    }
+
+    /** A coupon of {@code yuan}, usable from now for {@code days} days, as the sender part's UserCoupon. */
+    JsonObject newCoupon(double yuan, int days) {
+        long now = System.currentTimeMillis();
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("money", yuan);
+        coupon.addProperty("startDate", now);
+        coupon.addProperty("overdueDate", now + days * 86400000L);
+        JsonObject userCoupon = new JsonObject();
+        userCoupon.addProperty("id", String.valueOf(nextCouponId++));
+        userCoupon.addProperty("available", true);
+        userCoupon.add("coupon", coupon);
+        return userCoupon;
     }
 
     // ---- stored objects (images) ----

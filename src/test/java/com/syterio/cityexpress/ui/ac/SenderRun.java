@@ -60,10 +60,15 @@ final class SenderRun {
 
     /** An account made on the server as the register screens would (SMS code, MD5 password). */
     static void newAccount(String phone, String password, String trueName, String nickName) {
+        newAccount(phone, password, trueName, nickName, "");
+    }
+
+    /** The same, registered with someone's invitation code. */
+    static void newAccount(String phone, String password, String trueName, String nickName, String invite) {
         post("/sms/getVerificationCode", "zone=86&phone=" + phone);
         post("/Arrive/accountController/registerUser", "mobile=" + phone + "&captcha=" + AppRun.server().lastSmsCode(phone)
                 + "&idCode=11010519491231002X&trueName=" + enc(trueName) + "&nickName=" + enc(nickName)
-                + "&password=" + MD5Util.MD5(password));
+                + "&password=" + MD5Util.MD5(password) + "&yaoqing=" + invite);
     }
 
     /** Logs in through the 我的 page's login prompt and AC_Login; returns the AC_Main shown then. */
