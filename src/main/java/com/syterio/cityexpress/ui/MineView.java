@@ -445,7 +445,9 @@ public class MineView implements View.OnClickListener {
 			UIHelper.showCommonQuestion(mContext);
 			break;
 		case R.id.id_llayout_feedback:
-			UIHelper.showFeedback(mContext);
+			if (UIHelper.checkLogin(mContext)) {
+				UIHelper.showFeedback(mContext);
+			}
 			break;
 		}
 	}
