@@ -130,6 +130,21 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Publishes a new version of the sender app: getConsumerAppVersion then announces it (forced for
+     * installed versions below coverversion), and the apk is served at its download URL.
+     */
+    public void releaseConsumerApp(int versioncode, int coverversion, String updatelog, byte[] apk) {
+        synchronized (store) {
+            JsonObject v = new JsonObject();
+            v.addProperty("versioncode", versioncode);
+            v.addProperty("coverversion", coverversion);
+            v.addProperty("downloadurl", store.putObject("app", "cityexpress-" + versioncode + ".apk", apk));
+            v.addProperty("updatelog", updatelog);
+            store.config.add("consumerAppVersion", v);
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(b.baseUrl());

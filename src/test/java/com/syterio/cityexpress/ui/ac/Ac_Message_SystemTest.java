@@ -2,7 +2,6 @@ package com.syterio.cityexpress.ui.ac;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,7 +12,6 @@ import com.syterio.cityexpress.receiver.MessageSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,18 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ac_Message_SystemTest {
-
-    /** Starts the service AC_Main asked for, which listens for the push SDK's messages. */
-    private static void startMessageService() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MessageSystem.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(MessageSystem.class, i).create().startCommand(0, 1);
-                return;
-            }
-        }
-        throw new AssertionError("AC_Main did not start MessageSystem");
-    }
 
     private static ListView messages(AC_Main home) {
         SenderRun.menuItem(home);
@@ -55,7 +41,7 @@ public class Ac_Message_SystemTest {
         SenderRun.newAccount("13500100091", "pw111111", "韩一", "一一");
         SenderRun.newAccount("13500100092", "pw111111", "杨二", "二二");
         AC_Main home = SenderRun.login(SenderRun.start(), "13500100091", "pw111111");
-        startMessageService();
+        SenderRun.startService(MessageSystem.class);
         Application app = RuntimeEnvironment.getApplication();
         PushManager.getInstance().sendMessage(app, "{\"push_type\":15,\"content\":\"您已成功充值20.00元\"}");
         AppRun.advance(Duration.ofMillis(500));

@@ -13,6 +13,7 @@ import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.utils.MD5Util;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +100,18 @@ final class SenderRun {
         AppRun.waitFor(() -> (next[0] = AppRun.followNext(from)) != null);
         assertNotNull(next[0]);
         return next[0];
+    }
+
+    /** The system starts the service of this class that the app asked for last. */
+    static <T extends android.app.Service> T startService(Class<T> service) {
+        android.content.Intent start = null;
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) {
+                start = i;
+            }
+        }
+        assertNotNull(service.getSimpleName() + " was not started", start);
+        return Robolectric.buildService(service, start).create().startCommand(0, 1).get();
     }
 
     /** Opens the screen {@code from} started for a result. */
