@@ -78,5 +78,11 @@ public class AC_ApplyCourierTest {
         // Asked again, the server says the application is under review: the waiting screen.
         SenderRun.mineRow(home, 0);
         assertEquals(AC_ApplyCourierWait.class, awaitNext(home).getClass());
+
+        // Rejected on review: the user is told and given the form again.
+        assertTrue(AppRun.server().reviewApplication(phone, false));
+        SenderRun.mineRow(home, 0);
+        assertEquals(AC_ApplyCourier.class, awaitNext(home).getClass());
+        assertEquals("审核失败，请重新填写资料进行申请！", SenderRun.toast());
     }
 }

@@ -34,6 +34,10 @@ public class AC_BalanceTest {
         recharge.findViewById(R.id.buttonAddMoney).performClick();
         awaitToast("充值金额不能为空");
 
+        type(recharge, R.id.EditTextTopUp, "0");
+        recharge.findViewById(R.id.buttonAddMoney).performClick();
+        awaitToast("参数检查不通过");
+
         // 50 by Alipay: the pay stand-in ends it unpaid.
         type(recharge, R.id.EditTextTopUp, "50");
         recharge.findViewById(R.id.buttonAddMoney).performClick();

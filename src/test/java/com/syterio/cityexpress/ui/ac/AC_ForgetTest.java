@@ -20,6 +20,38 @@ import static org.junit.Assert.assertTrue;
 public class AC_ForgetTest {
 
     @Test
+    public void passwordScreensCheckPhoneAccountAndNewPassword() {
+        AC_Main main = SenderRun.start();
+        main.findViewById(R.id.id_tv_mine).performClick();
+        main.findViewById(R.id.id_iv_title_img).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
+        Activity login = AppRun.followNext(main);
+        login.findViewById(R.id.textViewForget).performClick();
+        Activity forget = AppRun.followNext(login);
+        type(forget, R.id.EditTextAccont, "135001000");
+        forget.findViewById(R.id.ButtonCaptchaSend).performClick();
+        awaitToast("请输入正确的手机号码");
+        type(forget, R.id.EditTextAccont, "13500100029");
+        type(forget, R.id.EditTextPassword, "new22222");
+        type(forget, R.id.EditTextCaptcha, "123456");
+        forget.findViewById(R.id.ButtonChange).performClick();
+        awaitToast("用户不存在");
+
+        SenderRun.newAccount("13500100022", "old11111", "李八", "八八");
+        AC_Main home = SenderRun.login(SenderRun.start(), "13500100022", "old11111");
+        SenderRun.mineRow(home, 6);
+        Activity setting = AppRun.followNext(home);
+        setting.findViewById(R.id.RelativeLayoutChangePassword).performClick();
+        Activity change = AppRun.followNext(setting);
+        type(change, R.id.EditTextNewPassword, "old11111");
+        change.findViewById(R.id.ButtonSubmit).performClick();
+        awaitToast(" 旧密码不能为空");
+        type(change, R.id.EditTextOldPassword, "old11111");
+        change.findViewById(R.id.ButtonSubmit).performClick();
+        awaitToast("旧密码与新密码不能相同");
+    }
+
+    @Test
     public void forgottenPasswordIsResetBySmsAndThenChangedInSettings() {
         String phone = "13500100021";
         SenderRun.newAccount(phone, "old11111", "孙七", "七七");

@@ -24,6 +24,24 @@ import static org.junit.Assert.assertNull;
 public class AC_LoginTest {
 
     @Test
+    public void loginNeedsBothFieldsAndAKnownAccount() {
+        AC_Main main = SenderRun.start();
+        main.findViewById(R.id.id_tv_mine).performClick();
+        main.findViewById(R.id.id_iv_title_img).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
+        Activity login = AppRun.followNext(main);
+        login.findViewById(R.id.buttonLogin).performClick();
+        awaitToast("账户不能为空");
+        type(login, R.id.editTextNickname, "13500100019");
+        login.findViewById(R.id.buttonLogin).performClick();
+        awaitToast("密码不能为空");
+        type(login, R.id.editTextPassword, "nobody11");
+        login.findViewById(R.id.buttonLogin).performClick();
+        awaitToast("用户不存在");
+        assertFalse(UserManager.isLogin());
+    }
+
+    @Test
     public void loginRemembersThePasswordAndLogOffLetsAnotherUserIn() {
         SenderRun.newAccount("13500100011", "first111", "王五", "五哥");
         SenderRun.newAccount("13500100012", "second22", "赵六", "六弟");

@@ -51,6 +51,40 @@ public class AC_Register1Test {
     }
 
     @Test
+    public void registrationChecksWhatTheUserTypes() {
+        SenderRun.newAccount("13500100005", "pw111111", "周五", "五五");
+        Activity register1 = registerScreen(SenderRun.start());
+        type(register1, R.id.editTextNickname, "1350010000");
+        register1.findViewById(R.id.ButtonCaptchaSend).performClick();
+        awaitToast("请输入正确手机号码");
+        type(register1, R.id.editTextNickname, "13500100003");
+        register1.findViewById(R.id.ButtonNext).performClick();
+        awaitToast("验证码不能为空");
+        type(register1, R.id.editTextCaptcha, "123456");
+        type(register1, R.id.editTextIdCode, "440301199001011235");
+        register1.findViewById(R.id.ButtonNext).performClick();
+        awaitToast("请输入正确的身份证号码");
+        type(register1, R.id.editTextIdCode, "440301199001011234");
+        register1.findViewById(R.id.ButtonNext).performClick();
+        awaitToast("真实姓名不能为空");
+
+        // The agreement must stay ticked; an invitation code nobody has is refused by the server.
+        type(register1, R.id.yaoqingma, "999999");
+        Activity register2 = step1(register1, "13500100003", "吴六", false);
+        register2.findViewById(R.id.ck_agree).performClick();
+        step2(register2, "六六");
+        awaitToast("请同意并接收注册协议！");
+        register2.findViewById(R.id.ck_agree).performClick();
+        step2(register2, "六六");
+        awaitToast("邀请码或者帐号不正确");
+        // A phone that has an account already.
+        register2.finish();
+        type(register1, R.id.yaoqingma, "");
+        step2(step1(register1, "13500100005", "周五", false), "五五");
+        awaitToast("用户已存在");
+    }
+
+    @Test
     public void newUsersRegisterWithTheSmsCodeAndLandLoggedIn() {
         // The first user types a wrong code: the server refuses it, the user goes back and fixes it.
         AC_Main main = SenderRun.start();
