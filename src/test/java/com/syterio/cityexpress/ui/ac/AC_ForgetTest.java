@@ -64,12 +64,11 @@ public class AC_ForgetTest {
         Activity forget = AppRun.followNext(login);
 
         type(forget, R.id.EditTextAccont, phone);
-        forget.findViewById(R.id.ButtonCaptchaSend).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null));
+        String code = SenderRun.sms(phone, forget.findViewById(R.id.ButtonCaptchaSend));
         type(forget, R.id.EditTextPassword, "new22222");
         forget.findViewById(R.id.ButtonChange).performClick();
         awaitToast("验证码不能为空");
-        type(forget, R.id.EditTextCaptcha, AppRun.server().lastSmsCode(phone));
+        type(forget, R.id.EditTextCaptcha, code);
         forget.findViewById(R.id.ButtonChange).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.followNext(forget) != null));
 

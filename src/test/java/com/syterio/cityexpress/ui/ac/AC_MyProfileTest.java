@@ -58,7 +58,6 @@ public class AC_MyProfileTest {
         type(edit, row == R.id.RelativeLayoutNickName ? R.id.EditTextNickName : R.id.EditTextTrueName, name);
         SenderRun.menuItem(edit);
         awaitToast("修改成功");
-        SenderRun.resetToasts();
     }
 
     private static void changeProfile(String phone, String nickName, String trueName, String avatar) throws Exception {

@@ -34,9 +34,9 @@ public class AC_Register1Test {
     /** Fills AC_Register1 with the code the phone got (or a wrong one) and goes on to AC_Register2. */
     private static Activity step1(Activity register1, String phone, String name, boolean wrongCode) {
         type(register1, R.id.editTextNickname, phone);
-        register1.findViewById(R.id.ButtonCaptchaSend).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null));
-        String code = AppRun.server().lastSmsCode(phone);
+        // While the send button counts down, the code sent last is still the one to type.
+        String code = register1.findViewById(R.id.ButtonCaptchaSend).isEnabled()
+                ? SenderRun.sms(phone, register1.findViewById(R.id.ButtonCaptchaSend)) : AppRun.server().lastSmsCode(phone);
         type(register1, R.id.editTextCaptcha, wrongCode ? (code.charAt(0) == '1' ? "2" : "1") + code.substring(1) : code);
         type(register1, R.id.editTextTrueName, name);
         type(register1, R.id.editTextIdCode, "440301199001011234");
@@ -90,6 +90,7 @@ public class AC_Register1Test {
         AC_Main main = SenderRun.start();
         Activity register1 = registerScreen(main);
         Activity register2 = step1(register1, "13500100001", "张三", true);
+        assertTrue(SenderRun.page(register2.findViewById(R.id.licenseWebView)).contains("用户注册协议"));
         step2(register2, "小张");
         awaitToast("验证码不正确");
         register2.finish();

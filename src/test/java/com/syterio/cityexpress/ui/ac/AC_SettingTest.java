@@ -78,9 +78,7 @@ public class AC_SettingTest {
         password("135790");
         password("135790");
         AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
-        captcha.findViewById(R.id.ButtonCaptchaSend).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null));
-        ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(AppRun.server().lastSmsCode(phone));
+        ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(SenderRun.sms(phone, captcha.findViewById(R.id.ButtonCaptchaSend)));
         captcha.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("修改成功");
 

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.syterio.cityexpress.ui.ac.SenderRun.awaitNext;
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
 import static com.syterio.cityexpress.ui.ac.SenderRun.text;
 import static com.syterio.cityexpress.ui.ac.SenderRun.type;
@@ -98,9 +97,7 @@ public class AC_Withdrawal_CardTest {
         password("246810");
         password("246810");
         AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
-        captcha.findViewById(R.id.ButtonCaptchaSend).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null));
-        ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(AppRun.server().lastSmsCode(phone));
+        ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(SenderRun.sms(phone, captcha.findViewById(R.id.ButtonCaptchaSend)));
         captcha.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("修改成功");
         card.findViewById(R.id.buttonCardOk).performClick();

@@ -72,6 +72,15 @@ final class SenderRun {
                 + "&password=" + MD5Util.MD5(password) + "&yaoqing=" + invite);
     }
 
+    /** Taps {@code send} and waits for the new SMS code the phone gets; returns it. */
+    static String sms(String phone, View send) {
+        String before = AppRun.server().lastSmsCode(phone);
+        send.performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(phone) != null
+                && !AppRun.server().lastSmsCode(phone).equals(before)));
+        return AppRun.server().lastSmsCode(phone);
+    }
+
     /** Logs in through the 我的 page's login prompt and AC_Login; returns the AC_Main shown then. */
     static AC_Main login(AC_Main main, String phone, String password) {
         main.findViewById(R.id.id_tv_mine).performClick();
@@ -81,7 +90,7 @@ final class SenderRun {
         type(login, R.id.editTextNickname, phone);
         type(login, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLogin).performClick();
-        assertTrue(AppRun.waitFor(() -> "登录成功".equals(toast())));
+        awaitToast("登录成功");
         AC_Main next = (AC_Main) AppRun.followNext(login);
         assertNotNull(next);
         next.findViewById(R.id.id_tv_mine).performClick();
@@ -167,18 +176,29 @@ final class SenderRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void resetToasts() {
-        ShadowToast.reset();
+    /** The page a web view of the app loads, fetched as the web view would (through the phone's network). */
+    static String page(android.webkit.WebView web) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertTrue(c.getContentType().startsWith("text/html"));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for a reply to show this toast. */
+    /** Waits for a reply to show this toast; the next wait is for a toast shown after it. */
     static void awaitToast(String text) {
         AppRun.waitFor(() -> text.equals(toast()));
         assertEquals(text, toast());
+        ShadowToast.reset();
     }
 
     /** Taps the screen's action-bar menu item (R.id.item1's text or picture). */
