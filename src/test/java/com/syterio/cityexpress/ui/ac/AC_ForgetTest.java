@@ -8,10 +8,8 @@ import com.syterio.cityexpress.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
-import static com.syterio.cityexpress.ui.ac.SenderRun.click;
 import static com.syterio.cityexpress.ui.ac.SenderRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +20,7 @@ public class AC_ForgetTest {
     @Test
     public void passwordScreensCheckPhoneAccountAndNewPassword() {
         AC_Main main = SenderRun.start();
-        main.findViewById(R.id.id_tv_mine).performClick();
-        main.findViewById(R.id.id_iv_title_img).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        Activity login = SenderRun.loginScreen(main);
         login.findViewById(R.id.textViewForget).performClick();
         Activity forget = AppRun.followNext(login);
         type(forget, R.id.EditTextAccont, "135001000");
@@ -56,10 +51,7 @@ public class AC_ForgetTest {
         String phone = "13500100021";
         SenderRun.newAccount(phone, "old11111", "孙七", "七七");
         AC_Main main = SenderRun.start();
-        main.findViewById(R.id.id_tv_mine).performClick();
-        main.findViewById(R.id.id_iv_title_img).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        Activity login = SenderRun.loginScreen(main);
         login.findViewById(R.id.textViewForget).performClick();
         Activity forget = AppRun.followNext(login);
 

@@ -10,10 +10,8 @@ import com.syterio.cityexpress.app.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
-import static com.syterio.cityexpress.ui.ac.SenderRun.click;
 import static com.syterio.cityexpress.ui.ac.SenderRun.text;
 import static com.syterio.cityexpress.ui.ac.SenderRun.type;
 import static org.junit.Assert.assertEquals;
@@ -26,10 +24,7 @@ public class AC_LoginTest {
     @Test
     public void loginNeedsBothFieldsAndAKnownAccount() {
         AC_Main main = SenderRun.start();
-        main.findViewById(R.id.id_tv_mine).performClick();
-        main.findViewById(R.id.id_iv_title_img).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        Activity login = SenderRun.loginScreen(main);
         login.findViewById(R.id.buttonLogin).performClick();
         awaitToast("账户不能为空");
         type(login, R.id.editTextNickname, "13500100019");
@@ -46,10 +41,7 @@ public class AC_LoginTest {
         SenderRun.newAccount("13500100011", "first111", "王五", "五哥");
         SenderRun.newAccount("13500100012", "second22", "赵六", "六弟");
         AC_Main main = SenderRun.start();
-        main.findViewById(R.id.id_tv_mine).performClick();
-        main.findViewById(R.id.id_iv_title_img).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        Activity login = SenderRun.loginScreen(main);
 
         // A wrong password is refused by the server and the screen stays.
         type(login, R.id.editTextNickname, "13500100011");

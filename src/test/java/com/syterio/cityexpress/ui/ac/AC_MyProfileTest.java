@@ -1,9 +1,7 @@
 package com.syterio.cityexpress.ui.ac;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.syterio.cityexpress.AppRun;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
-import static com.syterio.cityexpress.ui.ac.SenderRun.click;
 import static com.syterio.cityexpress.ui.ac.SenderRun.text;
 import static com.syterio.cityexpress.ui.ac.SenderRun.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -36,12 +32,7 @@ public class AC_MyProfileTest {
     /** Picks a photo from the album, lets the cropper write its output, and waits for the upload. */
     private static void uploadAvatar(Activity profile, byte[] cropped) throws Exception {
         profile.findViewById(R.id.RelativeLayoutHeaderImg).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonPhotoAlbum);
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        SenderRun.pickPicture(profile, "photo.jpg", new byte[]{1, 2, 3});
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -9,10 +9,8 @@ import com.syterio.cityexpress.app.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
-import static com.syterio.cityexpress.ui.ac.SenderRun.click;
 import static com.syterio.cityexpress.ui.ac.SenderRun.text;
 import static com.syterio.cityexpress.ui.ac.SenderRun.type;
 import static org.junit.Assert.assertEquals;
@@ -23,10 +21,7 @@ public class AC_Register1Test {
 
     /** Opens AC_Register1 from the 我的 page's login prompt, as a new user does. */
     private static Activity registerScreen(AC_Main main) {
-        main.findViewById(R.id.id_tv_mine).performClick();
-        main.findViewById(R.id.id_iv_title_img).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        Activity login = SenderRun.loginScreen(main);
         login.findViewById(R.id.buttonRegister).performClick();
         return AppRun.followNext(login);
     }

@@ -50,12 +50,6 @@ public class AC_SettingTest {
                 + ((ToggleButton) setting.findViewById(R.id.id_tb_rock)).isChecked();
     }
 
-    private static void password(String password) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editTextPassword)).setText(password);
-        d.findViewById(R.id.buttonRight).performClick();
-    }
-
     @Test
     public void eachUserKeepsOwnSwitchesAndSetsAPayPassword() throws Exception {
         String phone = "13500100111";
@@ -71,12 +65,12 @@ public class AC_SettingTest {
 
         // 设置支付密码: typed twice (a mismatch is refused), then confirmed with the SMS code.
         setting.findViewById(R.id.RelativeLayoutPassword).performClick();
-        password("135790");
-        password("135791");
+        SenderRun.password("135790");
+        SenderRun.password("135791");
         awaitToast("两次密码不一样");
         setting.findViewById(R.id.RelativeLayoutPassword).performClick();
-        password("135790");
-        password("135790");
+        SenderRun.password("135790");
+        SenderRun.password("135790");
         AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(SenderRun.sms(phone, captcha.findViewById(R.id.ButtonCaptchaSend)));
         captcha.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -2,7 +2,6 @@ package com.syterio.cityexpress.ui.ac;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.syterio.cityexpress.ui.ac.SenderRun.awaitToast;
 import static com.syterio.cityexpress.ui.ac.SenderRun.text;
@@ -23,13 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AC_Withdrawal_CardTest {
-
-    /** Types into the password dialog now showing and confirms it. */
-    private static void password(String password) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editTextPassword)).setText(password);
-        d.findViewById(R.id.buttonRight).performClick();
-    }
 
     @Test
     public void userBindsACardSetsAPayPasswordAndWithdraws() {
@@ -90,18 +81,18 @@ public class AC_Withdrawal_CardTest {
         // First withdrawal: a pay password is set first (a mistyped confirmation is refused).
         type(card, R.id.id_et_money, "30");
         card.findViewById(R.id.buttonCardOk).performClick();
-        password("246810");
-        password("246811");
+        SenderRun.password("246810");
+        SenderRun.password("246811");
         awaitToast("两次输入密码不一致");
         card.findViewById(R.id.buttonCardOk).performClick();
-        password("246810");
-        password("246810");
+        SenderRun.password("246810");
+        SenderRun.password("246810");
         AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(SenderRun.sms(phone, captcha.findViewById(R.id.ButtonCaptchaSend)));
         captcha.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("修改成功");
         card.findViewById(R.id.buttonCardOk).performClick();
-        password("246810");
+        SenderRun.password("246810");
         awaitToast("申请已提交，请耐心等候");
         assertTrue(card.isFinishing());
 
@@ -112,7 +103,7 @@ public class AC_Withdrawal_CardTest {
         assertEquals("70.00", text(again, R.id.id_tv_balance_available));
         type(again, R.id.id_et_money, "80");
         again.findViewById(R.id.buttonCardOk).performClick();
-        password("246810");
+        SenderRun.password("246810");
         awaitToast("余额不足");
     }
 }

@@ -81,12 +81,17 @@ final class SenderRun {
         return AppRun.server().lastSmsCode(phone);
     }
 
-    /** Logs in through the 我的 page's login prompt and AC_Login; returns the AC_Main shown then. */
-    static AC_Main login(AC_Main main, String phone, String password) {
+    /** AC_Login, reached as a guest reaches it: 我的, the picture, 登录 on the login prompt. */
+    static Activity loginScreen(AC_Main main) {
         main.findViewById(R.id.id_tv_mine).performClick();
         main.findViewById(R.id.id_iv_title_img).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.buttonRight);
-        Activity login = AppRun.followNext(main);
+        return AppRun.followNext(main);
+    }
+
+    /** Logs in through the login screen; returns the AC_Main shown then. */
+    static AC_Main login(AC_Main main, String phone, String password) {
+        Activity login = loginScreen(main);
         type(login, R.id.editTextNickname, phone);
         type(login, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLogin).performClick();
@@ -172,6 +177,13 @@ final class SenderRun {
         d.findViewById(id).performClick();
     }
 
+    /** Types into the password dialog now showing and confirms it. */
+    static void password(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editTextPassword)).setText(password);
+        d.findViewById(R.id.buttonRight).performClick();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -211,11 +223,7 @@ final class SenderRun {
     }
 
     private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private static void post(String path, String form) {
