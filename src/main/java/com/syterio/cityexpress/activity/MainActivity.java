@@ -1,7 +1,6 @@
 package com.syterio.cityexpress.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -313,7 +312,7 @@ public class MainActivity extends BaseActivity {
         // Back, unless restored, closes every other activity tracked by AppApplication and sends
         // the user to the launcher. This activity is not finished, and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && !restored) {
-            List<Class<? extends Activity>> classList = new ArrayList<>();
+            List<Class<?>> classList = new ArrayList<>();
             classList.add(getClass());
             AppApplication.getInstance().finishActivitiesExcept(classList);
             Intent intent = new Intent(Intent.ACTION_MAIN);
