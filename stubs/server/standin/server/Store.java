@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: the one in-memory state that both parts of the app (the courier
  * API and the sender API) read and change. Start data (cities, districts, orders, an announcement,
- * configuration) comes from the data file /standin/data.json on the class path.
+ * configuration, ads) comes from the data file /standin/data.json on the class path.
  */
 package standin.server;
 
@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +70,16 @@ final class Store {
         cities = data.getAsJsonArray("cities");
         reasons = data.getAsJsonArray("reasons");
         advertisements = data.getAsJsonArray("advertisements");
+        // An ad's picture is a file beside the data file, served back as a stored object.
+        for (JsonElement e : advertisements) {
+            JsonObject ad = e.getAsJsonObject();
+            String file = str(ad, "bigImageURL");
+            try (InputStream in = Store.class.getResourceAsStream("/standin/" + file)) {
+                ad.addProperty("bigImageURL", putObject(USERS_BUCKET, "images/ad/" + file, BackendServer.readAll(in)));
+            } catch (Exception ex) {
+                throw new IllegalStateException("cannot read /standin/" + file, ex);
+            }
+        }
         for (JsonElement e : data.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
             addMessage(0, str(m, "title"), str(m, "content"), str(m, "briefIntroduction"), parseTime(str(m, "createTime")));
