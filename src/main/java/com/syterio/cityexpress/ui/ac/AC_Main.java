@@ -361,8 +361,8 @@ public class AC_Main extends BaseActivity implements View.OnClickListener,
 				Selector selector = Selector
 						.from(Message.class)
 						.where("account", "=",
-								UserManager.getUserInfo().getAccount()
-										.getAccount()).or("account", "=", "");
+								UserManager.isLogin() ? UserManager.getUserInfo().getAccount()
+										.getAccount() : "").or("account", "=", "");
 				List<Message> temps = dbUtils.findAll(selector);
 
 				for (int i = 0; i < temps.size(); i++) {

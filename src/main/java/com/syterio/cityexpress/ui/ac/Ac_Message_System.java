@@ -218,7 +218,7 @@ public class Ac_Message_System extends ListActivity implements ActionBarUtil.OnA
 		try {
 			if (list != null && listAdpter != null) {
 				list.clear();
-				Selector selector = Selector.from(Message.class).where("account", "=", UserManager.getUserInfo().getAccount().getAccount()).or("account", "=", "");
+				Selector selector = Selector.from(Message.class).where("account", "=", UserManager.isLogin() ? UserManager.getUserInfo().getAccount().getAccount() : "").or("account", "=", "");
                 //这里的selector代表了sql语句的where部分
                 //Selector.from(Entity.class) ==> select * from Entity
                 //.and("name", "=", value) ==> [where name = value]
