@@ -2,12 +2,14 @@ package com.syterio.cityexpress.receiver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.igexin.sdk.PushManager;
 import com.syterio.cityexpress.AppRun;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -34,6 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,47 @@ public class PushReceiverTest {
         assertTrue(list instanceof Ac_Message_System);
         String texts = AppRun.texts(list.getWindow().getDecorView());
         assertTrue(texts, texts.contains("系统消息") && texts.contains("送您一张5元优惠券"));
+    }
+
+    @Test
+    public void readingAMessageClearsItsMarkAndTheBadge() {
+        ActivityController<AC_Main> screen = Robolectric.buildActivity(AC_Main.class).setup();
+        AC_Main main = screen.get();
+        startMessageSystem(main);
+        PushManager.getInstance().sendMessage(app, "{\"push_type\":99,\"diy\":{\"title\":\"活动通知\",\"msg\":\"周末寄件八折\"}}");
+        ShadowLooper.idleMainLooper();
+        View badge = main.getWindow().getDecorView().findViewById(R.id.imageViewHot);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        main.getWindow().getDecorView().findViewById(R.id.actionbar_right_btn).performClick();
+        screen.pause();
+        ListView list = ((ListActivity) AppRun.followNext(main)).getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(AppRun.texts(row).matches("活动通知\n\\d秒前\n周末寄件八折\n[\\s\\S]*"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewHot).getVisibility());
+        list.performItemClick(row, 0, 0);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imageViewHot).getVisibility());
+
+        screen.resume();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void anAccountsMessageIsListedOnlyWhileItIsLoggedIn() throws Exception {
+        AC_Main main = logIn("13500080002");
+        startMessageSystem(main);
+        PushManager.getInstance().sendMessage(app, "{\"push_type\":15,\"content\":\"充值50.00元成功\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(listed().contains("充值50.00元成功"));
+
+        UserManager.cleanInfo(app); // what the settings screen's log-off does
+        assertFalse(listed().contains("充值50.00元成功"));
+    }
+
+    private String listed() {
+        Activity list = AppRun.launch(new Intent(app, Ac_Message_System.class));
+        return AppRun.texts(list.getWindow().getDecorView());
     }
 
     /** An account made on the stand-in, logged in through the app's login screen; returns the main screen it opens. */

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syterio.cityexpress.AppRun;
@@ -51,6 +54,12 @@ public class AC_StartTest {
         assertTrue(send, send.contains("寄件地址\n收件地址\n重量\n1.0\n立即寄件"));
         TextView title = main.getActionBar().getCustomView().findViewById(R.id.actionbar_title);
         assertEquals("寄件", title.getText().toString());
+        // Beside the title: the located city, and the message button with no unread badge.
+        ImageView city = main.getActionBar().getCustomView().findViewById(R.id.actionbar_home);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+        city.getDrawable().draw(canvas);
+        assertEquals("深圳市", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals(View.INVISIBLE, main.getWindow().getDecorView().findViewById(R.id.imageViewHot).getVisibility());
 
         // The mine page, as a guest sees it, with the entries to the account screens.
         main.findViewById(R.id.id_tv_mine).performClick();
