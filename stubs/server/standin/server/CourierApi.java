@@ -288,6 +288,8 @@ final class CourierApi {
         if (u == null || u.password == null) return fail(0, "账号不存在");
         if (!u.password.equals(req.get("password"))) return fail(0, "密码错误");
         if (req.get("deviceId") != null) u.deviceId = req.get("deviceId");
+        // One phone at a time: a new login ends the sessions of earlier ones (they get 20003).
+        store.tokens.values().removeIf(x -> x == u);
         return ok(session(u));
     }
 
