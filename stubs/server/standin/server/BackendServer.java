@@ -14,6 +14,7 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -29,8 +30,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -126,6 +129,21 @@ public final class BackendServer {
             store.addMessage(u.id, approve ? "审核通过" : "审核未通过",
                     approve ? "您的闪递员申请已通过审核" : "您的闪递员申请未通过审核，请重新提交资料", null, System.currentTimeMillis());
             return true;
+        }
+    }
+
+    /** The feedback a user sent (the back office's inbox), oldest first: the parameters as sent. */
+    public List<Map<String, String>> feedback(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            List<Map<String, String>> list = new ArrayList<>();
+            for (JsonObject f : store.feedback) {
+                if (u == null || f.get("userId").getAsInt() != u.id) continue;
+                Map<String, String> params = new HashMap<>();
+                for (Map.Entry<String, JsonElement> e : f.entrySet()) params.put(e.getKey(), e.getValue().getAsString());
+                list.add(params);
+            }
+            return list;
         }
     }
 

@@ -58,6 +58,8 @@ public class PhotoActivity extends BaseActivity implements ViewPager.OnPageChang
         // An out-of-range start position is ignored, and the pager stays on page 0.
         if (position >= 0 && position < imageAdapter.getCount())
             viewPager.setCurrentItem(position);
+        // The pager reports no change for the page it starts on, so that page's caption is set here.
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
