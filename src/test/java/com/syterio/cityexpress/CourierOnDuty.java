@@ -169,7 +169,7 @@ public final class CourierOnDuty {
                 Activity.RESULT_CANCELED, null);
     }
 
-    /** A customer's order near the stand-in's default location, published through the sender app's calls. */
+    /** A customer's order picked up at the given point, published through the sender app's calls. */
     public static int placeOrder(String from, String to, double latitude, double longitude) {
         if (customerToken == null) {
             String phone = "13500169999";
@@ -322,6 +322,19 @@ public final class CourierOnDuty {
             }
         }
         return started;
+    }
+
+    /**
+     * The courier closes the app: every screen still open is stopped and destroyed, so the app
+     * runs its own clean-up (the last destroyed screen resets the push handler and its offers).
+     */
+    public static void closeApp() {
+        for (ActivityController<Activity> c : controllers.values()) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        controllers.clear();
     }
 
     /** Starts an activity as the system would (create, start, resume, visible), keeping its controller. */

@@ -33,8 +33,9 @@ public class AMapGuideActivityTest {
     }
 
     @After
-    public void backToTheDefaultLocation() {
+    public void closeApp() {
         System.clearProperty("cityexpress.location");
+        CourierOnDuty.closeApp();
     }
 
     @Test

@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +39,9 @@ public class MyLocationServiceTest {
     }
 
     @After
-    public void backToTheDefaultLocation() {
+    public void closeApp() {
         System.clearProperty("cityexpress.location");
+        CourierOnDuty.closeApp();
     }
 
     @Test
@@ -63,15 +66,21 @@ public class MyLocationServiceTest {
         assertTrue(AppRun.waitFor(() -> "2".equals(nearby.getText().toString())));
         CourierOnDuty.homeRow(main.get(), "宝安区新湖路10号");
         CourierOnDuty.homeRow(main.get(), "宝安区新湖路12号");
+
+        // Within the minute a new place is not reported, even when the screen comes on.
+        System.setProperty("cityexpress.location", "22.6601,114.0401,深圳市,宝安区,深圳市宝安区新湖路99号,广东省");
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppRun.advance(Duration.ofMillis(500));
+        assertEquals("22.6501,114.0301", CourierOnDuty.serverLocation());
     }
 
     /** The system runs the location service MainActivity started. */
-    private ServiceController<MyLocationService> startedLocationService() {
+    private void startedLocationService() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (MyLocationService.class.getName().equals(i.getComponent().getClassName())) {
-                ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class, i);
-                service.create().startCommand(0, 1);
-                return service;
+                Robolectric.buildService(MyLocationService.class, i).create().startCommand(0, 1);
+                return;
             }
         }
         throw new AssertionError("MyLocationService was not started");

@@ -42,8 +42,9 @@ public class HelpAndFeedBackActivityTest {
     }
 
     @After
-    public void backToTheDefaultLocation() {
+    public void closeApp() {
         System.clearProperty("cityexpress.location");
+        CourierOnDuty.closeApp();
     }
 
     @Test
@@ -116,6 +117,11 @@ public class HelpAndFeedBackActivityTest {
         feedback.findViewById(R.id.btn_sure).performClick();
         assertEquals("联系方式为手机号", ((EditText) feedback.findViewById(R.id.et_phone)).getError().toString());
         CourierOnDuty.type(feedback, R.id.et_phone, phone);
+        // The description stops at 200 characters.
+        CourierOnDuty.type(feedback, R.id.et_resion, new String(new char[205]).replace('\0', '好'));
+        assertEquals("字符超过最大限制", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, ((EditText) feedback.findViewById(R.id.et_resion)).length());
+        assertEquals("200/200", AppRun.texts(feedback.findViewById(R.id.tv_text_count)).trim());
         CourierOnDuty.type(feedback, R.id.et_resion, "希望能按距离排序");
         feedback.findViewById(R.id.btn_sure).performClick();
         assertTrue(AppRun.waitFor(feedback::isFinishing));

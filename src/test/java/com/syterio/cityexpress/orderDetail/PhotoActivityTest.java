@@ -34,8 +34,9 @@ public class PhotoActivityTest {
     }
 
     @After
-    public void backToTheDefaultLocation() {
+    public void closeApp() {
         System.clearProperty("cityexpress.location");
+        CourierOnDuty.closeApp();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.syterio.cityexpress.CourierOnDuty;
 import com.syterio.cityexpress.lbs.MyLocationService;
 import com.syterio.cityexpress.receiver.BootReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class KeepLiveReceiverTest {
     public void setUp() {
         AppRun.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void closeApp() {
+        CourierOnDuty.closeApp();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.syterio.cityexpress.activity.mine.MyBalanceActivity;
 import com.syterio.cityexpress.activity.mine.MyMessageActivity;
 import com.syterio.cityexpress.orderDetail.OrderDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushIntentServiceTest {
+    /** Where the customer's orders in these tests are picked up, some 6.6 km from the courier. */
+    private static final double LAT = 22.59, LNG = 114.1;
     private Application app;
 
     @Before
@@ -46,16 +51,21 @@ public class PushIntentServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void closeApp() {
+        CourierOnDuty.closeApp();
+    }
+
     @Test
     public void newOrdersPushedToTheOpenAppAreOfferedOneAfterTheOtherAndGrabbed() {
         Activity main = CourierOnDuty.signUp("13500160001").get();
-        int first = CourierOnDuty.placeOrder("福华三路100号", "科苑路8号", 22.5431, 114.0579);
-        int second = CourierOnDuty.placeOrder("益田路20号", "宝民一路3号", 22.5447, 114.0640);
+        int first = CourierOnDuty.placeOrder("福华三路100号", "科苑路8号", LAT, LNG);
+        int second = CourierOnDuty.placeOrder("益田路20号", "宝民一路3号", LAT, LNG);
         push(normalOrder(first, "深圳市福华三路100号", "深圳市科苑路8号"));
         push(normalOrder(second, "深圳市益田路20号", "深圳市宝民一路3号"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("实时订单\n    60\n15元\n（含：加价0.0元 未投保）\n距离：\n3.29米\n物品：\n文件\n"
+        assertEquals("实时订单\n    60\n15元\n（含：加价0.0元 未投保）\n距离：\n6.78公里\n物品：\n文件\n"
                 + "深圳市福华三路100号\n深圳市科苑路8号\n抢单\n", AppRun.texts(dialog.getWindow().getDecorView()));
         assertTrue(SpeechSynthesizer.getSpokenTexts().contains("实时订单，从深圳市福华三路100号到深圳市科苑路8号"));
         grab(dialog, main, first);
@@ -71,12 +81,12 @@ public class PushIntentServiceTest {
     @Test
     public void orderPushedWhileTheAppIsInTheBackgroundOpensActivityDialogFromTheNotification() {
         ActivityController<Activity> main = CourierOnDuty.signUp("13500160002");
-        int first = CourierOnDuty.placeOrder("福华三路102号", "科苑路10号", 22.5431, 114.0579);
-        int second = CourierOnDuty.placeOrder("益田路22号", "宝民一路5号", 22.5447, 114.0640);
+        int first = CourierOnDuty.placeOrder("福华三路102号", "科苑路10号", LAT, LNG);
+        int second = CourierOnDuty.placeOrder("益田路22号", "宝民一路5号", LAT, LNG);
         main.pause().stop();
         push(normalOrder(first, "深圳市福华三路102号", "深圳市科苑路10号"));
-        push("{\"type\":20,\"content\":{\"orderId\":" + second + ",\"senderLatitude\":\"22.5447\","
-                + "\"senderLongitude\":\"114.0640\",\"orderTypeName\":\"预约订单\",\"senderName\":\"孙女士\","
+        push("{\"type\":20,\"content\":{\"orderId\":" + second + ",\"senderLatitude\":\"" + LAT + "\","
+                + "\"senderLongitude\":\"" + LNG + "\",\"orderTypeName\":\"预约订单\",\"senderName\":\"孙女士\","
                 + "\"senderAddress\":\"深圳市益田路22号\",\"pickUpTime\":\"2030-01-01 14:30\",\"itemTypeName\":\"文件\","
                 + "\"projectedRevenue\":18,\"increaseCommission\":3,\"guaranteedPrice\":2}}");
         assertTrue(SpeechSynthesizer.getSpokenTexts().contains("一呼百送有实时订单,快来抢单吧"));
@@ -93,7 +103,7 @@ public class PushIntentServiceTest {
 
         // A quick order: its own layout, with the sender's name and the extras, and a detail link.
         ActivityController<Activity> quick = openNotification(second);
-        assertEquals("预约订单\n60\n18元\n含：加价3.0元 保险2.0元\n距离：\n0.65公里\n物品：\n文件\n取件时间：\n2030-01-01 14:30\n"
+        assertEquals("预约订单\n60\n18元\n含：加价3.0元 保险2.0元\n距离：\n6.78公里\n物品：\n文件\n取件时间：\n2030-01-01 14:30\n"
                 + "寄件人：\n孙女士\n深圳市益田路22号\n查看详情\n抢单\n", AppRun.texts(quick.get().getWindow().getDecorView()));
         quick.get().findViewById(R.id.tv_see_detail).performClick();
         assertTrue(quick.get().isFinishing());
@@ -104,12 +114,12 @@ public class PushIntentServiceTest {
     }
 
     @Test
-    public void orderAlreadyTakenClosesTheOfferWithTheServersReason() {
+    public void offersEndWhenTheOrderIsTakenMalformedOrNotAnsweredInAMinute() {
         Activity main = CourierOnDuty.signUp("13500160003").get();
-        int order = CourierOnDuty.placeOrder("福华三路104号", "科苑路12号", 22.5431, 114.0579);
+        int order = CourierOnDuty.placeOrder("福华三路104号", "科苑路12号", LAT, LNG);
         push(normalOrder(order, "深圳市福华三路104号", "深圳市科苑路12号"));
         grab(ShadowDialog.getLatestDialog(), main, order);
-        // The same order pushed again (e.g. a repeat from the server): the grab is refused.
+        // The same order pushed again: the grab is refused with the server's reason.
         push(normalOrder(order, "深圳市福华三路104号", "深圳市科苑路12号"));
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.tv_grab_btn).performClick();
@@ -119,6 +129,13 @@ public class PushIntentServiceTest {
         push("{\"type\":20,\"content\":{\"orderId\":" + order + "}}");
         assertEquals("解析推送消息失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // An offer nobody answers counts down and closes itself after 60 seconds.
+        push(normalOrder(order, "深圳市福华三路104号", "深圳市科苑路12号"));
+        Dialog unanswered = ShadowDialog.getLatestDialog();
+        AppRun.advance(Duration.ofSeconds(30));
+        assertTrue(unanswered.isShowing());
+        AppRun.advance(Duration.ofSeconds(31));
+        assertFalse(unanswered.isShowing());
     }
 
     @Test
@@ -141,7 +158,7 @@ public class PushIntentServiceTest {
     private static String normalOrder(int orderId, String from, String to) {
         return "{\"type\":1,\"content\":{\"orderId\":" + orderId + ",\"orderTypeName\":\"实时订单\","
                 + "\"senderAddress\":\"" + from + "\",\"receiverAddress\":\"" + to + "\","
-                + "\"senderLatitude\":\"22.5431\",\"senderLongitude\":\"114.0579\",\"itemTypeName\":\"文件\","
+                + "\"senderLatitude\":\"" + LAT + "\",\"senderLongitude\":\"" + LNG + "\",\"itemTypeName\":\"文件\","
                 + "\"guaranteedPrice\":0,\"increaseCommission\":0,\"projectedRevenue\":15,\"expressOrderType\":1}}";
     }
 
