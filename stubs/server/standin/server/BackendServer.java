@@ -129,6 +129,16 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * The back office enters a quick order (快送, expressOrderType 2), which no app here publishes:
+     * a waiting order in the city with its pick-up point at the position; its id.
+     */
+    public int publishQuickOrder(String city, double latitude, double longitude, String receiverMobile, String receiveRemark) {
+        synchronized (store) {
+            return store.newQuickOrder(city, String.valueOf(latitude), String.valueOf(longitude), receiverMobile, receiveRemark).id;
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(b.baseUrl());

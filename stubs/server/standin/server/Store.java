@@ -246,6 +246,31 @@ final class Store {
         return nextOrderId++;
     }
 
+    /** A waiting quick order (快送, expressOrderType 2), as the back office enters one. */
+    Order newQuickOrder(String city, String senderLatitude, String senderLongitude, String receiverMobile, String receiveRemark) {
+        Order o = new Order();
+        o.id = newOrderId();
+        o.status = 2;
+        o.payType = "IT_PAY";
+        o.expressOrderType = 2;
+        o.distributionModeName = "快送";
+        o.city = city;
+        o.senderName = "快送商户";
+        o.senderMobile = "13800000100";
+        o.senderAddress = city + "快送取件点";
+        o.senderLatitude = senderLatitude;
+        o.senderLongitude = senderLongitude;
+        o.receiverMobile = receiverMobile;
+        o.receiveRemark = receiveRemark;
+        o.itemTypeName = "快件";
+        o.weight = 1.0;
+        o.orderCommission = 8.0;
+        o.fee = o.orderCommission;
+        o.createTime = System.currentTimeMillis();
+        orders.put(o.id, o);
+        return o;
+    }
+
     int activeOrders(User u) {
         int n = 0;
         for (Order o : orders.values()) if (o.courierId == u.id && (o.status == 3 || o.status == 4)) n++;

@@ -376,11 +376,13 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
     {
         if (city != null)
         {
-            if (!city.equals(this.city))
+            // The new city is stored first, because loadOrders reads it.
+            boolean cityChanged = !city.equals(this.city);
+            this.city = city;
+            if (cityChanged)
             {
                 loadOrders(false);
             }
-            this.city = city;
             if (cityView != null)
             {
                 cityView.setText(this.city);
