@@ -126,6 +126,12 @@ public final class CourierSetup {
         return out.getAsJsonObject("order").get("id").getAsInt();
     }
 
+    /** The sender who published the signed order rates the delivery. */
+    public static void senderRates(int orderId, int grade, String describe) {
+        sender("/Arrive/evaluateController/addEvaluate", params("accessToken", senderToken,
+                "orderId", String.valueOf(orderId), "grade", String.valueOf(grade), "describe", describe));
+    }
+
     /** The logged-in courier grabs the order, through the server (state 2 → 3). */
     public static void grab(int orderId) {
         ok(call(ApiUrls.grabOrderUrl, params("orderId", String.valueOf(orderId))));

@@ -12,6 +12,7 @@ import com.syterio.cityexpress.CourierSetup;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.ApplyDeliverActivity;
 import com.syterio.cityexpress.api.ApiUrls;
+import com.syterio.cityexpress.orderDetail.OrderDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +48,21 @@ public class HomePageFragment_newTest {
         Activity main = CourierSetup.startApp();
         final RecyclerView list = main.findViewById(R.id.recyclerView);
         assertTrue(AppRun.waitFor(() -> row(list, books) != null && row(list, cake) != null));
+        assertEquals("深圳市", text(main, R.id.tv_city));
+        assertEquals("福田区市民中心", text(main, R.id.tv_localtion));
         String cakeRow = AppRun.texts(row(list, cake));
         assertTrue(cakeRow, cakeRow.contains("蛋糕\n") && cakeRow.contains("￥16.0\n") && cakeRow.contains("深圳市福田区市民中心A区\n")
                 && cakeRow.contains("深圳市南山区科技园1号\n") && cakeRow.contains("9.5km\n"));
         assertEquals(String.valueOf(nearbyCount()), text(main, R.id.tv_neighbor_order_num));
         assertTrue(AppRun.waitFor(() -> "1".equals(text(main, R.id.tv_today_finish_order_num))));
         assertEquals("￥16.0", text(main, R.id.tv_money));
+
+        // The row's own grab button.
+        row(list, cake).findViewById(R.id.tv_grab_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> "恭喜，抢单成功".equals(ShadowToast.getTextOfLatestToast())));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(cake, detail.getIntExtra("order_id", 0));
     }
 
     @Test
