@@ -9,13 +9,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syterio.cityexpress.activity.SplashActivity;
 import com.syterio.cityexpress.api.ApiUrls;
+import com.syterio.cityexpress.fragment.OrdersFragment;
 import com.syterio.cityexpress.model.bean.Order;
 import com.syterio.cityexpress.model.UserSession;
 import com.syterio.cityexpress.net.HttpRequest;
@@ -28,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
@@ -163,6 +167,25 @@ public final class CourierSetup {
         Activity splash = AppRun.followNext(AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         AppRun.advance(Duration.ofSeconds(7));
         return AppRun.followNext(splash);
+    }
+
+    /** Taps a tab of the main screen's orders page: the tab's list, once loaded. */
+    public static RecyclerView ordersTab(Activity main, int tabId, int position) {
+        OrdersFragment orders = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrdersFragment) orders = (OrdersFragment) f;
+        }
+        orders.getView().findViewById(tabId).performClick();
+        ViewPager pager = orders.getView().findViewById(R.id.viewpager);
+        if (pager.getCurrentItem() != position) throw new AssertionError("tab " + position + " not shown");
+        final View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        final RecyclerView list = page.findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() > 1 || page.findViewById(R.id.ll_not_orders).getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The shown row (a direct child of the list) whose tag is the order with this id, or null. */

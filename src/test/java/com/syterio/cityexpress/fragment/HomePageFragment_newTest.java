@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.CourierSetup;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.syterio.cityexpress.CourierSetup.row;
+import static com.syterio.cityexpress.CourierSetup.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,9 +129,5 @@ public class HomePageFragment_newTest {
     private static int nearbyCount() {
         return CourierSetup.call(ApiUrls.granOrderListUrl, CourierSetup.params("cityName", "深圳市", "pageNo", "1", "pageSize", "10"))
                 .get("count").getAsInt();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -2,10 +2,6 @@ package com.syterio.cityexpress.fragment;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,16 +45,16 @@ public class OrdersFragmentTest {
 
         Activity main = CourierSetup.startApp();
         main.findViewById(R.id.ll_orders).performClick();
-        RecyclerView taking = tab(main, R.id.ll_taking, 1);
+        RecyclerView taking = CourierSetup.ordersTab(main, R.id.ll_taking, 1);
         assertEquals("待取件", state(taking, toPick));
         assertNull(row(taking, toSign));
-        RecyclerView sending = tab(main, R.id.ll_sending, 2);
+        RecyclerView sending = CourierSetup.ordersTab(main, R.id.ll_sending, 2);
         assertEquals("待签收", state(sending, toSign));
         assertNull(row(sending, done));
-        RecyclerView did = tab(main, R.id.ll_did, 3);
+        RecyclerView did = CourierSetup.ordersTab(main, R.id.ll_did, 3);
         assertEquals("已完成", state(did, done));
         assertNull(row(did, toPick));
-        RecyclerView all = tab(main, R.id.ll_all_received, 0);
+        RecyclerView all = CourierSetup.ordersTab(main, R.id.ll_all_received, 0);
         assertEquals(4, all.getAdapter().getItemCount()); // three orders and the footer
 
         row(taking, toPick).performClick();
@@ -72,7 +68,7 @@ public class OrdersFragmentTest {
         for (int i = 0; i < 11; i++) signedOrder();
         Activity main = CourierSetup.startApp();
         main.findViewById(R.id.ll_orders).performClick();
-        final RecyclerView did = tab(main, R.id.ll_did, 3);
+        final RecyclerView did = CourierSetup.ordersTab(main, R.id.ll_did, 3);
         assertEquals(11, did.getAdapter().getItemCount()); // page 1 and the footer
 
         did.smoothScrollToPosition(10);
@@ -98,21 +94,6 @@ public class OrdersFragmentTest {
         CourierSetup.pickUp(id);
         CourierSetup.sign(id, receiver);
         return id;
-    }
-
-    /** Taps the orders page's tab: its list, once loaded. */
-    private static RecyclerView tab(Activity main, int tabId, int position) {
-        OrdersFragment orders = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrdersFragment) orders = (OrdersFragment) f;
-        }
-        orders.getView().findViewById(tabId).performClick();
-        ViewPager pager = orders.getView().findViewById(R.id.viewpager);
-        assertEquals(position, pager.getCurrentItem());
-        Fragment page = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
-        final RecyclerView list = page.getView().findViewById(R.id.recycler_view);
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() > 1 || page.getView().findViewById(R.id.ll_not_orders).getVisibility() == View.VISIBLE));
-        return list;
     }
 
     private static String state(RecyclerView list, int orderId) {

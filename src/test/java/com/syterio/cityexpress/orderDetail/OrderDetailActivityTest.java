@@ -17,7 +17,6 @@ import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.CourierSetup;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.api.ApiUrls;
-import com.syterio.cityexpress.fragment.OrdersFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.syterio.cityexpress.CourierSetup.row;
+import static com.syterio.cityexpress.CourierSetup.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +57,10 @@ public class OrderDetailActivityTest {
         for (int id : orders) CourierSetup.grab(id);
         Activity main = CourierSetup.startApp();
         main.findViewById(R.id.ll_orders).performClick();
+        final RecyclerView taking = CourierSetup.ordersTab(main, R.id.ll_taking, 1);
 
         for (int i = 0; i < 2; i++) {
             final int id = orders[i];
-            final RecyclerView taking = takingList(main);
             taking.scrollToPosition(i);
             assertTrue(AppRun.waitFor(() -> row(taking, id) != null));
             row(taking, id).performClick();
@@ -193,25 +193,9 @@ public class OrderDetailActivityTest {
         return detail.findViewById(R.id.viewpager);
     }
 
-    private static RecyclerView takingList(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrdersFragment) {
-                f.getView().findViewById(R.id.ll_taking).performClick();
-                ViewPager pager = f.getView().findViewById(R.id.viewpager);
-                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-                return page.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no orders page");
-    }
-
     /** The order as the server now tells the courier. */
     private static JsonObject detail(int id) {
         return CourierSetup.call(ApiUrls.deliverOrderDetailUrl, CourierSetup.params("orderId", String.valueOf(id)))
                 .getAsJsonObject("object");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
