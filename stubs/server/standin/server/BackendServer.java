@@ -15,6 +15,7 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,8 +31,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -142,6 +145,31 @@ public final class BackendServer {
             v.addProperty("downloadurl", store.putObject("app", "cityexpress-" + versioncode + ".apk", apk));
             v.addProperty("updatelog", updatelog);
             store.config.add("consumerAppVersion", v);
+        }
+    }
+
+    /** The feedback a user sent (the back office's inbox), oldest first: the parameters as sent. */
+    public List<Map<String, String>> feedback(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            List<Map<String, String>> list = new ArrayList<>();
+            for (JsonObject f : store.feedback) {
+                if (u == null || f.get("userId").getAsInt() != u.id) continue;
+                Map<String, String> params = new HashMap<>();
+                for (Map.Entry<String, JsonElement> e : f.entrySet()) params.put(e.getKey(), e.getValue().getAsString());
+                list.add(params);
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The back office enters a quick order (快送, expressOrderType 2), which no app here publishes:
+     * a waiting order in the city with its pick-up point at the position; its id.
+     */
+    public int publishQuickOrder(String city, double latitude, double longitude, String receiverMobile, String receiveRemark) {
+        synchronized (store) {
+            return store.newQuickOrder(city, String.valueOf(latitude), String.valueOf(longitude), receiverMobile, receiveRemark).id;
         }
     }
 
@@ -262,7 +290,7 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
