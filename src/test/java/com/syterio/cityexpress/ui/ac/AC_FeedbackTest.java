@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AC_FeedbackTest {
 
-    private static void sendFeedback(AC_Main home, String content) {
+    private static void sendFeedback(AC_Main home, String phone, String content) {
         home.findViewById(R.id.id_llayout_feedback).performClick();
         Activity feedback = AppRun.followNext(home);
         SenderRun.menuItem(feedback);
@@ -28,6 +28,7 @@ public class AC_FeedbackTest {
         SenderRun.menuItem(feedback);
         awaitToast("反馈意见成功");
         assertTrue(feedback.isFinishing());
+        assertEquals(content, AppRun.server().feedback(phone).get(0).get("content"));
     }
 
     @Test
@@ -42,8 +43,8 @@ public class AC_FeedbackTest {
         SenderRun.newAccount("13500100101", "pw111111", "朱一", "一一");
         SenderRun.newAccount("13500100102", "pw111111", "秦二", "二二");
         AC_Main home = SenderRun.login(SenderRun.start(), "13500100101", "pw111111");
-        sendFeedback(home, "希望增加夜间配送");
+        sendFeedback(home, "13500100101", "希望增加夜间配送");
         SenderRun.logout(home);
-        sendFeedback(SenderRun.login(SenderRun.start(), "13500100102", "pw111111"), "取件很快，好评");
+        sendFeedback(SenderRun.login(SenderRun.start(), "13500100102", "pw111111"), "13500100102", "取件很快，好评");
     }
 }

@@ -20,6 +20,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Storing, listing per account and the read mark are PushReceiverTest's; here: where a message leads, and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_Message_SystemTest {
 
@@ -37,9 +38,8 @@ public class Ac_Message_SystemTest {
     }
 
     @Test
-    public void pushedMessagesAreKeptPerUserReadAndDeleted() {
+    public void messagesLeadToTheirScreensAndCanBeDeleted() {
         SenderRun.newAccount("13500100091", "pw111111", "韩一", "一一");
-        SenderRun.newAccount("13500100092", "pw111111", "杨二", "二二");
         AC_Main home = SenderRun.login(SenderRun.start(), "13500100091", "pw111111");
         SenderRun.startService(MessageSystem.class);
         Application app = RuntimeEnvironment.getApplication();
@@ -47,9 +47,8 @@ public class Ac_Message_SystemTest {
         AppRun.advance(Duration.ofMillis(500));
         PushManager.getInstance().sendMessage(app, "{\"push_type\":17,\"content\":\"您获得一张10元优惠券\"}");
         AppRun.advance(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, home.getWindow().getDecorView().findViewById(R.id.imageViewHot).getVisibility());
 
-        // Newest first; tapping one opens what it is about and marks it read.
+        // Newest first; a recharge message opens the balance, a coupon message the coupons.
         ListView list = messages(home);
         assertEquals(2, list.getCount());
         assertEquals("系统消息\n秒前\n您获得一张10元优惠券\n", row(list, 0));
@@ -57,22 +56,15 @@ public class Ac_Message_SystemTest {
         Activity screen = (Activity) list.getContext();
         shadowOf(list).performItemClick(1);
         assertEquals(AC_Balance.class, AppRun.followNext(screen).getClass());
-        list = messages(home);
-        assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewHot).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewHot).getVisibility());
+        shadowOf(list).performItemClick(0);
+        assertEquals(AC_Coupons.class, AppRun.followNext(screen).getClass());
 
-        // 编辑, tick the coupon message, 删除.
-        screen = (Activity) list.getContext();
+        // 编辑, tick the coupon message, 删除: it is gone from the list and from the phone.
         SenderRun.menuItem(screen);
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
         SenderRun.menuItem(screen);
         assertEquals(1, list.getCount());
         assertEquals("系统消息\n秒前\n您已成功充值20.00元\n", row(list, 0));
         assertEquals(1, messages(home).getCount());
-
-        // Another user of the phone sees none of them.
-        SenderRun.logout(home);
-        home = SenderRun.login(SenderRun.start(), "13500100092", "pw111111");
-        assertEquals(0, messages(home).getCount());
     }
 }
