@@ -378,7 +378,7 @@ final class Store {
     void depositBill(User u, int referenceId, String subjectName, double yuan, int tradeType) {
         JsonObject b = new JsonObject();
         b.addProperty("referenceId", referenceId);
-        b.addProperty("amountStr", (tradeType == 1 ? "+" : "-") + money(yuan));
+        b.addProperty("amountStr", money(yuan)); // the app puts the sign (tradeType) in front
         b.addProperty("subjectName", subjectName);
         b.addProperty("tradeType", tradeType);
         b.addProperty("userId", u.id);

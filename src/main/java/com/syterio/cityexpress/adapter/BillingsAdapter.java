@@ -144,12 +144,12 @@ public class BillingsAdapter extends CommAdapter<RewardBill> {
         private BillingViewHolder(View itemView) {
             super(itemView);
 
-            // Year and month are taken when the holder is created. The month has no leading zero
-            // (March is "3"), and showYearMonth compares it as text.
+            // Year and month are taken when the holder is created. The month has a leading zero
+            // (March is "03"), as in createTime, and showYearMonth compares it as text.
             Calendar now = Calendar.getInstance();
             currentYear = String.valueOf(now.get(Calendar.YEAR));
             // 获取月份从0开始，因此+1
-            currentMonth = String.valueOf(now.get(Calendar.MONTH) + 1);
+            currentMonth = String.format("%02d", now.get(Calendar.MONTH) + 1);
             timeText = ((TextView) itemView.findViewById(R.id.tv_day_or_time));
             moneyText = ((TextView) itemView.findViewById(R.id.tv_money));
             typeText = ((TextView) itemView.findViewById(R.id.tv_type));
