@@ -129,6 +129,15 @@ public final class BackendServer {
         }
     }
 
+    /** The back office publishes an app version (config appVersion): its versionCode text and download URL. */
+    public void setAppVersion(String version, String downloadUrl) {
+        synchronized (store) {
+            JsonObject v = store.config.getAsJsonObject("appVersion");
+            v.addProperty("version", version);
+            v.addProperty("downloadUrl", downloadUrl);
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(b.baseUrl());
