@@ -17,6 +17,7 @@ import com.syterio.cityexpress.api.ApiUrls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +50,26 @@ public class MineFragmentTest {
         mine.findViewById(R.id.btn_my_msg).performClick();
         assertEquals(MyMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void rejectedApplicationIsSentAgainFromTheTab() {
+        Activity main = Courier.signUp("13500070011", false);
+        View mine = Courier.mineTab(main);
+        TextView status = mine.findViewById(R.id.tv_status_tips);
+        assertTrue(AppRun.waitFor(() -> "审核拒绝".equals(status.getText().toString())));
+        mine.findViewById(R.id.btn_applyfor_deliver).performClick();
+        Activity apply = AppRun.followNext(main);
+        assertEquals("您的申请未通过审核，请修改后重新提交", ((TextView) apply.findViewById(R.id.tv_apply_tips)).getText().toString());
+        // The earlier answers come back from the server, the photos included; only the name changes.
+        TextView name = apply.findViewById(R.id.et_real_name);
+        assertTrue(AppRun.waitFor(() -> "张0011".equals(name.getText().toString())));
+        Courier.type(apply, R.id.et_real_name, "张十一");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppRun.waitFor(apply::isFinishing));
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.ll_mine).performClick();
+        assertTrue(AppRun.waitFor(() -> "审核中".equals(status.getText().toString())));
+        assertEquals("张十一", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
     }
 }

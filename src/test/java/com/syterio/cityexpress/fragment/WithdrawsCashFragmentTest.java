@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,11 +64,18 @@ public class WithdrawsCashFragmentTest {
         second.findViewById(R.id.btn_next).performClick();
         assertTrue(AppRun.waitFor(second::isFinishing));
 
-        // Mistakes: an empty amount, then a wrong pay password.
-        Courier.type(withdraw, R.id.et_price, "");
+        // Mistakes: an empty amount, a zero one, more than the deposit, a wrong pay password.
+        EditText price = withdraw.findViewById(R.id.et_price);
+        price.setText("");
         withdraw.findViewById(R.id.txt_ok).performClick();
-        assertEquals("请输入合法的数字", ((EditText) withdraw.findViewById(R.id.et_price)).getError().toString());
-        Courier.type(withdraw, R.id.et_price, "30");
+        assertEquals("请输入合法的数字", price.getError().toString());
+        price.setText("0");
+        withdraw.findViewById(R.id.txt_ok).performClick();
+        assertEquals("提现金额必须大于1", price.getError().toString());
+        price.setText("200");
+        pay(withdraw, "246810");
+        assertTrue(AppRun.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
+        price.setText("30");
         pay(withdraw, "135790");
         assertTrue(AppRun.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(withdraw.isFinishing());
@@ -97,7 +105,9 @@ public class WithdrawsCashFragmentTest {
         done.findViewById(R.id.btn_ok).performClick();
         Activity balance = AppRun.followNext(done);
         TextView reward = balance.findViewById(R.id.tv_rewardbalance);
-        assertTrue(AppRun.waitFor(() -> "7.5".equals(reward.getText().toString())));
+        RecyclerView bills = balance.findViewById(R.id.recycler_view);
+        assertTrue(AppRun.waitFor(() -> "7.5".equals(reward.getText().toString()) && bills.getChildCount() == 3));
+        assertTrue(AppRun.texts(bills.getChildAt(0)).matches("本月\n提现\n.+\n-5\\.00\n"));
     }
 
     /** The balance screen's 提现, then 申请提现 in its dialog. */

@@ -61,8 +61,13 @@ public final class Courier {
     private Courier() {
     }
 
-    /** Registers, logs in and applies as a courier with this phone; returns the main screen. */
+    /** Registers, logs in and applies as a courier with this phone, approved; returns the main screen. */
     public static Activity signUp(String phone) {
+        return signUp(phone, true);
+    }
+
+    /** As signUp(phone), the application approved, rejected or (null) still under review. */
+    public static Activity signUp(String phone, Boolean approve) {
         AppRun.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -98,7 +103,7 @@ public final class Courier {
         }
         apply.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppRun.waitFor(apply::isFinishing));
-        assertTrue(AppRun.server().reviewApplication(phone, true));
+        if (approve != null) assertTrue(AppRun.server().reviewApplication(phone, approve));
         Activity main = AppRun.followNext(apply);
         assertNotNull(main);
         return main;
