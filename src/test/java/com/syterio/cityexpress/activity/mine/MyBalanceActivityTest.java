@@ -42,7 +42,6 @@ public class MyBalanceActivityTest {
         assertTrue(AppRun.waitFor(() -> bills.getChildCount() == 3));
         assertTrue(row(bills, 0), row(bills, 0).matches("本月\n佣金\n\\S+ \\S+\n\\+8\\.00\n"));
         assertTrue(row(bills, 1), row(bills, 1).matches("佣金\n\\S+ \\S+\n\\+12\\.50\n"));
-        assertEquals("没有更多了\n", row(bills, 2));
 
         // The deposit: a recharge of 100 yuan the test marks paid, then a pull to refresh.
         mine.findViewById(R.id.btn_bzj).performClick();

@@ -2,6 +2,8 @@ package com.syterio.cityexpress.activity.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +102,16 @@ public class PersonalInfomationActivityTest {
 
     /** The crop screen the app starts, confirmed, and its answer. */
     private static void crop(Activity info) {
+        // The device writes the crop's file:// output straight to the file (Robolectric's own
+        // route closes it through a ParcelFileDescriptor, which Java 17 does not open to it).
+        Uri output = shadowOf(info).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(info.getContentResolver()).registerOutputStreamSupplier(output, () -> {
+            try {
+                return new FileOutputStream(output.getPath());
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         Activity crop = AppRun.followNext(info);
         crop.findViewById(R.id.btn_crop_ok).performClick();
         Courier.answer(info, crop);
