@@ -178,10 +178,6 @@ public final class Courier {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    public static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     /** Presses a button of an alert dialog; the dialog hands the press on through the main looper. */
     public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -202,7 +198,7 @@ public final class Courier {
         private static final List<File> files = new ArrayList<>();
 
         static synchronized File file(Uri uri) {
-            return "file".equals(uri.getScheme()) ? new File(uri.getPath()) : files.get((int) ContentUris.parseId(uri));
+            return files.get((int) ContentUris.parseId(uri));
         }
 
         @Override
