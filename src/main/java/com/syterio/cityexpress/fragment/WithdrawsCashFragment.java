@@ -270,7 +270,7 @@ public class WithdrawsCashFragment extends BaseFragment {
                         // A success arriving after the activity is gone takes the else branch and
                         // only re-enables the button.
                         if (model.success && !AndroidUtils.isActivityDestroyed(activity)) {
-                            String prefix = "充值金额：";
+                            String prefix = "提现金额：";
                             PayAfterActivity.start(activity, prefix + amount + "元", type);
                             activity.finish();
                         } else {
