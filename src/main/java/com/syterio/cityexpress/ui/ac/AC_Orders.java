@@ -591,8 +591,9 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
 
     private boolean check() {
         boolean result=false;
-        getUserInpuntData();
-        if (!BDLocationManager.isLocationSuccess()&&startLocation.latitude==-100d) {
+        if (!getUserInpuntData()) {
+            // 号码不对，提示已给出
+        } else if (!BDLocationManager.isLocationSuccess()&&startLocation.latitude==-100d) {
             ToastUtils.showMessage(this, "请先定位");
         } else if (appointmentType == AppointmentType.APPOINTMENT && (appointmentDate - System.currentTimeMillis()) <= 0) {
             ToastUtils.showMessage(this, "请填写完整预约时间");
@@ -636,7 +637,7 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
         return result;
     }
 
-    private void getUserInpuntData() {
+    private boolean getUserInpuntData() {
         switch (rg_take.getCheckedRadioButtonId()) {
             case R.id.id_rb_immediately_take:
                 appointmentType = AppointmentType.IMMEDIATELY;
@@ -665,7 +666,9 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
                 ToastUtils.showMessage(this,"物品数量或物品价值请输入数字");
                 ex.printStackTrace();
             }
+            return true;
         }
+        return false;
     }
 
     private void releaseOrder(PayType payType) {
