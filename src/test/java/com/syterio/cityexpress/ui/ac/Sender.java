@@ -192,6 +192,12 @@ final class Sender {
         AppRun.waitFor(() -> true);
     }
 
+    /** Waits until a dialog showing the text is up (after a server reply). */
+    static void dialogSays(String text) {
+        assertTrue(text, AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+    }
+
     /** Presses a button of the newest AlertDialog (DialogInterface.BUTTON_...). */
     static void press(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

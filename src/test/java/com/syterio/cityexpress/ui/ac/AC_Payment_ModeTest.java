@@ -1,0 +1,121 @@
+package com.syterio.cityexpress.ui.ac;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syterio.cityexpress.AppRun;
+import com.syterio.cityexpress.R;
+import com.syterio.cityexpress.app.UserManager;
+import com.syterio.cityexpress.bean.Order;
+import com.syterio.cityexpress.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.syterio.cityexpress.ui.ac.Sender.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AC_Payment_ModeTest {
+    private static final String PHONE = "13500090131";
+
+    @Before
+    public void setUp() {
+        loggedOut();
+    }
+
+    @Test
+    public void onlyTheBalancePaysAndItAsksForAPayPasswordFirst() {
+        Activity main = registered(PHONE);
+        Activity orders = order(main, "13500093131", "文件", R.id.id_tv_jifu);
+        Activity pay = AppRun.followNext(orders);
+        String id = ((Order) pay.getIntent().getSerializableExtra("order")).getId();
+        click(pay, R.id.id_tv_payway_for_alipay);
+        assertTrue(AppRun.waitFor(() -> "支付失败用户取消".equals(toast())));
+        click(pay, R.id.id_tv_payway_for_weChart);
+        assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast("请先安装微信")));
+        assertEquals("WAIT_FOR_PAY", status(id));
+
+        payByBalance(pay, "123456"); // the server has none yet: set one, twice, with the SMS code
+        dialogSays("请设置新的支付密码");
+        password("123456");
+        password("123457");
+        assertEquals("两次输入密码不一致", toast());
+        payByBalance(pay, "123456");
+        dialogSays("请设置新的支付密码");
+        password("123456");
+        password("123456");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ButtonCaptchaSend).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.server().lastSmsCode(PHONE) != null
+                && !AppRun.server().lastSmsCode(PHONE).equals(smsAtRegistration)));
+        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextCaptcha))
+                .setText(AppRun.server().lastSmsCode(PHONE));
+        press(DialogInterface.BUTTON_NEGATIVE); // 确定
+        assertTrue(AppRun.waitFor(() -> "修改成功".equals(toast())));
+
+        payByBalance(pay, "123456");
+        assertTrue(AppRun.waitFor(() -> "余额不足".equals(toast())));
+        JSONObject user = Backend.post("/Arrive/balanceController/recharge", "money", "50", "payWay", "PAY_ONLINE_WITH_ALIPAY",
+                "accountId", UserManager.getUserInfo().getAccount().getId(), "accessToken", UserManager.getUserInfo().getToken());
+        assertEquals(0, user.optInt("state"));
+        assertTrue(AppRun.server().markPaid(AppRun.server().pendingRechargeId(PHONE)));
+        payByBalance(pay, "123456");
+        assertTrue(AppRun.waitFor(pay::isFinishing));
+        assertEquals("支付成功", toast());
+        assertEquals(AC_MyOrder.class, AppRun.followNext(pay).getClass());
+        returnResult(orders, pay); // 提交订单 gets isSuccess and opens the order, now waiting for a courier
+        assertEquals(AC_OrderDetail_daijiedan.class, next(orders).getClass());
+        assertEquals("ORDER_PAIED", status(id));
+
+        // a second order, the password mistyped once
+        pay = AppRun.followNext(order(start(), "13500093132", "钥匙", R.id.id_tv_jifu));
+        String second = ((Order) pay.getIntent().getSerializableExtra("order")).getId();
+        payByBalance(pay, "654321");
+        assertTrue(AppRun.waitFor(() -> "支付密码不正确".equals(toast())));
+        payByBalance(pay, "123456");
+        assertTrue(AppRun.waitFor(pay::isFinishing));
+        assertEquals("ORDER_PAIED", status(second));
+        assertEquals("30.00", Backend.post("/Arrive/balanceController/getBalance", "accountId",
+                UserManager.getUserInfo().getAccount().getId(), "accessToken", UserManager.getUserInfo().getToken())
+                .optString("response_data_key"));
+    }
+
+    @Test
+    public void theWeChatResultReachesThePaymentScreen() {
+        Activity main = registered("13500090132");
+        Activity pay = AppRun.followNext(order(main, "13500093133", "文件", R.id.id_tv_jifu));
+        String id = ((Order) pay.getIntent().getSerializableExtra("order")).getId();
+        assertTrue(AppRun.server().markPaid(id)); // paid in WeChat, which then calls the app back
+        AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra("_wxapi_baseresp_errcode", 0));
+        AppRun.waitFor(() -> true);
+        assertTrue(pay.isFinishing());
+        assertEquals("支付成功", toast());
+        assertEquals(0, shadowOf(pay).getResultIntent().getIntExtra("isSuccess", -1));
+        String started = "";
+        for (Intent i; (i = shadowOf(pay).getNextStartedActivity()) != null; ) started += i.getComponent().getShortClassName() + " ";
+        assertTrue(started, started.contains(".ui.ac.AC_MyOrder "));
+    }
+
+    private static String smsAtRegistration;
+
+    private static void payByBalance(Activity pay, String payPassword) {
+        if (smsAtRegistration == null) smsAtRegistration = AppRun.server().lastSmsCode(PHONE);
+        click(pay, R.id.id_tv_payway_for_balance);
+        password(payPassword);
+    }
+
+    private static String status(String id) {
+        return Backend.order(UserManager.getUserInfo().getToken(), id).optString("status");
+    }
+}
