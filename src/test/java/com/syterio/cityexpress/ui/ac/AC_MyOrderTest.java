@@ -1,0 +1,69 @@
+package com.syterio.cityexpress.ui.ac;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syterio.cityexpress.AppRun;
+import com.syterio.cityexpress.R;
+import com.syterio.cityexpress.bean.Order;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.syterio.cityexpress.ui.ac.Sender.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AC_MyOrderTest {
+    @Before
+    public void setUp() {
+        loggedOut();
+    }
+
+    @Test
+    public void listsOrdersByStatusAndOpensTheUnpaidOneToPay() {
+        Activity main = registered("13500090141");
+        Activity orders = order(main, "13500093141", "文件", R.id.id_tv_jifu);
+        Activity pay = AppRun.followNext(orders);
+        pay.finish(); // back without paying
+        returnResult(orders, pay);
+        assertEquals("亲，你还没有支付哦", toast());
+        assertTrue(orders.isFinishing());
+        AppRun.followNext(order(start(), "13500093142", "钥匙", R.id.id_tv_daofu));
+
+        Activity my = myOrders(start(), 2); // 待付款: the unpaid 寄付 order and the 到付 one
+        ListView unpaid = tab(my, 2);
+        assertEquals(3, unpaid.getCount()); // the list's refresh header, then the orders
+        ListView all = tab(my, 0);
+        assertEquals(3, all.getCount());
+        assertTrue(screen(my).contains("全部\n待取件\n待付款\n待接单\n已签收\n已取消"));
+        tab(my, 5);
+        assertEquals(View.VISIBLE, ((View) tab(my, 5).getParent().getParent()).findViewById(R.id.TextViewNull).getVisibility());
+
+        row(tab(my, 2), 2); // the older one, 寄付
+        Activity detail = next(my);
+        assertEquals(AC_OrderDetail_daifukuan.class, detail.getClass());
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.id_et_goodsName).equals("文件")));
+        assertEquals("￥10.00", text(detail, R.id.id_tv_homeDeliveryFee));
+        assertFalse(detail.findViewById(R.id.id_et_receiver_tel).isEnabled());
+        // its form is AC_Orders' layout: the contacts and saved-address buttons do nothing here
+        detail.getWindow().getDecorView().findViewWithTag("11").performClick();
+        detail.getWindow().getDecorView().findViewWithTag("4").performClick();
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+        clickMenu(detail); // 付款
+        Activity payAgain = AppRun.followNext(detail);
+        assertEquals(AC_Payment_Mode.class, payAgain.getClass());
+        assertEquals(((Order) detail.getIntent().getSerializableExtra("order")).getId(),
+                ((Order) payAgain.getIntent().getSerializableExtra("order")).getId());
+
+        row(tab(my, 2), 1); // the newer one, 到付: it waits for a courier
+        assertEquals(AC_OrderDetail_daijiedan.class, next(my).getClass());
+    }
+}
