@@ -157,12 +157,19 @@ final class Sender {
 
     /** The list of tab index tab of AC_MyOrder, after the user taps the tab. */
     static ListView tab(Activity my, int tab) {
-        ((RadioGroup) my.findViewById(R.id.radioGroup)).getChildAt(tab).performClick();
+        return tab(my, R.id.radioGroup, R.id.viewPagerOrder, tab);
+    }
+
+    /** The list on the page of a tab strip (RadioGroup) and ViewPager, after the user taps the tab. */
+    static ListView tab(Activity a, int tabs, int pages, int tab) {
+        ((RadioGroup) a.findViewById(tabs)).getChildAt(tab).performClick();
         AppRun.advance(Duration.ofMillis(500));
-        ViewPager pager = my.findViewById(R.id.viewPagerOrder);
+        ViewPager pager = a.findViewById(pages);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (shownAt(pager.getChildAt(i)) == tab) {
-                return ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.ListViewOrder)).getRefreshableView();
+            View page = pager.getChildAt(i);
+            if (shownAt(page) == tab) {
+                return (page instanceof PullToRefreshListView ? (PullToRefreshListView) page
+                        : (PullToRefreshListView) page.findViewById(R.id.ListViewOrder)).getRefreshableView();
             }
         }
         throw new AssertionError("tab " + tab + " not shown");
