@@ -95,6 +95,13 @@ public class AC_Payment_ModeTest {
         Activity main = registered("13500090132");
         Activity pay = AppRun.followNext(order(main, "13500093133", "文件", R.id.id_tv_jifu));
         String id = ((Order) pay.getIntent().getSerializableExtra("order")).getId();
+        click(pay, R.id.id_tv_coupons); // a new user has no coupon to choose
+        Activity coupons = AppRun.followNext(pay);
+        assertTrue(AppRun.waitFor(() -> "获取成功".equals(toast())));
+        assertEquals(0, ((android.widget.ListView) coupons.findViewById(R.id.id_lv_coupons)).getCount());
+        coupons.finish();
+        returnResult(pay, coupons);
+        assertEquals(android.view.View.GONE, pay.findViewById(R.id.layout_rl_coupons).getVisibility());
         assertTrue(AppRun.server().markPaid(id)); // paid in WeChat, which then calls the app back
         AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtra("_wxapi_baseresp_errcode", 0));
