@@ -27,8 +27,25 @@ public class AC_AddressTest {
     }
 
     @Test
-    public void savesAddressesDeletesOneAndFillsAnOrderFromTheOther() {
+    public void picksPlacesSavesAddressesDeletesOneAndFillsAnOrderFromTheOther() {
         Activity main = registered("13500090111");
+        click(main, R.id.id_et_end);
+        Activity poi = AppRun.followNext(main);
+        // the located province and city are filled in; the receiver's district is left to the user
+        assertEquals("广东省 深圳市 ", text(poi, R.id.id_et_poi_province) + " " + text(poi, R.id.id_et_poi_city)
+                + " " + text(poi, R.id.id_et_poi_region));
+        click(poi, R.id.id_btn_poi_ok);
+        assertEquals("请填写详细地址", toast());
+        assertFalse(poi.isFinishing());
+        type(poi, R.id.id_et_poi_detail_address, "福华路8号");
+        click(poi, R.id.id_btn_poi_ok);
+        returnResult(main, poi);
+        pickPlace(main, R.id.id_et_start, "深南大道1号");
+        click(main, R.id.id_switch_location);
+        assertEquals("广东省 深圳市  福华路8号", text(main, R.id.id_et_start));
+        assertEquals("广东省 深圳市 福田区 深南大道1号", text(main, R.id.id_et_end));
+        click(main, R.id.id_switch_location);
+
         ((ViewPager) main.findViewById(R.id.id_vp_content)).setCurrentItem(1);
         row(main.findViewById(R.id.id_lv_setting), 3); // 常用地址
         Activity addresses = next(main);
@@ -50,7 +67,6 @@ public class AC_AddressTest {
         assertEquals("赵六", saved.optJSONObject(0).optString("contactUser"));
 
         ((ViewPager) main.findViewById(R.id.id_vp_content)).setCurrentItem(0);
-        pickPlace(main, R.id.id_et_start, "深南大道1号");
         click(main, R.id.id_btn_sumbit);
         Activity orders = next(main);
         orders.getWindow().getDecorView().findViewWithTag("12").performClick(); // 收件人 常用地址

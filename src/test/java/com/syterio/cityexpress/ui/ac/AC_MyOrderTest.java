@@ -65,5 +65,17 @@ public class AC_MyOrderTest {
 
         row(tab(my, 2), 1); // the newer one, 到付: it waits for a courier
         assertEquals(AC_OrderDetail_daijiedan.class, next(my).getClass());
+
+        String id = Backend.newestOrder(); // a courier grabs it: 待取件, the photos there are the courier's
+        String[] courier = Backend.courier("13500092141");
+        assertEquals(0, Backend.post("/Arrive/orderController/grabOrder", "accountId", courier[0],
+                "accessToken", courier[1], "orderId", id).optInt("state"));
+        Activity mine = myOrders(start(), 1);
+        row(tab(mine, 1), 1);
+        Activity grabbed = next(mine);
+        assertEquals(Ac_OrderDetail_daiqujian_person.class, grabbed.getClass());
+        assertTrue(AppRun.waitFor(() -> text(grabbed, R.id.TextViewOrderId).equals("订单编号:" + id)));
+        assertEquals(View.GONE, ((View) grabbed.findViewById(R.id.id_ibtn_pic_1).getParent().getParent()).getVisibility());
+        assertEquals(View.GONE, grabbed.findViewById(R.id.id_btn_comfirm).getVisibility());
     }
 }

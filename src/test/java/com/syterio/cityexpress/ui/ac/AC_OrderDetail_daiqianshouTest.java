@@ -26,9 +26,9 @@ public class AC_OrderDetail_daiqianshouTest {
     }
 
     @Test
-    public void theSenderSeesTheCourierAndWhereTheCourierIs() {
+    public void theSenderSeesTheCourierWhoSignsWithPhotosPaymentOnDeliveryAndTheReceiversCode() {
         Activity main = registered("13500090171");
-        AppRun.followNext(order(main, "13500093171", "文件", R.id.id_tv_daofu));
+        AppRun.followNext(order(main, "13500093171", "文件", R.id.id_tv_daofu)); // paid on delivery
         String id = Backend.newestOrder();
         String[] courier = Backend.courier("13500092171");
         Backend.pickUpAndSign(courier, id, null);
@@ -43,75 +43,44 @@ public class AC_OrderDetail_daiqianshouTest {
         assertEquals(View.GONE, onTheWay.findViewById(R.id.ButtonOK).getVisibility()); // signing is the courier's
         click(onTheWay, R.id.TextViewRefreshLocation);
         assertTrue(AppRun.waitFor(() -> text(onTheWay, R.id.TextViewAddress).equals("深圳市福田区市民中心")));
-    }
 
-    @Test
-    public void theCourierSignsAPaidOrderWithPhotosAndTheReceiversCode() {
-        Activity main = registered("13500090172");
-        String paid = orderPaidBySender(main, "13500093172");
-        String[] courier = Backend.courier("13500092172");
-        Backend.pickUpAndSign(courier, paid, null);
         loggedOut();
-        Activity signing = fromHistory("13500092172");
+        Activity signing = fromHistory("13500092171");
         click(signing, R.id.ButtonOK);
         assertEquals("请上传2张物品正反照才能确认收货哦.", toast());
         cardMounted();
         takePhoto(signing, R.id.ImageViewGoodPicture3);
         takePhoto(signing, R.id.ImageViewGoodPicture4);
-        String pickupCode = AppRun.server().lastSmsCode("13500093172");
         click(signing, R.id.ButtonOK);
-        Activity ok = next(signing);
-        assertEquals(AC_Order_OK.class, ok.getClass());
-        assertEquals("我们已经将手机号码发送到13500093172上了，请询问机主获取验证码", text(ok, R.id.TextViewTip));
-        assertTrue(AppRun.waitFor(() -> !AppRun.server().lastSmsCode("13500093172").equals(pickupCode)));
-        type(ok, R.id.EditTextCode, "000000".equals(AppRun.server().lastSmsCode("13500093172")) ? "111111" : "000000");
-        click(ok, R.id.ButtonNext);
-        assertTrue(AppRun.waitFor(() -> "提交失败:验证码不正确".equals(toast())));
-        type(ok, R.id.EditTextCode, AppRun.server().lastSmsCode("13500093172"));
-        click(ok, R.id.ButtonNext);
-        assertTrue(AppRun.waitFor(ok::isFinishing));
-        assertEquals("提交成功", toast());
-        returnResult(signing, ok);
-        assertTrue(signing.isFinishing());
-        assertEquals("ORDER_ACCOMPLISHED", Backend.order(UserManager.getUserInfo().getToken(), paid).optString("status"));
-        assertEquals("10.00", Backend.post("/Arrive/balanceController/getBalance", "accountId", courier[0],
-                "accessToken", courier[1]).optString("response_data_key")); // the commission
-    }
-
-    @Test
-    public void aCashOnDeliveryOrderIsPaidBeforeTheReceiversCode() {
-        Activity main = registered("13500090173");
-        AppRun.followNext(order(main, "13500093173", "文件", R.id.id_tv_daofu));
-        String onDelivery = Backend.newestOrder();
-        String[] courier = Backend.courier("13500092173");
-        Backend.pickUpAndSign(courier, onDelivery, null);
-        loggedOut();
-        Activity signing = fromHistory("13500092173");
-        cardMounted();
-        takePhoto(signing, R.id.ImageViewGoodPicture3);
-        takePhoto(signing, R.id.ImageViewGoodPicture4);
-        click(signing, R.id.ButtonOK);
-        Activity pay = next(signing);
+        Activity pay = next(signing); // not paid yet
         assertEquals(AC_Payment_Mode.class, pay.getClass());
         assertTrue(pay.getIntent().getStringExtra("imageUrl_2").endsWith(".jpg"));
         click(pay, R.id.id_tv_payway_for_alipay);
         assertTrue(AppRun.waitFor(() -> "支付失败用户取消".equals(toast())));
         assertFalse(pay.isFinishing());
 
-        assertTrue(AppRun.server().markPaid(onDelivery)); // the receiver paid
+        assertTrue(AppRun.server().markPaid(id)); // the receiver paid
         signing = fromHistory(null);
         takePhoto(signing, R.id.ImageViewGoodPicture3);
         takePhoto(signing, R.id.ImageViewGoodPicture4);
+        String pickupCode = AppRun.server().lastSmsCode("13500093171");
         click(signing, R.id.ButtonOK);
-        assertEquals(AC_Order_OK.class, next(signing).getClass());
-    }
-
-    /** A 寄付 order the sender has paid (the payment marked at the server). */
-    private static String orderPaidBySender(Activity main, String receiverTel) {
-        Activity pay = AppRun.followNext(order(main, receiverTel, "文件", R.id.id_tv_jifu));
-        String id = ((com.syterio.cityexpress.bean.Order) pay.getIntent().getSerializableExtra("order")).getId();
-        assertTrue(AppRun.server().markPaid(id));
-        return id;
+        Activity ok = next(signing);
+        assertEquals(AC_Order_OK.class, ok.getClass());
+        assertEquals("我们已经将手机号码发送到13500093171上了，请询问机主获取验证码", text(ok, R.id.TextViewTip));
+        assertTrue(AppRun.waitFor(() -> !AppRun.server().lastSmsCode("13500093171").equals(pickupCode)));
+        type(ok, R.id.EditTextCode, "000000".equals(AppRun.server().lastSmsCode("13500093171")) ? "111111" : "000000");
+        click(ok, R.id.ButtonNext);
+        assertTrue(AppRun.waitFor(() -> "提交失败:验证码不正确".equals(toast())));
+        type(ok, R.id.EditTextCode, AppRun.server().lastSmsCode("13500093171"));
+        click(ok, R.id.ButtonNext);
+        assertTrue(AppRun.waitFor(ok::isFinishing));
+        assertEquals("提交成功", toast());
+        returnResult(signing, ok);
+        assertTrue(signing.isFinishing());
+        assertEquals("ORDER_ACCOMPLISHED", Backend.order(UserManager.getUserInfo().getToken(), id).optString("status"));
+        assertEquals("10.00", Backend.post("/Arrive/balanceController/getBalance", "accountId", courier[0],
+                "accessToken", courier[1]).optString("response_data_key")); // the commission
     }
 
     /** The courier (logged in if a phone is given) opens 接单历史, 待签收, the newest order. */

@@ -220,6 +220,7 @@ final class Sender {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
     }
 
+    /** The media store's scan: hands back a content:// Uri for the scanned file (and keeps its path). */
     public static class Media extends ContentProvider {
         static String scanned;
 
@@ -231,35 +232,14 @@ final class Sender {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        // @formatter:on
     }
 
     /** Taps a photo button and plays the camera: a picture is left where the screen asked for it. */
