@@ -657,7 +657,7 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
         if (v.equals(imageViewGoodPicture3)) {
             showPic(2);
         } else if (v.equals(imageViewGoodPicture4)) {
-            showPic(4);
+            showPic(3);
         }
         return false;
     }

@@ -63,6 +63,9 @@ public class AC_OrderDetail_daiqianshouTest {
         signing = fromHistory(null);
         takePhoto(signing, R.id.ImageViewGoodPicture3);
         takePhoto(signing, R.id.ImageViewGoodPicture4);
+        signing.findViewById(R.id.ImageViewGoodPicture4).performLongClick(); // the picture just taken, large
+        Activity pictures = AppRun.followNext(signing);
+        assertTrue(screen(pictures).startsWith("4/4\n"));
         String pickupCode = AppRun.server().lastSmsCode("13500093171");
         click(signing, R.id.ButtonOK);
         Activity ok = next(signing);
