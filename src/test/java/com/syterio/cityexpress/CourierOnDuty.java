@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -245,7 +246,8 @@ public final class CourierOnDuty {
         assertEquals("恭喜，抢单成功", ShadowToast.getTextOfLatestToast());
         FragmentActivity detail = (FragmentActivity) follow(main).get();
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The pager adds its pages on the next layout pass, which runs with the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return detail;
     }
 

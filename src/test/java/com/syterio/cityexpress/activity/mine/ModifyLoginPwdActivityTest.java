@@ -123,8 +123,7 @@ public class ModifyLoginPwdActivityTest {
         AccountSteps.type(change, R.id.et_re_psw, "new45");
         AccountSteps.type(change, R.id.et_old_psw, "pw46");
         sure.performClick();
-        AppRun.waitFor(sure::isEnabled);
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(change.isFinishing());
 
         // A wrong SMS code does not open the new-password screen.
@@ -133,8 +132,7 @@ public class ModifyLoginPwdActivityTest {
         AccountSteps.type(verify, R.id.et_code, code.substring(1) + (char) ('0' + (code.charAt(0) - '0' + 1) % 10));
         View nextButton = verify.findViewById(R.id.btn_next);
         nextButton.performClick();
-        AppRun.waitFor(nextButton::isEnabled);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(verify.isFinishing());
         assertTrue(logsIn("13500050045", "pw45"));
     }
