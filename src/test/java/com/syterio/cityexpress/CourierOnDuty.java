@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -245,7 +246,9 @@ public final class CourierOnDuty {
         assertTrue(AppRun.waitFor(() -> ShadowToast.shownToastCount() > toasts));
         assertEquals("恭喜，抢单成功", ShadowToast.getTextOfLatestToast());
         FragmentActivity detail = (FragmentActivity) follow(main).get();
-        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE));
+        // The pager is shown from the start; the order's pages come with the detail's answer.
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null));
         // The pager adds its pages on the next layout pass, which runs with the next frame.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return detail;
