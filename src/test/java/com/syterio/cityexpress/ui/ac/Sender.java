@@ -160,7 +160,10 @@ final class Sender {
         return tab(my, R.id.radioGroup, R.id.viewPagerOrder, tab);
     }
 
-    /** The list on the page of a tab strip (RadioGroup) and ViewPager, after the user taps the tab. */
+    /**
+     * The list on the page of a tab strip (RadioGroup) and ViewPager, after the user taps the tab
+     * and the page's refresh (its "正在刷新..." header) is over, as long as the server takes.
+     */
     static ListView tab(Activity a, int tabs, int pages, int tab) {
         ((RadioGroup) a.findViewById(tabs)).getChildAt(tab).performClick();
         AppRun.advance(Duration.ofMillis(500));
@@ -168,8 +171,10 @@ final class Sender {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (shownAt(page) == tab) {
-                return (page instanceof PullToRefreshListView ? (PullToRefreshListView) page
-                        : (PullToRefreshListView) page.findViewById(R.id.ListViewOrder)).getRefreshableView();
+                PullToRefreshListView list = page instanceof PullToRefreshListView ? (PullToRefreshListView) page
+                        : (PullToRefreshListView) page.findViewById(R.id.ListViewOrder);
+                assertTrue("tab " + tab + " still refreshing", AppRun.waitFor(() -> !list.isRefreshing()));
+                return list.getRefreshableView();
             }
         }
         throw new AssertionError("tab " + tab + " not shown");
