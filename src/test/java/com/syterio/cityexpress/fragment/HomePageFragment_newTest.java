@@ -74,6 +74,8 @@ public class HomePageFragment_newTest {
         assertTrue(AppRun.waitFor(() -> row(list, order) != null));
         final CheckBox online = main.findViewById(R.id.cb_gray);
         assertTrue(online.isChecked());
+        // The switch works once the courier's info (the application status) has arrived.
+        assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_name).length() > 0));
 
         online.performClick();
         assertTrue(AppRun.waitFor(online::isEnabled));
@@ -88,10 +90,10 @@ public class HomePageFragment_newTest {
         assertEquals("当前无可接订单，请及时关注>_<！", text(again, R.id.tv_not_orders));
         assertEquals("0", text(again, R.id.tv_neighbor_order_num));
 
+        assertTrue(AppRun.waitFor(() -> text(again, R.id.tv_name).length() > 0));
         online2.performClick();
-        assertTrue(AppRun.waitFor(online2::isEnabled));
-        assertTrue(online2.isChecked());
-        assertTrue(nearbyCount() > 0);
+        assertTrue(AppRun.waitFor(() -> online2.isEnabled() && online2.isChecked()));
+        assertTrue(AppRun.waitFor(() -> nearbyCount() > 0));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class ModifyLoginPwdActivityTest {
         String before = server.lastSmsCode(phone);
         verify.findViewById(R.id.btn_get_verify_code).performClick();
         AppRun.waitFor(() -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(before));
+        assertTrue(AppRun.waitFor(() -> "验证码已下发".equals(ShadowToast.getTextOfLatestToast())));
         return verify;
     }
 

@@ -34,7 +34,8 @@ public class AC_OrderDetail_daijiedanTest {
         assertEquals("待接单 立即取件 李四 文件", text(waiting, R.id.TextViewOrderStatus) + " "
                 + text(waiting, R.id.id_tv_appointment_type) + " " + text(waiting, R.id.id_tv_receiver_name)
                 + " " + text(waiting, R.id.TextViewGoodName));
-        assertEquals("发布", menuItem(waiting).getText().toString());
+        // The menu may come after the first answer; the screen then loads again (OrderActivity).
+        assertTrue(AppRun.waitFor(() -> "发布".equals(menuItem(waiting).getText().toString())));
         clickMenu(waiting); // 发布 again; then not again within 5 minutes
         assertTrue(AppRun.waitFor(() -> !menuItem(waiting).isEnabled()));
         assertEquals("发布成功", toast());
@@ -50,6 +51,7 @@ public class AC_OrderDetail_daijiedanTest {
         assertEquals("雨伞", Backend.order(UserManager.getUserInfo().getToken(), id).optString("goodsName"));
 
         Activity again = open(id);
+        assertTrue(AppRun.waitFor(() -> text(again, R.id.id_tv_order_id).equals("订单编号  " + id)));
         click(again, R.id.id_order_cancel);
         press(DialogInterface.BUTTON_POSITIVE); // 您确定现在取消嘛？
         Activity cancel = AppRun.followNext(again);

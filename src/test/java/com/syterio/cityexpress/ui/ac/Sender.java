@@ -142,10 +142,10 @@ final class Sender {
 
     /** The screen a screen starts next, once it does (after a server reply). */
     static Activity next(Activity a) {
-        assertTrue(AppRun.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-        Activity next = AppRun.followNext(a);
+        Activity[] next = new Activity[1];
+        assertTrue(AppRun.waitFor(() -> (next[0] = AppRun.followNext(a)) != null));
         AppRun.advance(Duration.ofMillis(500));
-        return next;
+        return next[0];
     }
 
     /** AC_MyOrder opened by the status strip on AC_Main, at tab index tab. */
