@@ -1,12 +1,8 @@
 package com.syterio.cityexpress.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterio.cityexpress.AppRun;
+import com.syterio.cityexpress.CourierOnDuty;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.aliyun_oss.OssClient;
 import com.syterio.cityexpress.model.UserSession;
@@ -50,52 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApplyDeliverActivityTest {
     private BackendServer server;
 
-    /** The phone's media scanner, which the system asks before it hands a file to the camera. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle(); // the scanned file keeps its own address
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         server = AppRun.server();
         // A phone with its storage mounted, where the camera saves photos.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CourierOnDuty.MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     /** The apply screen a new courier reaches right after registering. */
