@@ -130,7 +130,7 @@ public final class Courier {
         assertTrue(signed.toString(), signed.get("success").getAsBoolean());
     }
 
-    private static JsonObject post(String path, String token, String... params) {
+    static JsonObject post(String path, String token, String... params) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
         Request.Builder request = new Request.Builder().url(AppRun.server().baseUrl() + path).post(form.build());

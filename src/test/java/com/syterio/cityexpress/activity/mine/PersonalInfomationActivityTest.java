@@ -2,8 +2,7 @@ package com.syterio.cityexpress.activity.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,12 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +48,9 @@ public class PersonalInfomationActivityTest {
         info.findViewById(R.id.btn_sure).performClick();
         assertTrue(AppRun.waitFor(info::isFinishing));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        // The avatar is stored with the OSS stand-in under the user's object name.
-        String photo = AppRun.server().baseUrl() + "/oss/ytky-users-img/images/userphotourl/"
-                + setting.getSharedPreferences(setting.getPackageName() + "_preferences", 0).getInt("userId", 0) + "-photoUrl.jpg";
-        try (InputStream in = new URL(photo).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        // The server's photoUrl gives the cropped camera picture (64x48 taken, 48x48 kept).
+        assertEquals(48, avatarOnServer(setting).getHeight());
+        assertEquals(48, avatarOnServer(setting).getWidth());
 
         // Second: a gallery picture the media store cannot name: the profile stays as it was.
         info = open(setting);
@@ -69,7 +64,7 @@ public class PersonalInfomationActivityTest {
 
         // Third: a gallery picture, as a man named 大飞.
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg");
-        Courier.writeJpeg(picture);
+        ImageIO.write(new BufferedImage(30, 60, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         pick(info, R.id.id_btn_select);
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Courier.MediaScanner.add(picture)));
         crop(info);
@@ -77,6 +72,8 @@ public class PersonalInfomationActivityTest {
         ((RadioGroup) info.findViewById(R.id.rg_sex)).check(R.id.rb_man);
         info.findViewById(R.id.btn_sure).performClick();
         assertTrue(AppRun.waitFor(info::isFinishing));
+        assertEquals(30, avatarOnServer(setting).getHeight());
+        assertEquals(30, avatarOnServer(setting).getWidth());
 
         // Settings passes the change on, and the mine tab reloads the profile.
         Courier.answer(setting, info);
@@ -84,6 +81,13 @@ public class PersonalInfomationActivityTest {
         Courier.answer(main, setting);
         TextView shown = mine.findViewById(R.id.tv_name);
         assertTrue(AppRun.waitFor(() -> "大飞".equals(shown.getText().toString())));
+    }
+
+    /** The picture at the photoUrl the server now gives for the courier. */
+    private static BufferedImage avatarOnServer(Activity a) throws Exception {
+        String token = PreferenceManager.getDefaultSharedPreferences(a).getString("accessToken", null);
+        return ImageIO.read(new URL(Courier.post("/api/passport/getDeliverInfo", token)
+                .getAsJsonObject("object").get("photoUrl").getAsString()));
     }
 
     /** Settings' personal-information entry. */
@@ -102,16 +106,6 @@ public class PersonalInfomationActivityTest {
 
     /** The crop screen the app starts, confirmed, and its answer. */
     private static void crop(Activity info) {
-        // The device writes the crop's file:// output straight to the file (Robolectric's own
-        // route closes it through a ParcelFileDescriptor, which Java 17 does not open to it).
-        Uri output = shadowOf(info).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(info.getContentResolver()).registerOutputStreamSupplier(output, () -> {
-            try {
-                return new FileOutputStream(output.getPath());
-            } catch (FileNotFoundException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
         Activity crop = AppRun.followNext(info);
         crop.findViewById(R.id.btn_crop_ok).performClick();
         Courier.answer(info, crop);
