@@ -152,6 +152,8 @@ final class SenderApi {
                 if (o == null) return state(524);
                 if (o.paid) return state(523);
                 o.payWay = req.get("payWay");
+                o.coupon = null;
+                for (JsonObject c : u.coupons) if (Store.str(c, "id").equals(req.get("userCouponId"))) o.coupon = c;
                 if (path.endsWith("payWithAli")) return ok(orderJson(o));
                 if (path.endsWith("payWeChat")) return ok(new JsonPrimitive(weChatParams("T" + o.id).toString()));
                 // Cash is paid to the courier on delivery: the order goes out, the payment stays open.

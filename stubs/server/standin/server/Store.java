@@ -244,6 +244,7 @@ final class Store {
         final List<String> signImages = new ArrayList<>();
         String payType = "ME_PAY", payWay;
         boolean paid;
+        JsonObject coupon;        // the user coupon sent with an online payment, used once paid
         JsonObject senderJson;    // the order as the sender part published it
         JsonObject evaluation;
         boolean invoiced;
@@ -372,6 +373,7 @@ final class Store {
         }
         if (o == null || o.paid) return false;
         o.paid = true;
+        if (o.coupon != null) o.coupon.addProperty("available", false);
         if (o.status == 1) o.status = 2;
         return true;
     }

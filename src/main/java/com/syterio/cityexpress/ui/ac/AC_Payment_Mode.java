@@ -376,6 +376,7 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 						+ "-" + format.format(coupons.getOverdueDate()));
 			} else {// 表示不使用优惠券 没有显示
 				coupons = null;
+				userCoupon = null;
 				tv_coupons.setVisibility(View.VISIBLE);
 				rl_coupons.setVisibility(View.GONE);
 			}

@@ -9,6 +9,7 @@ import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Order;
+import com.syterio.cityexpress.utils.MD5Util;
 import com.syterio.cityexpress.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.syterio.cityexpress.ui.ac.Sender.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,59 @@ public class AC_Payment_ModeTest {
         String started = "";
         for (Intent i; (i = shadowOf(pay).getNextStartedActivity()) != null; ) started += i.getComponent().getShortClassName() + " ";
         assertTrue(started, started.contains(".ui.ac.AC_MyOrder "));
+    }
+
+    @Test
+    public void aCouponLeftUnchosenIsNotAppliedAndASmallerOneIs() {
+        String phone = "13500090133";
+        Activity main = registered(phone);
+        String account = UserManager.getUserInfo().getAccount().getId(), token = UserManager.getUserInfo().getToken();
+        SenderRun.newAccount("13500090134", "pw111111", "周四", "四四", account); // gives the user a ¥10 coupon
+        Backend.post("/sms/getVerificationCode", "phone", phone);
+        Backend.post("/Arrive/accountController/userSetPayPassword", "captcha", AppRun.server().lastSmsCode(phone),
+                "payPassword", MD5Util.MD5("123456"), "accountId", account, "accessToken", token);
+        Backend.post("/Arrive/balanceController/recharge", "money", "50", "payWay", "PAY_ONLINE_WITH_ALIPAY",
+                "accountId", account, "accessToken", token);
+        assertTrue(AppRun.server().markPaid(AppRun.server().pendingRechargeId(phone)));
+        loggedOut();
+        loggedIn(phone); // the app learns of the pay password at login
+        main = start();
+
+        // A ¥10 fee: the ¥10 coupon is refused; backed out of the list without one, the balance pays.
+        Activity pay = AppRun.followNext(order(main, "13500093134", "文件", R.id.id_tv_jifu));
+        chooseCoupon(pay, true);
+        click(pay, R.id.id_tv_payway_for_balance);
+        password("123456");
+        assertEquals("优惠券价值不能大于或等于运费", toast());
+        chooseCoupon(pay, false);
+        click(pay, R.id.id_tv_payway_for_balance);
+        password("123456");
+        assertTrue(AppRun.waitFor(pay::isFinishing));
+        assertEquals("支付成功", toast());
+
+        // 8 kg: a ¥13 fee, which the ¥10 coupon goes with to WeChat; once paid, the coupon is used.
+        main = start();
+        type(main, R.id.id_et_weight, "8");
+        pay = AppRun.followNext(order(main, "13500093135", "文件", R.id.id_tv_jifu));
+        chooseCoupon(pay, true);
+        click(pay, R.id.id_tv_payway_for_weChart);
+        assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast("请先安装微信")));
+        assertTrue(AppRun.server().markPaid(((Order) pay.getIntent().getSerializableExtra("order")).getId()));
+        assertFalse(Backend.post("/Arrive/userCouponController/getUserCoupons", "accountId", account,
+                "accessToken", token).optJSONArray("response_data_key").optJSONObject(0).optBoolean("available"));
+    }
+
+    /** The coupon list from the payment screen: its first coupon chosen, or backed out of. */
+    private static void chooseCoupon(Activity pay, boolean first) {
+        click(pay, pay.findViewById(R.id.id_tv_coupons).getVisibility() == android.view.View.VISIBLE
+                ? R.id.id_tv_coupons : R.id.layout_rl_coupons);
+        Activity coupons = AppRun.followNext(pay);
+        android.widget.ListView list = coupons.findViewById(R.id.id_lv_coupons);
+        assertTrue(AppRun.waitFor(() -> list.getCount() == 1));
+        if (first) row(list, 0);
+        else coupons.finish();
+        returnResult(pay, coupons);
+        assertEquals(first, pay.findViewById(R.id.layout_rl_coupons).getVisibility() == android.view.View.VISIBLE);
     }
 
     private static String smsAtRegistration;

@@ -108,7 +108,7 @@ final class Sender {
         pickPlace(main, R.id.id_et_end, "福华路8号");
         click(main, R.id.id_btn_sumbit);
         Activity orders = AppRun.followNext(main);
-        assertTrue(AppRun.waitFor(() -> text(orders, R.id.id_tv_homeDeliveryFee).equals("￥10.0")));
+        assertTrue(AppRun.waitFor(() -> !text(orders, R.id.id_tv_homeDeliveryFee).equals("￥0.00")));
         type(orders, R.id.id_et_receiver_name, "李四");
         type(orders, R.id.id_et_receiver_tel, receiverTel);
         type(orders, R.id.id_et_goodsName, goods);
