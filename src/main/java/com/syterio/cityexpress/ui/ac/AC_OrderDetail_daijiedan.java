@@ -263,7 +263,7 @@ public class AC_OrderDetail_daijiedan extends OrderActivity implements View.OnCl
     /**
      * 取消订单对话框的提示内容
      */
-    private String showContent() {
+    static String showContent(Order order) {
         String conent = "您确定现在取消嘛？";
 
         PayType payType = order.getPayType();
@@ -292,7 +292,7 @@ public class AC_OrderDetail_daijiedan extends OrderActivity implements View.OnCl
     public void orderCandel(View v) {
         alertDialog = new AlertDialog.Builder(this)
                 .setTitle("取消订单")
-                .setMessage(showContent())
+                .setMessage(showContent(order))
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,6 +1,8 @@
 package com.syterio.cityexpress.ui.ac;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -430,6 +432,13 @@ public class Ac_OrderDetail_daiqujian_person extends OrderActivity implements Vi
 	@Override
 	public void ItemOnClick(View v) {
 		super.ItemOnClick(v);
+		new AlertDialog.Builder(this).setTitle("取消订单").setMessage(AC_OrderDetail_daijiedan.showContent(order))
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						UIHelper.showCancelOrder(mContext, order);
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
 	@Override

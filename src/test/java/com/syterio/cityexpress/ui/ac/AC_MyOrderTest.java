@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.R;
+import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Order;
 
 import org.junit.Before;
@@ -77,5 +78,20 @@ public class AC_MyOrderTest {
         assertTrue(AppRun.waitFor(() -> text(grabbed, R.id.TextViewOrderId).equals("订单编号:" + id)));
         assertEquals(View.GONE, ((View) grabbed.findViewById(R.id.id_ibtn_pic_1).getParent().getParent()).getVisibility());
         assertEquals(View.GONE, grabbed.findViewById(R.id.id_btn_comfirm).getVisibility());
+
+        // The booker's 取消 there: asked to confirm, then a reason (none first), and the courier loses the order.
+        assertTrue(AppRun.waitFor(() -> "取消".equals(menuItem(grabbed).getText().toString())));
+        clickMenu(grabbed);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        Activity cancel = AppRun.followNext(grabbed);
+        click(cancel, R.id.buttonBindCard);
+        assertEquals("请选择订单取消理由!", toast());
+        click(cancel, R.id.rl_bufa); // 不想发了
+        click(cancel, R.id.buttonBindCard);
+        assertTrue(AppRun.waitFor(cancel::isFinishing));
+        assertEquals("订单取消成功", toast());
+        assertEquals("ORDER_BEEN_CANCELED", Backend.order(UserManager.getUserInfo().getToken(), id).optString("status"));
+        assertEquals(0, Backend.post("/Arrive/orderController/getCourierOrders", "accountId", courier[0],
+                "accessToken", courier[1], "status", "WAIT_FOR_CHOICE").optJSONArray("response_data_key").length());
     }
 }
