@@ -133,6 +133,16 @@ public final class BackendServer {
         }
     }
 
+    /** Marks a courier's WeChat bound, as binding in WeChat would; false for an unknown phone. */
+    public boolean bindWeChat(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            if (u == null) return false;
+            u.weChatBound = true;
+            return true;
+        }
+    }
+
     /**
      * Publishes a new version of the sender app: getConsumerAppVersion then announces it (forced for
      * installed versions below coverversion), and the apk is served at its download URL.

@@ -61,7 +61,7 @@ final class CourierApi {
             case "/api/passport/applyDeliver": return applyDeliver(u, req);
             case "/api/passport/isBind": {
                 JsonObject o = new JsonObject();
-                o.addProperty("bind", true);
+                o.addProperty("bind", u.weChatBound);
                 o.addProperty("name", u.realName != null ? u.realName : u.nickName);
                 o.addProperty("photoUrl", store.url(u.photo));
                 return ok(o);

@@ -140,6 +140,7 @@ final class Store {
         double cashDeposit, wallet;
         int applyStatus = 1;      // 1 not applied, 2 under review, 3 courier, 4 rejected
         boolean grab = true;
+        boolean weChatBound;      // bound in WeChat, outside the app (BackendServer.bindWeChat)
         String deviceId;
         boolean located;
         double latitude, longitude;

@@ -47,8 +47,15 @@ public class WithdrawsCashFragmentTest {
         TextView deposit = margin.findViewById(R.id.tv_vashdepositbalance);
         assertTrue(AppRun.waitFor(() -> "100.0".equals(deposit.getText().toString())));
 
+        // WeChat not bound yet: the binding page, whose button needs WeChat, which isn't installed.
+        Activity unbound = open(margin, R.id.btn_bind_wechat);
+        unbound.findViewById(R.id.btn_bind_wechat).performClick();
+        assertEquals("未安装微信App，不能绑定微信", ShadowToast.getTextOfLatestToast());
+        unbound.finish();
+        assertTrue(AppRun.server().bindWeChat(phone));
+
         // The deposit: no pay password yet, so the first tap offers to set one.
-        Activity withdraw = open(margin);
+        Activity withdraw = open(margin, R.id.txt_ok);
         assertEquals("本次最多可以提现100.0元", ((EditText) withdraw.findViewById(R.id.et_price)).getHint().toString());
         assertEquals("张0006", ((TextView) withdraw.findViewById(R.id.tv_nickname)).getText().toString());
         Courier.type(withdraw, R.id.et_price, "30");
@@ -97,7 +104,7 @@ public class WithdrawsCashFragmentTest {
         TextView money = mine.findViewById(R.id.tv_total_money);
         assertTrue(AppRun.waitFor(() -> "¥12.5".equals(money.getText().toString())));
         mine.findViewById(R.id.btn_wallet).performClick();
-        withdraw = open(AppRun.followNext(main));
+        withdraw = open(AppRun.followNext(main), R.id.txt_ok);
         Courier.type(withdraw, R.id.et_price, "5");
         pay(withdraw, "246810");
         assertTrue(AppRun.waitFor(withdraw::isFinishing));
@@ -110,13 +117,13 @@ public class WithdrawsCashFragmentTest {
         assertTrue(AppRun.texts(bills.getChildAt(0)).matches("本月\n提现\n.+\n-5\\.00\n"));
     }
 
-    /** The balance screen's 提现, then 申请提现 in its dialog. */
-    private static Activity open(Activity from) {
+    /** The balance screen's 提现, then 申请提现 in its dialog; once the page with the view shows. */
+    private static Activity open(Activity from, int shows) {
         from.findViewById(R.id.btn_get_money).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_withdraws_cash).performClick();
         Activity withdraw = AppRun.followNext(from);
-        assertTrue(AppRun.waitFor(() -> withdraw.findViewById(R.id.txt_ok) != null));
+        assertTrue(AppRun.waitFor(() -> withdraw.findViewById(shows) != null));
         return withdraw;
     }
 
