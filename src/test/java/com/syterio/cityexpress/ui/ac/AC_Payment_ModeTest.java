@@ -119,7 +119,7 @@ public class AC_Payment_ModeTest {
     @Test
     public void aCouponLeftUnchosenIsNotAppliedAndASmallerOneIs() {
         String phone = "13500090133";
-        Activity main = registered(phone);
+        registered(phone);
         String account = UserManager.getUserInfo().getAccount().getId(), token = UserManager.getUserInfo().getToken();
         SenderRun.newAccount("13500090134", "pw111111", "周四", "四四", account); // gives the user a ¥10 coupon
         Backend.post("/sms/getVerificationCode", "phone", phone);
@@ -130,7 +130,7 @@ public class AC_Payment_ModeTest {
         assertTrue(AppRun.server().markPaid(AppRun.server().pendingRechargeId(phone)));
         loggedOut();
         loggedIn(phone); // the app learns of the pay password at login
-        main = start();
+        Activity main = start();
 
         // A ¥10 fee: the ¥10 coupon is refused; backed out of the list without one, the balance pays.
         Activity pay = AppRun.followNext(order(main, "13500093134", "文件", R.id.id_tv_jifu));
@@ -147,7 +147,7 @@ public class AC_Payment_ModeTest {
         // 8 kg: a ¥13 fee, which the ¥10 coupon goes with to WeChat; once paid, the coupon is used.
         main = start();
         type(main, R.id.id_et_weight, "8");
-        pay = AppRun.followNext(order(main, "13500093135", "文件", R.id.id_tv_jifu));
+        pay = AppRun.followNext(order(main, "13500093135", "文件", R.id.id_tv_jifu, "￥13.0"));
         chooseCoupon(pay, true);
         click(pay, R.id.id_tv_payway_for_weChart);
         assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast("请先安装微信")));

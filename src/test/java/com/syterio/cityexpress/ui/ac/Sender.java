@@ -104,11 +104,16 @@ final class Sender {
      * Returns AC_Orders.
      */
     static Activity order(Activity main, String receiverTel, String goods, int payChoice) {
+        return order(main, receiverTel, goods, payChoice, "￥10.0");
+    }
+
+    /** The same, once AC_Orders shows the fee the server priced (the weight on AC_Main counts). */
+    static Activity order(Activity main, String receiverTel, String goods, int payChoice, String fee) {
         pickPlace(main, R.id.id_et_start, "深南大道1号");
         pickPlace(main, R.id.id_et_end, "福华路8号");
         click(main, R.id.id_btn_sumbit);
         Activity orders = AppRun.followNext(main);
-        assertTrue(AppRun.waitFor(() -> !text(orders, R.id.id_tv_homeDeliveryFee).equals("￥0.00")));
+        assertTrue(AppRun.waitFor(() -> text(orders, R.id.id_tv_homeDeliveryFee).equals(fee)));
         type(orders, R.id.id_et_receiver_name, "李四");
         type(orders, R.id.id_et_receiver_tel, receiverTel);
         type(orders, R.id.id_et_goodsName, goods);
