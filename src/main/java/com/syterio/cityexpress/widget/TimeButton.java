@@ -109,6 +109,7 @@ public class TimeButton extends AppCompatButton implements View.OnClickListener 
 
     public void start() {
         createTimer();
+        finishedText = getText().toString();
         refreshText();
         setEnabled(false);
         timer.schedule(timerTask, 0, 1000);
