@@ -250,6 +250,10 @@ final class SenderApi {
                 if (o.status > 3) return state(529);
                 o.status = 9;
                 o.cancelReason = req.get("cancel_reason");
+                if (o.paid && "PAY_ONLINE_WITH_BALANCE".equals(o.payWay)) {
+                    u.wallet += o.fee;
+                    store.rewardBill(u, 4, "订单" + o.id + "退款", o.fee, 1);
+                }
                 return state(0);
             }
             case "/Arrive/address/getAddress": {

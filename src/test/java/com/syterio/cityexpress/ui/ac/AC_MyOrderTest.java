@@ -30,7 +30,7 @@ public class AC_MyOrderTest {
 
     @Test
     public void listsOrdersByStatusAndOpensTheUnpaidOneToPay() {
-        Activity main = registered("13500090141");
+        Activity main = withBalance("13500090141", "80");
         Activity orders = order(main, "13500093141", "文件", R.id.id_tv_jifu);
         Activity pay = AppRun.followNext(orders);
         pay.finish(); // back without paying
@@ -61,13 +61,17 @@ public class AC_MyOrderTest {
         clickMenu(detail); // 付款
         Activity payAgain = AppRun.followNext(detail);
         assertEquals(AC_Payment_Mode.class, payAgain.getClass());
-        assertEquals(((Order) detail.getIntent().getSerializableExtra("order")).getId(),
-                ((Order) payAgain.getIntent().getSerializableExtra("order")).getId());
+        String id = ((Order) detail.getIntent().getSerializableExtra("order")).getId();
+        assertEquals(id, ((Order) payAgain.getIntent().getSerializableExtra("order")).getId());
+        click(payAgain, R.id.id_tv_payway_for_balance);
+        password("123456");
+        assertTrue(AppRun.waitFor(payAgain::isFinishing));
+        assertEquals("70.00", balance());
 
         row(tab(my, 2), 1); // the newer one, 到付: it waits for a courier
         assertEquals(AC_OrderDetail_daijiedan.class, next(my).getClass());
 
-        String id = Backend.newestOrder(); // a courier grabs it: 待取件, the photos there are the courier's
+        // A courier grabs the paid 寄付 one: 待取件, the photos there are the courier's.
         String[] courier = Backend.courier("13500092141");
         assertEquals(0, Backend.post("/Arrive/orderController/grabOrder", "accountId", courier[0],
                 "accessToken", courier[1], "orderId", id).optInt("state"));
@@ -79,9 +83,11 @@ public class AC_MyOrderTest {
         assertEquals(View.GONE, ((View) grabbed.findViewById(R.id.id_ibtn_pic_1).getParent().getParent()).getVisibility());
         assertEquals(View.GONE, grabbed.findViewById(R.id.id_btn_comfirm).getVisibility());
 
-        // The booker's 取消 there: asked to confirm, then a reason (none first), and the courier loses the order.
+        // The booker's 取消 there: asked to confirm, then a reason (none first); the courier loses the order
+        // and the fee goes back to the balance.
         assertTrue(AppRun.waitFor(() -> "取消".equals(menuItem(grabbed).getText().toString())));
         clickMenu(grabbed);
+        dialogSays("取消之后，快递费用将退回寄件人！");
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         Activity cancel = AppRun.followNext(grabbed);
         click(cancel, R.id.buttonBindCard);
@@ -93,5 +99,6 @@ public class AC_MyOrderTest {
         assertEquals("ORDER_BEEN_CANCELED", Backend.order(UserManager.getUserInfo().getToken(), id).optString("status"));
         assertEquals(0, Backend.post("/Arrive/orderController/getCourierOrders", "accountId", courier[0],
                 "accessToken", courier[1], "status", "WAIT_FOR_CHOICE").optJSONArray("response_data_key").length());
+        assertEquals("80.00", balance());
     }
 }

@@ -26,7 +26,7 @@ public class AC_OrderDetail_daijiedanTest {
 
     @Test
     public void republishesModifiesAndCancelsAWaitingOrder() {
-        Activity main = registered("13500090151");
+        Activity main = withBalance("13500090151", "80");
         AppRun.followNext(order(main, "13500093151", "文件", R.id.id_tv_daofu));
         String id = Backend.newestOrder();
         Activity waiting = open(id);
@@ -66,6 +66,27 @@ public class AC_OrderDetail_daijiedanTest {
         assertTrue(screen(cancelled).contains("雨伞"));
         assertEquals("ORDER_BEEN_CANCELED", Backend.order(UserManager.getUserInfo().getToken(), id).optString("status"));
         assertFalse(screen(cancelled).contains("修改订单"));
+        assertEquals("80.00", balance()); // a 到付 order: nothing was paid
+
+        // A 寄付 order paid from the balance and cancelled before a courier takes it: the fee comes back.
+        Activity orders = order(start(), "13500093152", "钥匙", R.id.id_tv_jifu);
+        Activity pay = AppRun.followNext(orders);
+        click(pay, R.id.id_tv_payway_for_balance);
+        password("123456");
+        assertTrue(AppRun.waitFor(pay::isFinishing));
+        assertEquals("70.00", balance());
+        returnResult(orders, pay);
+        Activity paid = next(orders);
+        assertEquals(AC_OrderDetail_daijiedan.class, paid.getClass());
+        click(paid, R.id.id_order_cancel);
+        dialogSays("取消之后，快递费用将退回寄件人！");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Activity cancelPaid = AppRun.followNext(paid);
+        click(cancelPaid, R.id.rl_bufa);
+        click(cancelPaid, R.id.buttonBindCard);
+        assertTrue(AppRun.waitFor(cancelPaid::isFinishing));
+        assertEquals("订单取消成功", toast());
+        assertEquals("80.00", balance());
     }
 
     /** My orders, 待付款 (a 到付 order waiting for a courier is not paid yet): its newest row. */

@@ -9,7 +9,6 @@ import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Order;
-import com.syterio.cityexpress.utils.MD5Util;
 import com.syterio.cityexpress.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
@@ -87,9 +86,7 @@ public class AC_Payment_ModeTest {
         payByBalance(pay, "123456");
         assertTrue(AppRun.waitFor(pay::isFinishing));
         assertEquals("ORDER_PAIED", status(second));
-        assertEquals("30.00", Backend.post("/Arrive/balanceController/getBalance", "accountId",
-                UserManager.getUserInfo().getAccount().getId(), "accessToken", UserManager.getUserInfo().getToken())
-                .optString("response_data_key"));
+        assertEquals("30.00", balance());
     }
 
     @Test
@@ -118,19 +115,9 @@ public class AC_Payment_ModeTest {
 
     @Test
     public void aCouponLeftUnchosenIsNotAppliedAndASmallerOneIs() {
-        String phone = "13500090133";
-        registered(phone);
+        Activity main = withBalance("13500090133", "50");
         String account = UserManager.getUserInfo().getAccount().getId(), token = UserManager.getUserInfo().getToken();
         SenderRun.newAccount("13500090134", "pw111111", "周四", "四四", account); // gives the user a ¥10 coupon
-        Backend.post("/sms/getVerificationCode", "phone", phone);
-        Backend.post("/Arrive/accountController/userSetPayPassword", "captcha", AppRun.server().lastSmsCode(phone),
-                "payPassword", MD5Util.MD5("123456"), "accountId", account, "accessToken", token);
-        Backend.post("/Arrive/balanceController/recharge", "money", "50", "payWay", "PAY_ONLINE_WITH_ALIPAY",
-                "accountId", account, "accessToken", token);
-        assertTrue(AppRun.server().markPaid(AppRun.server().pendingRechargeId(phone)));
-        loggedOut();
-        loggedIn(phone); // the app learns of the pay password at login
-        Activity main = start();
 
         // A ¥10 fee: the ¥10 coupon is refused; backed out of the list without one, the balance pays.
         Activity pay = AppRun.followNext(order(main, "13500093134", "文件", R.id.id_tv_jifu));

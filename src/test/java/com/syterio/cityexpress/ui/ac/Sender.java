@@ -87,6 +87,30 @@ final class Sender {
         return next(reg2);
     }
 
+    /**
+     * A new user with pay password 123456 and a recharge of the yuan paid (back office), logged in
+     * again so that the app learns of the password; AC_Main.
+     */
+    static Activity withBalance(String phone, String yuan) {
+        registered(phone);
+        String account = UserManager.getUserInfo().getAccount().getId(), token = UserManager.getUserInfo().getToken();
+        Backend.post("/sms/getVerificationCode", "phone", phone);
+        Backend.post("/Arrive/accountController/userSetPayPassword", "captcha", AppRun.server().lastSmsCode(phone),
+                "payPassword", com.syterio.cityexpress.utils.MD5Util.MD5("123456"), "accountId", account, "accessToken", token);
+        Backend.post("/Arrive/balanceController/recharge", "money", yuan, "payWay", "PAY_ONLINE_WITH_ALIPAY",
+                "accountId", account, "accessToken", token);
+        assertTrue(AppRun.server().markPaid(AppRun.server().pendingRechargeId(phone)));
+        loggedOut();
+        loggedIn(phone);
+        return start();
+    }
+
+    /** The logged-in user's balance as the server gives it (getBalance). */
+    static String balance() {
+        return Backend.post("/Arrive/balanceController/getBalance", "accountId", UserManager.getUserInfo().getAccount().getId(),
+                "accessToken", UserManager.getUserInfo().getToken()).optString("response_data_key");
+    }
+
     /** From AC_Start: 接单 asks a guest to log in; the user logs in; the screen the app goes on to. */
     static Activity loggedIn(String phone) {
         Activity main = start();
