@@ -48,6 +48,9 @@ class g implements ServiceConnection {
       if(this.c_3.b == d_2.active) {
          b client = (b)this.c_3.g_3.get(this.b);
          this.c_3.g_3.remove(this.b);
+         if(client == null) {
+            return;
+         }
          List keys = c.access$2000(this.c_3, client.e());
          if(keys.size() != 0) {
             for(int i = 0; i < keys.size(); ++i) {
