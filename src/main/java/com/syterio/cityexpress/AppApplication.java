@@ -123,6 +123,7 @@ public class AppApplication extends Application implements Application.ActivityL
                 System.exit(1);
             }
         });
+        registerActivityLifecycleCallbacks(this);
         initSdks();
 
         // Runs on the calling thread while SDK init may still be running in the background.
@@ -130,8 +131,8 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     /**
-     * SDK setup runs on a worker thread; lifecycle callbacks are registered there, so activities
-     * created before registration are never tracked.
+     * SDK setup runs on a worker thread; lifecycle callbacks are registered beforehand in
+     * onCreate, so every activity is tracked.
      */
     private void initSdks() {
         final String packageName = getPackageName();
@@ -165,7 +166,6 @@ public class AppApplication extends Application implements Application.ActivityL
                 com.c.a.b.a(true);
 
                 SpeechUtility.createUtility(instance, "appid="+ "YOUR_IFLYTEK_APP_ID");
-                instance.registerActivityLifecycleCallbacks(instance);
 
                 MobSDK.init(instance, "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET");
             }
@@ -208,10 +208,14 @@ public class AppApplication extends Application implements Application.ActivityL
                         a.finish();
                     } else {
                         Class except = a.getClass();
+                        boolean excepted = false;
                         for (Class c : excepts) {
-                            if (except != c) {
-                                a.finish();
+                            if (except == c) {
+                                excepted = true;
                             }
+                        }
+                        if (!excepted) {
+                            a.finish();
                         }
                     }
                 }
