@@ -139,6 +139,9 @@ public class ActivityDialog extends Activity implements View.OnClickListener, Ru
         if (handler != null) {
             handler.removeCallbacks(this);
         }
+        if (tvTimeout != null) {
+            tvTimeout.removeCallbacks(this);
+        }
     }
 
     private void parsePushMessage() {
