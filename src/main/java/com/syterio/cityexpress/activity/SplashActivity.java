@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Object tag = v.getTag(R.id.background);
-                    if (tag instanceof String) {
+                    if (tag instanceof String && nextIntent != null) {
                         nextIntent.putExtra("jumpUrl", tag.toString());
                         navigateNext();
                     }
@@ -167,6 +167,7 @@ public class SplashActivity extends Activity {
             if (jumpUrl != null) {
                 WebViewActivity.startWithUrl(this, jumpUrl);
             }
+            nextIntent = null;
             finish();
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
