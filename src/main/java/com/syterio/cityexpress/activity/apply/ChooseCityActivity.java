@@ -185,6 +185,7 @@ public class ChooseCityActivity extends BaseActivity {
             @Override
             protected void onError(@NonNull String error) {
                 if (isAlive()) return;
+                progressBar.setVisibility(View.GONE);
                 showToast(error, Toast.LENGTH_SHORT);
             }
         });
