@@ -145,6 +145,9 @@ public class MyMessageActivity extends BaseActivity {
       protected void onError(@NonNull String error) {
         if (!isAlive()) {
           swipeRefresh.setRefreshing(false);
+          if (pageNo > 1) {
+            pageNo--;
+          }
           adapter.updateFooter(View.GONE, null);
           // Any error shows the empty view and a toast, whatever is already listed.
           emptyView.setVisibility(View.VISIBLE);
