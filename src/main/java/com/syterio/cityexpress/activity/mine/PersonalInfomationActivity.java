@@ -229,9 +229,15 @@ public class PersonalInfomationActivity extends BaseActivity {
                                 // saveProfile receives the object name, not a full URL, as
                                 // photoUrl.
                                 public void onUploadSuccess(PutObjectRequest request, PutObjectResult result) {
-                                    if (!isAlive()) {
-                                        saveProfile(v, objectName);
-                                    }
+                                    runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            if (!isAlive()) {
+                                                saveProfile(v, objectName);
+                                            }
+                                        }
+                                    });
                                 }
 
                                 public void onUploadFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
