@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity {
                                 view.setEnabled(true);
                                 // The server answer updates both the flag and the per-user cache
                                 // before navigating.
-                                payPasswordSet = model.object;
+                                payPasswordSet = Boolean.TRUE.equals(model.object);
                                 int userId = UserSession.getUserId();
                                 PreferenceManager.getDefaultSharedPreferences(AppApplication.getInstance())
                                         .edit()
