@@ -23,6 +23,8 @@ public abstract class CommAdapter<T> extends RecyclerView.Adapter {
 
     private FooterViewHolder footHolder;
 
+    private Integer footerState;
+
     /**
      * A null list is ignored. Nothing is notified here, so the caller must refresh the view.
      */
@@ -37,6 +39,7 @@ public abstract class CommAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void setFooterState(int state) {
+        footerState = state;
         if (footHolder != null) {
             footHolder.updateFooterState(state);
         }
@@ -58,12 +61,13 @@ public abstract class CommAdapter<T> extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {
-            // One footer holder is created and handed back for every footer request.
-            // setFooterState does nothing until it exists.
-            if (footHolder == null) {
-                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                View view = inflater.inflate(R.layout.layout_recycleview_foot, parent, false);
-                footHolder = new FooterViewHolder(view);
+            // A new footer holder is created for every footer request and kept as the current one;
+            // it is given the last state passed to setFooterState.
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.layout_recycleview_foot, parent, false);
+            footHolder = new FooterViewHolder(view);
+            if (footerState != null) {
+                footHolder.updateFooterState(footerState);
             }
             holder = footHolder;
         } else {
