@@ -194,6 +194,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // the same row before writing to it.
             BigDecimal distance = order.getDistance();
             if (distance == null) {
+                h.sendDistanceText.setText("");
                 drawRouteDistance(order, h.sendDistanceText, position);
             } else {
                 // Rounds up before formatting: 1.231 becomes "1.24km".
