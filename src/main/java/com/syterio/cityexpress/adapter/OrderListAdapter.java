@@ -41,8 +41,7 @@ public class OrderListAdapter extends CommAdapter<Order> {
             position = h.getLayoutPosition();
             Order order = items.get(position);
             h.itemView.setTag(order);
-            if (order.statusName != null) {
-                h.state.setText(order.statusName);
+            h.state.setText(order.statusName == null ? "" : order.statusName);
                 // Statuses 3 and 4 keep statusName as the label. Statuses 5 and 8 always read 已完成,
                 // and 9 reads 已取消. Any other status keeps statusName with the status_4 background.
                 switch (order.status) {
@@ -65,7 +64,6 @@ public class OrderListAdapter extends CommAdapter<Order> {
                         }
                         break;
                 }
-            }
             if (order.senderAddress == null) {
                 h.sendAddress.setText("");
             } else {
@@ -126,7 +124,8 @@ public class OrderListAdapter extends CommAdapter<Order> {
                     if (position == 0) {
                         showDateHeader(h, time, month);
                     } else {
-                        t = items.get(position - 1).createTime.split("-");
+                        String prevTime = items.get(position - 1).createTime;
+                        t = prevTime == null ? new String[0] : prevTime.split("-");
                         if (t.length > 1) {
                             String time2 = t[0].trim();
                             String month2 = t[1].trim();
