@@ -76,6 +76,7 @@ public class PictureGridAdapter extends BaseListAdapter<String> {
     private void loadImage(ImageView image, String url) {
         // A blank URL shows the fallback picture instead of loading.
         if (AndroidUtils.isBlank(url)) {
+            image.setVisibility(View.VISIBLE);
             image.setBackgroundResource(R.drawable.icon_img2);
         } else {
             image.setVisibility(View.VISIBLE);
