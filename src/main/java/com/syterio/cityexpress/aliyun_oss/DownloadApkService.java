@@ -286,7 +286,7 @@ public class DownloadApkService extends IntentService {
                         long nowNanos = System.nanoTime();
                         long deltaNanos = nowNanos - lastUpdateNanos;
                         final long updateIntervalNanos = 520833334L;
-                        if (deltaNanos > updateIntervalNanos) {
+                        if (deltaNanos > updateIntervalNanos && contentLength > 0) {
                             int percent = Math.round(100f * totalBytesRead / contentLength);
                             postProgress(percent);
                             lastUpdateNanos = System.nanoTime();
@@ -348,6 +348,7 @@ public class DownloadApkService extends IntentService {
                     .build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                closeQuietly(response.body());
                 handler.sendMessage(handler.obtainMessage(-1, "下载异常，服务器响应：" + response.code()));
                 return;
             }
