@@ -157,7 +157,11 @@ public class Config {
 			Date startDate = getDateToday(times[0]);
 			Date endDate = getDateToday(times[1]);
 			Date nowDate = new Date();
-			flag = nowDate.getTime()>startDate.getTime()&&nowDate.getTime()<endDate.getTime();
+			if(startDate.getTime()<=endDate.getTime()){
+				flag = nowDate.getTime()>startDate.getTime()&&nowDate.getTime()<endDate.getTime();
+			}else{
+				flag = nowDate.getTime()>startDate.getTime()||nowDate.getTime()<endDate.getTime();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
