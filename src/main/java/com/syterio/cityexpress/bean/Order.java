@@ -514,9 +514,14 @@ public class Order implements Serializable {
         boolean flag = false;
         if (obj != null && obj instanceof Order) {
             Order order = (Order) obj;
-            flag = order.getId().equals(id);
+            flag = id != null ? id.equals(order.getId()) : order.getId() == null;
         }
         return flag;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public BigDecimal getTotalWithInsuranceFee() {
@@ -634,6 +639,7 @@ public class Order implements Serializable {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            ToastUtils.showMessage(context, "网络出现问题");
                         }
                     }
 
