@@ -59,10 +59,15 @@ public class RechargeOrder implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
-		if(o != null && o instanceof RechargeOrder && ((RechargeOrder)o).getId().equals(id)){
+		if(o != null && o instanceof RechargeOrder && ((RechargeOrder)o).getId() != null && ((RechargeOrder)o).getId().equals(id)){
 			return true;
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 	
 
