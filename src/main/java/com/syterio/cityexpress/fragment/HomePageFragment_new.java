@@ -298,7 +298,7 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling stops with the last item visible and a
                 // city is known. pageNo is bumped before the request and rolled back if the page
-                // comes back empty.
+                // comes back empty or fails.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1) == adapter.getItemCount() && !AndroidUtils.isBlank(city))
                 {
                     adapter.setFooterState(View.VISIBLE, "正在加载更多");
@@ -381,7 +381,8 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
             this.city = city;
             if (cityChanged)
             {
-                loadOrders(false);
+                pageNo = 1;
+                loadOrders(true);
             }
             if (cityView != null)
             {
@@ -492,6 +493,10 @@ public class HomePageFragment_new extends BaseFragment implements View.OnClickLi
                 if (neighborOrderNumView != null)
                 {
                     neighborOrderNumView.setText("0");
+                }
+                if (pageNo > 1)
+                {
+                    pageNo -= 1;
                 }
                 if(adapter!=null)
                 {
