@@ -250,8 +250,9 @@ public class MineFragment extends BaseFragment {
         orderCall = HttpRequest.get(deliverInfoUrl, new ModelCallback<BaseModel<DeliverInfoModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<DeliverInfoModel> bean) {
-                // A response with no object, or one arriving after the view is gone, changes
-                // nothing.
+                // A response arriving after the view is gone changes nothing. One with no object
+                // only turns off the refresh indicator.
+                if (bean.object == null && !destroyed && refreshLayout != null) refreshLayout.setRefreshing(false);
                 if (bean.object == null || destroyed) return;
 
                 // The names go to the session before any view is touched, so they are stored even
@@ -395,7 +396,6 @@ public class MineFragment extends BaseFragment {
         } finally {
             try {
                 if (stream != null) stream.close();
-                bitmap.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
