@@ -38,6 +38,7 @@ public class OrderListFragment extends BaseFragment {
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private int pageNo = 1;
+    private int loadedPageNo = 0;
     private String url;
     private Call orderCall;
     private LinearLayout emptyView;
@@ -106,6 +107,7 @@ public class OrderListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         restoreState(savedInstanceState);
+        pageNo = 1;
 
         loadOrders();
     }
@@ -158,6 +160,7 @@ public class OrderListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         pageNo = 1;
+        loadedPageNo = 0;
         adapter.setFooterState(4);
     }
 
@@ -182,6 +185,7 @@ public class OrderListFragment extends BaseFragment {
                     // The server's currentPage replaces the local page. Page 1 clears the list
                     // before its items are added.
                     pageNo = bean.currentPage;
+                    loadedPageNo = pageNo;
                     if (pageNo == 1) adapter.clear();
 
                     adapter.addItems(bean.object);
@@ -213,9 +217,9 @@ public class OrderListFragment extends BaseFragment {
                 @Override
                 protected void onError(@NonNull String errMsg) {
                     if (destroyed) return;
-                    // This undoes the load-more increment. A failed refresh from page 1 is clamped
-                    // back to 1.
-                    --pageNo;
+                    // This returns to the last page that was loaded into the list. With none
+                    // loaded yet it is clamped back to 1.
+                    pageNo = loadedPageNo;
                     if (pageNo < 1) pageNo = 1;
                     adapter.setFooterState(2);
                     refreshLayout.endRefreshing();
