@@ -121,9 +121,9 @@ public class OrdersFragment extends BaseFragment {
             public void onGlobalLayout() {
                 // The listener removes itself on its first call, so the width is set once, after
                 // layout, when getWidth() is no longer 0. The indicator ends up as the text width
-                // plus AndroidUtils.pxToDp(activity, 8.0F).
+                // plus AndroidUtils.dpToPx(activity, 8.0F).
                 tabText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                indicator.getLayoutParams().width = tabText.getWidth() + AndroidUtils.pxToDp(activity, 8.0F);
+                indicator.getLayoutParams().width = tabText.getWidth() + AndroidUtils.dpToPx(activity, 8.0F);
                 indicator.requestLayout();
             }
         });
