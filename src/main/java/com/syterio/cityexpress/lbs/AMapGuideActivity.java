@@ -161,7 +161,7 @@ public class AMapGuideActivity extends BaseActivity implements AMapLocationListe
                 } else {
                     marker.showInfoWindow();
                 }
-                return false;
+                return true;
             }
         });
     }
