@@ -111,6 +111,10 @@ class DrivingRouteOverlay extends RouteOverlay {
                 endMarker.remove();
                 endMarker = null;
             }
+            for (Marker marker : throughMarkers) {
+                marker.remove();
+            }
+            throughMarkers.clear();
             addMarkers();
             addThroughMarkers();
             // The coloured traffic line is used only when enabled and at least one segment exists.
