@@ -76,7 +76,11 @@ public abstract class ModelCallback<T extends BaseModel> implements Callback {
                     // Checked again because the call may be cancelled while the body is being
                     // read.
                     if (!call.isCanceled()) {
-                        dispatchResult(model);
+                        if (model == null) {
+                            notifyError("服务器无返回数据");
+                        } else {
+                            dispatchResult(model);
+                        }
                     }
                 }
             } else {
