@@ -448,7 +448,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
 
     private List<OSSAsyncTask> uploadTasks;
 
-    private void cancelUploads() {
+    private synchronized void cancelUploads() {
         if (uploadTasks != null) {
             for (OSSAsyncTask task : uploadTasks) {
                 task.cancel();
@@ -456,6 +456,21 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
             uploadTasks.clear();
             uploadTasks = null;
         }
+    }
+
+    private void onUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.cancel();
+                }
+                if (submitButton != null) {
+                    submitButton.setEnabled(true);
+                }
+                showToast("图片上传失败", Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     private Future<?> uploadFuture;
@@ -575,6 +590,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                                     // On any failure, every remaining task is cancelled and the
                                     // latch is drained to zero. The worker's await() then returns
                                     // instead of waiting for uploads that will never finish.
+                                    isAllUploadSuccess.getAndSet(false);
                                     synchronized (mLatch) {
                                         cancelUploads();
                                         while (mLatch.getCount() > 0) {
@@ -582,7 +598,6 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                                             LogUtil.error("receiveInvoice", ">>>>未完成任务=|||");
                                         }
                                     }
-                                    isAllUploadSuccess.getAndSet(false);
                                 }
                             });
                     // A null task means the upload was never started. The flag is then false and
@@ -590,14 +605,20 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                     if (task == null) {
                         isAllUploadSuccess.getAndSet(false);
                     } else {
-                        uploadTasks.add(task);
+                        synchronized (HelpAndFeedBackActivity.this) {
+                            if (uploadTasks != null) {
+                                uploadTasks.add(task);
+                            } else {
+                                task.cancel();
+                            }
+                        }
                     }
                 }
 
                 // This check runs right after the tasks are started. It reflects tasks that never
                 // started and failures already reported by then.
                 if (!isAllUploadSuccess.get()) {
-                    showToast("图片上传失败", Toast.LENGTH_SHORT);
+                    onUploadFailed();
                 } else {
                     // imageUrl is filled in before waiting, and the same map is then passed to
                     // postFeedback.
@@ -615,6 +636,10 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                     }
                     // Checked again after the wait, which may have taken a long time.
                     if (isAlive()) return;
+                    if (!isAllUploadSuccess.get()) {
+                        onUploadFailed();
+                        return;
+                    }
                     // The dialog must be dismissed on the UI thread, while this code runs on the
                     // upload worker.
                     runOnUiThread(new Runnable() {
