@@ -56,9 +56,9 @@ class ReceiveInformationFragment$4 implements Runnable {
                 suffix = fileName.substring(index);
             else suffix = ".jpg";
             // 压缩图片
-            File newFile = ImageCompressor.create(file, new File(cacheDir, file.getName())).compress();
-            // Compression writes to cacheDir under the same file name. A null result keeps the
-            // original file.
+            File newFile = ImageCompressor.create(file, new File(cacheDir, i + "-" + file.getName())).compress();
+            // Compression writes to cacheDir under the file name prefixed with its index. A null
+            // result keeps the original file.
             if (newFile != null) file = newFile;
             // The index i keeps keys distinct when two files share the same millisecond.
             map.put(key + System.currentTimeMillis() + "-" + i + suffix, file.getAbsolutePath());
@@ -103,9 +103,9 @@ class ReceiveInformationFragment$4 implements Runnable {
                 return;
             }
 
-            // Submits the joined keys while the view is alive; otherwise reports through
-            // postResult.
-            if (fragment.viewAlive)
+            // Submits the joined keys while the view is alive and every upload succeeded;
+            // otherwise reports through postResult.
+            if (fragment.viewAlive && success.get())
                 ReceiveInformationFragment.submitSignFromUpload(fragment, keys.toString());
             else
                 postResult();
