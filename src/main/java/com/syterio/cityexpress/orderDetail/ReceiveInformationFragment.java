@@ -496,7 +496,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                     .build();
         }
         progressDialog.show();
-        if (uploadExecutor == null)
+        if (uploadExecutor == null || uploadExecutor.isShutdown())
             uploadExecutor = Executors.newSingleThreadExecutor();
         // Cancelling the previous future interrupts a run still waiting on its latch, so only the
         // newest upload run carries on.
