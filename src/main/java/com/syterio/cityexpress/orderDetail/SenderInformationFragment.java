@@ -138,6 +138,7 @@ public class SenderInformationFragment extends BaseFragment
     }
     if (executor != null) {
       executor.shutdown();
+      executor = null;
     }
   }
 
