@@ -31,8 +31,8 @@ public class KeepLiveService extends JobService {
         }
         //写log看看触发情况
         PushSettingsHelper.saveJobTime(context,"JobService");
-        // Returning true tells JobScheduler the work is still in progress.
-        return true;
+        // Returning false tells JobScheduler the work is already complete.
+        return false;
     }
 
     @Override

@@ -69,8 +69,8 @@ public class KeepLiveReceiverTest {
         assertTrue(started.contains(PushIntentService.class.getName()));
         assertTrue(started.contains(MyLocationService.class.getName()));
 
-        // The job's run does the same.
-        assertTrue(Robolectric.buildService(KeepLiveService.class).create().get().onStartJob(null));
+        // The job's run does the same, and its work is done when it returns.
+        assertFalse(Robolectric.buildService(KeepLiveService.class).create().get().onStartJob(null));
         started = drainStartedServices();
         assertTrue(started.contains(PushService.class.getName()));
         assertTrue(started.contains(MyLocationService.class.getName()));
