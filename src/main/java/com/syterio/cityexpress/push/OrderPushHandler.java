@@ -241,6 +241,14 @@ public class OrderPushHandler implements DialogInterface.OnDismissListener, View
 			int layoutId = 0;
 			if (order.expressOrderType == 2) { //处理快送订单
 				try {
+					if (speechCallback == null)
+						speechCallback = new ResultCallback() {
+							@Override
+							public void onResult(boolean result) {
+								if (!result)
+									playGrabSound();
+							}
+						};
 					speakWithCallback("快捷下单。一呼百送有" + order.orderTypeName + ",快来抢单吧", speechCallback);
 				} catch (Exception ex) {
 					ex.printStackTrace();
