@@ -37,17 +37,22 @@ public class LoginReceiver extends BroadcastReceiver implements Handler.Callback
 	public void onReceive(final Context context, Intent intent) {
 		try {
 			this.context = context;
-			handler = new Handler(this);
+			if (handler == null)
+				handler = new Handler(this);
+			if(requestLocationRun != null)
+				handler.removeCallbacks(requestLocationRun);
 			new Thread(runnable).start();
 			
 			BDLocationManager.addBDLocationListener(this);
 			BDLocationManager.requestLocation();
 			if(UserManager.getUserInfo().getAccount().getRoleType() == RoleType.PERSONAL){
-				if(requestLocationRun != null)
-					handler.removeCallbacks(requestLocationRun);
 				handler.post(requestLocationRun = new Runnable() {
 					@Override
 					public void run() {
+						final User user = UserManager.getUserInfo();
+						if (user == null || user.getAccount() == null
+								|| user.getAccount().getRoleType() != RoleType.PERSONAL)
+							return;
 						BDLocationManager.requestLocation();
 						handler.postDelayed(requestLocationRun, 1000 * 60 * 5);
 					}
@@ -56,6 +61,7 @@ public class LoginReceiver extends BroadcastReceiver implements Handler.Callback
 			
 			Driver.get(context);
 		} catch (final Exception e) {
+			Log.e("LoginReceiver", "onReceive failed", e);
 		}
 	}
 
