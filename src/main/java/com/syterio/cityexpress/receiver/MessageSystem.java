@@ -38,7 +38,7 @@ public class MessageSystem extends Service {
 			isStop =false;
 		}
 
-		return super.onStartCommand(intent, Service.START_FLAG_REDELIVERY, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	@Override
