@@ -38,8 +38,8 @@ public class DownloadService extends Service {
     private DownloadBroadcastReceiver downloadBroadcastReceiver;
     private Context mContext;
 
-    private boolean isCon;//控制当前的状态
-    private boolean isPause;//控制当前的状态
+    private volatile boolean isCon;//控制当前的状态
+    private volatile boolean isPause;//控制当前的状态
     private String downloadUrl;
     private File downloadFile;
     private DownloadTask task;
@@ -55,10 +55,12 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            IntentFilter intentFilter = new IntentFilter(DownloadBroadcastReceiver.ACTION_ONCLICK);
-            intentFilter.addAction(DownloadBroadcastReceiver.ACTION_DELETE);
-            downloadBroadcastReceiver = new DownloadBroadcastReceiver();
-            registerReceiver(downloadBroadcastReceiver, intentFilter);
+            if (downloadBroadcastReceiver == null) {
+                IntentFilter intentFilter = new IntentFilter(DownloadBroadcastReceiver.ACTION_ONCLICK);
+                intentFilter.addAction(DownloadBroadcastReceiver.ACTION_DELETE);
+                downloadBroadcastReceiver = new DownloadBroadcastReceiver();
+                registerReceiver(downloadBroadcastReceiver, intentFilter);
+            }
             downloadUrl = intent.getExtras().getString("url");
             downloadApk();
         }
@@ -133,6 +135,7 @@ public class DownloadService extends Service {
     class DownloadTask extends AsyncTask<String, Integer, String> {
         private MyHandler<Context> mHandler;
         private File saveDir;
+        private volatile boolean started;
 
         public DownloadTask(Context context, File saveDir,
                             ProgressBar progressBar) {
@@ -143,12 +146,15 @@ public class DownloadService extends Service {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mHandler.sendEmptyMessage(MyHandler.DOWN_CANCEL);
-            mHandler.sendEmptyMessage(MyHandler.DOWN_FINISH);
+            if (!started) {
+                mHandler.sendEmptyMessage(MyHandler.DOWN_CANCEL);
+                mHandler.sendEmptyMessage(MyHandler.DOWN_FINISH);
+            }
         }
 
         @Override
         protected String doInBackground(String... arg) {
+            started = true;
             String downloadUrl = arg[0];
             FileOutputStream fosOutput = null;
             HttpURLConnection conn = null;
@@ -192,10 +198,17 @@ public class DownloadService extends Service {
                                             fileSize * 100.0));
                                     mHandler.sendMessage(msg);
                                 }
-                                if (downloadedSize >= fileSize) {
+                                if (fileSize > 0 && downloadedSize >= fileSize) {
                                     mHandler.sendEmptyMessage(MyHandler.DOWN_SUCCESS);
                                     break;
                                 }
+                            } else if (readsize < 0) {
+                                if (fileSize > 0 && downloadedSize < fileSize) {
+                                    mHandler.sendEmptyMessage(MyHandler.DOWN_FAILUE);
+                                } else {
+                                    mHandler.sendEmptyMessage(MyHandler.DOWN_SUCCESS);
+                                }
+                                break;
                             }
                         }
                         if (isCancelled()) {
@@ -203,6 +216,8 @@ public class DownloadService extends Service {
                             break;
                         }
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MyHandler.DOWN_FAILUE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
