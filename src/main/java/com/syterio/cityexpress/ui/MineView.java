@@ -168,6 +168,10 @@ public class MineView implements View.OnClickListener {
 				if (position==0) {
 					if(UIHelper.checkLogin(mContext)){
 						User user = UserManager.getUserInfo();
+						if(user.getAccount().getRoleType().getIndex() == 1&&user.getAccount().getVerifyStatus().getIndex() == 1){
+							ToastUtils.showMessage(context, "您已经是快递人了");
+							return;
+						}
 						Map<String, String> paramsMap = new TreeMap<String, String>();
 						paramsMap.put("accountId", user.getAccount().getId());
 						paramsMap.put("accessToken", user.getToken());
