@@ -52,6 +52,7 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
     private Activity context;
     private View view;
     private GeoCoder geoCoder;
+    private GeoCoder endGeoCoder;
     /**
      * 编辑框显示起点位置，终点位置，重量
      */
@@ -152,6 +153,19 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
         // geoCoder 初始化
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(this);
+        endGeoCoder = GeoCoder.newInstance();
+        endGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+            @Override
+            public void onGetGeoCodeResult(GeoCodeResult result) {
+                isStartResult = false;
+                ReleaseOrderView.this.onGetGeoCodeResult(result);
+                isStartResult = true;
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            }
+        });
 
         switchLoaction = (ImageButton) findViewById(R.id.id_switch_location);
         switchLoaction.setOnClickListener(this);
@@ -185,7 +199,12 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
                     ToastUtils.showMessage(context, "\u91cd\u91cf\u5fc5\u987b\u5927\u4e8e0");
                     return;
                 }
-                weight = Float.parseFloat(et_weight.getText().toString());
+                try {
+                    weight = Float.parseFloat(et_weight.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showMessage(context, "\u91cd\u91cf\u5fc5\u987b\u5927\u4e8e0");
+                    return;
+                }
                 // check weight
                 if (weight <= 0) {
                     ToastUtils.showMessage(context, "\u91cd\u91cf\u5fc5\u987b\u5927\u4e8e0");
@@ -215,7 +234,12 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
                     et_weight.setText("1.0");
                     return;
                 }
-                weight = Float.parseFloat(et_weight.getText().toString());
+                try {
+                    weight = Float.parseFloat(et_weight.getText().toString());
+                } catch (NumberFormatException e) {
+                    et_weight.setText("1.0");
+                    return;
+                }
                 weight -= 1.0f;
                 if (weight < 0.0) {
                     weight = 0.0f;
@@ -228,7 +252,12 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
                     et_weight.setText("1.0");
                     return;
                 }
-                weight = Float.parseFloat(et_weight.getText().toString());
+                try {
+                    weight = Float.parseFloat(et_weight.getText().toString());
+                } catch (NumberFormatException e) {
+                    et_weight.setText("1.0");
+                    return;
+                }
                 weight += 1.0f;
                 et_weight.setText(weight + "");
                 break;
@@ -255,17 +284,16 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
         if (!loaction.getFullAdresss().trim().isEmpty()) {
             et_end.setText(loaction.getFullAdresss());
         }
-        isStartResult = false;
         endLocationBean = new LocationBean(loaction);
         GeoCodeOption geoCodeOption = new GeoCodeOption();
         geoCodeOption.address(loaction.getFullAdresss());
-        geoCodeOption.city(BDLocationManager.city);
-        geoCoder.geocode(geoCodeOption);
+        geoCodeOption.city(loaction.getCity());
+        endGeoCoder.geocode(geoCodeOption);
     }
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
-        final LatLng latLng = result.getLocation();
+        final LatLng latLng = result == null ? null : result.getLocation();
         if (isStartResult) {
             startLocation = latLng;
         } else {
@@ -274,6 +302,8 @@ public class ReleaseOrderView implements View.OnClickListener, OnGetGeoCoderResu
         if (startLocation != null && endLocation != null) {
             // 已经添加了起点和终点的坐标
             distance = DistanceUtil.getDistance(startLocation, endLocation) / 1000;
+        } else {
+            distance = 0;
         }
     }
 

@@ -59,5 +59,13 @@ public class ReleaseOrderViewTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AC_Orders.class.getName(), next.getComponent().getClassName());
         assertEquals(2.0f, next.getFloatExtra("volume", 0), 0);
+
+        // A lone point is no weight: sending refuses it, and plus starts again from 1.0.
+        weight.setText(".");
+        ShadowToast.reset();
+        main.findViewById(R.id.id_btn_sumbit).performClick();
+        assertEquals("重量必须大于0", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.id_ibtn_add).performClick();
+        assertEquals("1.0", weight.getText().toString());
     }
 }
