@@ -350,7 +350,8 @@ public class UIHelper {
      * exits the whole app, and the right button starts the download but keeps the dialog open.
      */
     public static Intent showUpdateDialog(final Context context, final boolean isCover, final UpdateBean updateBean) {
-        final ArrayList<Intent> list = new ArrayList<>();
+        final Intent it = new Intent(context, DownloadService.class);
+        it.putExtra("url", updateBean.getDownloadurl());
 
         CommonDialog mCommonDialog = new CommonDialog(context,
                 new DialogClickListener() {
@@ -372,10 +373,7 @@ public class UIHelper {
                         if (!isCover) {
                             dialog.dismiss();
                         }
-                        Intent it = new Intent(context, DownloadService.class);
-                        it.putExtra("url", updateBean.getDownloadurl());
                         context.startService(it);
-                        list.add(it);
 
                     }
                 }
@@ -393,7 +391,7 @@ public class UIHelper {
             mCommonDialog.setLeftText("退出");
         }
         mCommonDialog.show();
-        return list.size() == 0 ? null : list.get(0);
+        return it;
 
     }
 
