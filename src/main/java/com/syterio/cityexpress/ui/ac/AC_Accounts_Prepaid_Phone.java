@@ -104,8 +104,11 @@ public class AC_Accounts_Prepaid_Phone extends BaseActivity implements
 			map.put("accessToken", token);
 			if (checkBoxalipayPay.isChecked()) {
 				map.put("payWay", PayWay.PAY_ONLINE_WITH_ALIPAY.toString());
-			} else {
+			} else if (weChatPay.isChecked()) {
 				map.put("payWay", PayWay.PAY_ONLINE_WITH_WECHART.toString());
+			} else {
+				ToastUtils.showMessage(mContext, "请选择支付方式");
+				return;
 			}
 
 			RequestParams requestParams = HttpUtil.getRequestParamsSign(map);
