@@ -202,6 +202,7 @@ public class AC_Add_Address extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showMessage(mContext, "添加地址失败");
 							}
 						}
 
