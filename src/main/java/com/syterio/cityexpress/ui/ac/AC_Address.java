@@ -213,8 +213,10 @@ public class AC_Address extends BaseActivity implements View.OnClickListener {
                             return;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     for (int i = 0; i < addressList.size(); i++) {
                         for (int j = 0; j < deleteIds.size(); j++) {
