@@ -322,6 +322,7 @@ public class AC_ApplyCourier extends BaseActivity implements View.OnClickListene
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					ToastUtils.showMessage(mContext, "申请提交失败，请检查网络后重试");
 				}
 				@Override
 				public void onFinish() {
@@ -384,6 +385,7 @@ public class AC_ApplyCourier extends BaseActivity implements View.OnClickListene
 							outPath.getPath(), 600, 80);
 				} catch (IOException e) {
 					e.printStackTrace();
+					outPath = img;
 				}
 				personalImg = new File(outPath.getPath());
 				break;
@@ -396,6 +398,7 @@ public class AC_ApplyCourier extends BaseActivity implements View.OnClickListene
 							outPath.getPath(), 600, 80);
 				} catch (IOException e) {
 					e.printStackTrace();
+					outPath = img;
 				}
 				personalFrontImg = new File(outPath.getPath());
 				break;
@@ -407,6 +410,7 @@ public class AC_ApplyCourier extends BaseActivity implements View.OnClickListene
 							outPath.getPath(), 600, 80);
 				} catch (IOException e) {
 					e.printStackTrace();
+					outPath = img;
 				}
 				personalContrarytImg = new File(outPath.getPath());
 				break;
