@@ -96,6 +96,7 @@ public class AC_ApplyCourierWait extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(mContext, "数据加载失败");
 				}
 			}
 			@Override
@@ -157,6 +158,7 @@ public class AC_ApplyCourierWait extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtils.showMessage(mContext, "撤销失败");
 			}
 
 			@Override
