@@ -111,11 +111,12 @@ public class AC_CancelOrder extends BaseActivity implements View.OnClickListener
     public void checkRLOne(RelativeLayout v) {
         mEditTextRemark_text.clearFocus();
         CheckBox checkBox = (CheckBox) v.getChildAt(0);
+        boolean wasChecked = checkBox.isChecked();
         mCheckBoxNOBody.setChecked(false);
         mCheckBoxConInvalid.setChecked(false);
         mCheckBoxDont.setChecked(false);
         mCheckBoxOther.setChecked(false);
-        if (checkBox.isChecked()) {
+        if (wasChecked) {
             checkBox.setChecked(false);
         } else {
             checkBox.setChecked(true);

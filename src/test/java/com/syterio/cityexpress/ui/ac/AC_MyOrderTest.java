@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.syterio.cityexpress.ui.ac.Sender.*;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +93,12 @@ public class AC_MyOrderTest {
         Activity cancel = AppRun.followNext(grabbed);
         click(cancel, R.id.buttonBindCard);
         assertEquals("请选择订单取消理由!", toast());
-        click(cancel, R.id.rl_bufa); // 不想发了
+        click(cancel, R.id.rl_bufa); // 不想发了, and a second tap takes it back
+        click(cancel, R.id.rl_bufa);
+        ShadowToast.reset();
+        click(cancel, R.id.buttonBindCard);
+        assertEquals("请选择订单取消理由!", toast());
+        click(cancel, R.id.rl_bufa);
         click(cancel, R.id.buttonBindCard);
         assertTrue(AppRun.waitFor(cancel::isFinishing));
         assertEquals("订单取消成功", toast());
