@@ -88,13 +88,31 @@ public class AC_ChooseRegion extends BaseActivity {
                 }else{
                     intent.putExtra("rang", 2); // 说明是市
                 }
-                intent.putExtra("province", leftStr);
+                intent.putExtra("province", listData.get(0).getLeft().equals(leftStr) ? findProvince(city) : leftStr);
                 intent.putExtra("city", city);
                 setResult(Activity.RESULT_OK, intent);
                 //结束当前的activity
                 finish();
             }
         });
+    }
+
+    private String findProvince(String city) {
+        for(int i = 1;i<listData.size();i++){
+            ListBean bean = listData.get(i);
+            if(bean.getLeft().equals(city)){
+                return bean.getLeft();
+            }
+            String[] right = bean.getRight();
+            if(right != null){
+                for(String item : right){
+                    if(city.equals(item)){
+                        return bean.getLeft();
+                    }
+                }
+            }
+        }
+        return leftStr;
     }
 
     private boolean contains(String name) {
