@@ -164,11 +164,14 @@ public class AC_Comment extends BaseActivity implements View.OnClickListener {
         paramsMap.put("accessToken", UserManager.getUserInfo().getToken());
 
         RequestParams requestParams = HttpUtil.getRequestParamsSign(paramsMap);
+        File tmpFile = null;
         try {
-            requestParams.addBodyParameter("tmp", File.createTempFile("tmpfile", ".s"));
+            tmpFile = File.createTempFile("tmpfile", ".s");
+            requestParams.addBodyParameter("tmp", tmpFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        final File uploadTmpFile = tmpFile;
 
         HttpUtil.post("http://api.backend.example:6161/Arrive/evaluateController/addEvaluate", requestParams, new RequestCallBack<String>() {
             private ProgressDialog dialog;
@@ -195,6 +198,7 @@ public class AC_Comment extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(mContext, "评价失败");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -202,11 +206,15 @@ public class AC_Comment extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                ToastUtils.showMessage(mContext, "评价失败，请检查网络");
             }
 
             @Override
             public void onFinish() {
                 dialog.dismiss();
+                if (uploadTmpFile != null) {
+                    uploadTmpFile.delete();
+                }
             }
         });
     }
