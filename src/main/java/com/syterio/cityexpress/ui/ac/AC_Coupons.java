@@ -108,6 +108,9 @@ public class AC_Coupons extends BaseActivity implements AdapterView.OnItemClickL
                         ToastUtils.showMessage(mContext, resultList.description);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    ToastUtils.showMessage(mContext, "数据解析异常");
 
                 }
             }
