@@ -154,6 +154,7 @@ public class AC_Forget extends BaseActivity implements View.OnClickListener {
 			HttpUtil.post("http://api.courier.example:6161/Arrive/accountController/resetPassword",requestParams,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					ToastUtils.showMessage(mContext, "网络错误，请稍后重试");
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
