@@ -223,6 +223,7 @@ public class AC_Grab_Order extends BaseActivity implements View.OnClickListener,
 					BDLocationManager.requestLocation();
 				}
 			}).show();
+			listView.onRefreshComplete();
 			return;
 		}
 		Map<String,String> map = new TreeMap<String,String>();
@@ -234,6 +235,7 @@ public class AC_Grab_Order extends BaseActivity implements View.OnClickListener,
 		HttpUtil.post("http://api.courier.example:6161/Arrive/orderController/GetUnReceiveOrder", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtils.showMessage(AC_Grab_Order.this, "加载失败" + msg);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -250,6 +252,8 @@ public class AC_Grab_Order extends BaseActivity implements View.OnClickListener,
 							ToastUtils.showMessage(AC_Grab_Order.this.mContext , "没有历史数据了");
 							}else{
 							ToastUtils.showMessage(AC_Grab_Order.this.mContext , "没有新的数据了");
+							orderList.clear();
+							adapter.notifyDataSetChanged();
 							}
 							return;
 						}
@@ -355,8 +359,10 @@ public class AC_Grab_Order extends BaseActivity implements View.OnClickListener,
 			//备注信息为空时，隐藏
 			if(order.getRemark() == null || order.getRemark().isEmpty()){
 				((View)tv_remarks.getParent()).setVisibility(View.GONE);
-			}else
+			}else{
+				((View)tv_remarks.getParent()).setVisibility(View.VISIBLE);
 				tv_remarks.setText(order.getRemark());
+			}
 		}
 	}
 	@Override
