@@ -213,6 +213,7 @@ public class AC_Invite extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtils.showMessage(mContext, "获取我的邀请码失败");
 					}
 
 					@Override
@@ -234,8 +235,10 @@ public class AC_Invite extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showMessage(mContext, "获取我的邀请码失败");
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showMessage(mContext, "获取我的邀请码失败");
 						}
 					}
 				});
