@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -111,6 +112,9 @@ public class AC_Invoice_Order extends BaseActivity {
 								}.getType());
 								if (tempList.size() == 0) {
 									mTextViewNull.setVisibility(View.VISIBLE);
+									orderList = tempList;
+									orderListAdapter.setData(orderList);
+									orderListAdapter.notifyDataSetChanged();
 								} else {
 									mListViewOrder.setVisibility(View.VISIBLE);
 									mTextViewNull.setVisibility(View.INVISIBLE);
@@ -126,6 +130,7 @@ public class AC_Invoice_Order extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
