@@ -258,8 +258,10 @@ public class AC_Login extends BaseActivity implements View.OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showMessage(mContext, "登录失败");
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtils.showMessage(mContext, "登录失败");
 							}
 
 						}
@@ -268,7 +270,7 @@ public class AC_Login extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onFailure(HttpException error,
 											  String msg) {
-
+							ToastUtils.showMessage(mContext, "网络连接失败");
 						}
 
 						@Override
