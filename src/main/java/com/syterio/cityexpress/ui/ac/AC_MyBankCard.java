@@ -112,6 +112,9 @@ public class AC_MyBankCard extends BaseActivity implements View.OnClickListener
 					if (result.state == 0)
 					{
 						List<UserAccount> list = result.list;
+						bankList.clear();
+						addBank.setVisibility(View.VISIBLE);
+						bankAdapter.notifyDataSetChanged();
 						if (list != null && list.size() > 0)
 						{
 							addBank.setVisibility(View.GONE);
