@@ -71,16 +71,19 @@ public class AC_NickName extends BaseActivity
 			paramsMap.put("accessToken", user.getToken());
 			paramsMap.put("trueName", editText.getText().toString());
 			RequestParams requestParams = HttpUtil.getRequestParamsSign(paramsMap);
+			File temp = null;
 			try
 			{
 				// 附带一个占位文件
-				requestParams.addBodyParameter("meiyongde", File.createTempFile("tempx", ".txt"));
+				temp = File.createTempFile("tempx", ".txt");
+				requestParams.addBodyParameter("meiyongde", temp);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
 
+			final File tempFile = temp;
 			String url = "http://api.example:6161/Arrive/accountController/userUploadHeadImg";
 			HttpUtil.post(url, requestParams, new RequestCallBack<String>()
 			{
@@ -123,6 +126,10 @@ public class AC_NickName extends BaseActivity
 				@Override
 				public void onFinish()
 				{
+					if (tempFile != null)
+					{
+						tempFile.delete();
+					}
 					dialog.dismiss();
 				}
 			});
