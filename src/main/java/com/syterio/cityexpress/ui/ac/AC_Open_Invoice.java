@@ -134,6 +134,7 @@ public class AC_Open_Invoice extends BaseActivity implements View.OnClickListene
             invoice.setDate(dateFormat.parse(date2Str).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         invoice.setType(InvoiceType.ELECTRON_INVOICE);
         String invoiceJsonString= gson.toJson(invoice);
