@@ -3,6 +3,7 @@ package com.syterio.cityexpress.ui.ac;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -66,7 +67,7 @@ public class AC_Open_Invoice_History extends BaseActivity {
                     if(Constant.checkStatus(mContext,state)){
                         String response_data_key=jsonObject.getString("response_data_key");
                         mInvoiceList= gson.fromJson(response_data_key,new TypeToken<List<Invoice>>(){}.getType());
-                        if(mInvoiceList.size()==0){
+                        if(mInvoiceList==null || mInvoiceList.size()==0){
                             ToastUtils.showMessage(mContext,"无数据");
                         }else{
                             mInvoiceAdapter.setData(mInvoiceList);
@@ -74,6 +75,8 @@ public class AC_Open_Invoice_History extends BaseActivity {
                         mInvoiceAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
             }
