@@ -53,6 +53,10 @@ public class GeoCoder {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     private static String[] setting() {
         return System.getProperty("cityexpress.location",
                 "22.543099,114.057868,深圳市,福田区,深圳市福田区市民中心,广东省").split(",", 6);

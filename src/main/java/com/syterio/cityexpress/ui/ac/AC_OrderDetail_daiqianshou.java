@@ -212,8 +212,25 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
         if (mBundle != null) {
             order = (Order) mBundle.getSerializable("order");
         }
+        if (savedInstanceState != null) {
+            origUri = savedInstanceState.getParcelable("origUri");
+            choice = savedInstanceState.getInt("choice");
+        }
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
+        outState.putInt("choice", choice);
+    }
+
+    @Override
+    protected void onDestroy() {
+        geoCoder.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -505,6 +522,9 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
             default:
                 break;
         }
+        if (uri == null) {
+            return;
+        }
 
         File img = null;
         if (uri.getScheme().equals("content")) { //Uri  content://...'
@@ -522,6 +542,8 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
             ImageUtils.createImageThumbnail(mContext, img.getPath(), outPath.getPath(), 600, 80);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showMessage(mContext, "图片处理失败，请重新拍照");
+            return;
         }
         switch (choice) {
             case 1:
@@ -566,10 +588,12 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
                         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
                         reverseGeoCodeOption.location(new LatLng(latitude, longitude));
                         geoCoder.reverseGeoCode(reverseGeoCodeOption);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                textViewRefreshProgressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -641,15 +665,33 @@ public class AC_OrderDetail_daiqianshou extends OrderActivity implements
 
     private void showPic(int position) {
         list.clear();
-        list.add(order.getOrderImages().getImage_one_url());
-        list.add(order.getOrderImages().getImage_two_url());
+        String[] urls = new String[4];
+        OrderImages orderImages = order.getOrderImages();
+        if (orderImages != null) {
+            urls[0] = orderImages.getImage_one_url();
+            urls[1] = orderImages.getImage_two_url();
+            urls[2] = orderImages.getOrder_image_url1();
+            urls[3] = orderImages.getOrder_image_url2();
+        }
         if(imageUrl_1!=null) {
-            list.add(Uri.fromFile(new File(imageUrl_1)).toString());
+            urls[2] = Uri.fromFile(new File(imageUrl_1)).toString();
         }
         if(imageUrl_2!=null) {
-            list.add(Uri.fromFile(new File(imageUrl_2)).toString());
+            urls[3] = Uri.fromFile(new File(imageUrl_2)).toString();
         }
-        UIHelper.showBigPic(this,list,position);
+        int index = -1;
+        for (int i = 0; i < urls.length; i++) {
+            if (urls[i] != null) {
+                if (i == position) {
+                    index = list.size();
+                }
+                list.add(urls[i]);
+            }
+        }
+        if (index < 0) {
+            return;
+        }
+        UIHelper.showBigPic(this,list,index);
     }
 
     @Override
