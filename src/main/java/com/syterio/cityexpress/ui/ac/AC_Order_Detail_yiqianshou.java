@@ -267,20 +267,27 @@ public class AC_Order_Detail_yiqianshou extends OrderActivity implements View.On
 
 	private void showPic(int position) {
 		uris.clear();
+		int index = -1;
 		if (order != null && order.getOrderImages() != null) {
 			if (order.getOrderImages().getImage_one_url() != null) {
+				if (position == 0) index = uris.size();
 				uris.add(order.getOrderImages().getImage_one_url());
 			}
 			if (order.getOrderImages().getImage_two_url() != null) {
+				if (position == 1) index = uris.size();
 				uris.add(order.getOrderImages().getImage_two_url());
 			}
 			if (order.getOrderImages().getOrder_image_url1() != null) {
+				if (position == 2) index = uris.size();
 				uris.add(order.getOrderImages().getOrder_image_url1());
 			}
 			if (order.getOrderImages().getOrder_image_url2() != null) {
+				if (position == 3) index = uris.size();
 				uris.add(order.getOrderImages().getOrder_image_url2());
 			}
-			UIHelper.showBigPic(this, uris, position);
+			if (index >= 0) {
+				UIHelper.showBigPic(this, uris, index);
+			}
 		}
 	}
 
