@@ -136,6 +136,7 @@ public class AC_Order_OK extends BaseActivity implements View.OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtils.showMessage(mContext, "提交失败");
 							}
 						}
 
