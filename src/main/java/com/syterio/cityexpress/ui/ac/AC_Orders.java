@@ -273,6 +273,13 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
                 ((View)tv_appointment_date.getParent()).setVisibility(View.VISIBLE);
                 tv_appointment_date.setText(new SimpleDateFormat("MM-dd").format(order.getAppointmentDate()));
                 tv_appointment_time.setText(new SimpleDateFormat("HH:mm").format(order.getAppointmentDate()));
+                rb_appointment.setChecked(true);
+                appointmentDate=order.getAppointmentDate();
+                Calendar c=Calendar.getInstance();
+                c.setTimeInMillis(appointmentDate);
+                year=c.get(Calendar.YEAR);
+                mouth=c.get(Calendar.MONTH);
+                date=c.get(Calendar.DAY_OF_MONTH);
             }
 
             tv_homeDaliveryFee.setText("￥"+order.getHomeDeliveryFee());
@@ -305,7 +312,7 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
             tv_volume.setText("重量:"+order.getVolume()+"公斤");
 
             et_goodsName.setText(order.getGoodsName());
-            tv_volume.setText(order.getVolume()+"");
+            tv_volume.setText("重量:"+volume+"公斤");
             et_price.setText(order.getPrice()+"");
             et_number.setText(order.getNumber()+"");
             if (order.getRemark()!=null&&!order.getRemark().isEmpty()){
@@ -665,6 +672,7 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
             }catch (Exception ex){
                 ToastUtils.showMessage(this,"物品数量或物品价值请输入数字");
                 ex.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -752,6 +760,11 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (year==0){
+            year=calendar.get(Calendar.YEAR);
+            mouth=calendar.get(Calendar.MONTH);
+            date=calendar.get(Calendar.DAY_OF_MONTH);
+        }
         calendar.set(year,mouth,date,hourOfDay,minute);
         long dateT=calendar.getTimeInMillis();
         String dts=new SimpleDateFormat("HH:mm").format(dateT);
@@ -792,6 +805,9 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
+        if (result==null||result.getLocation()==null){
+            return;
+        }
         LatLng latLng=result.getLocation();
         if (isStartLocation){
             startLocation=latLng;
@@ -808,6 +824,12 @@ public class AC_Orders extends BaseActivity implements DatePickerDialog.OnDateSe
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        geoCoder.destroy();
+        super.onDestroy();
     }
 
     private void uploadLocation() {
