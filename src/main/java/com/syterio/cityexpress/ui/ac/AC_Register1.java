@@ -127,6 +127,7 @@ public class AC_Register1 extends BaseActivity implements View.OnClickListener {
 			try {
 				 isidcode = ValidateUtils.IDCardValidate(IdCode);
 			} catch (ParseException e) {
+				isidcode = false;
 				e.printStackTrace();
 			}
 			if (!isidcode) {
