@@ -223,6 +223,9 @@ public class AC_Setting extends BaseActivity implements View.OnClickListener,
 				.findViewById(R.id.ButtonCaptchaSend);
 		et_catpcha = (EditText) view
 				.findViewById(R.id.editTextCaptcha);
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCountdown(60000, 1000);
 		btn_send_catpcha.setOnClickListener(new View.OnClickListener() {
 
@@ -250,6 +253,14 @@ public class AC_Setting extends BaseActivity implements View.OnClickListener,
 	private Button btn_send_catpcha;
 	private EditText et_catpcha;
 	private MyCountdown mc;
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 
 	class MyCountdown extends CountDownTimer {
 
