@@ -12,6 +12,7 @@ import com.syterio.cityexpress.R;
 
 public class AC_Start extends Activity {
 	private Activity mContext;
+	private Handler mHandler;
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -19,7 +20,7 @@ public class AC_Start extends Activity {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.ac_start);
 	        this.mContext = this;
-	        Handler mHandler = new Handler(Looper.getMainLooper());
+	        mHandler = new Handler(Looper.getMainLooper());
 	        mHandler.postDelayed(onBackTimeRunnable, 3000);
 	  }
 	
@@ -33,5 +34,13 @@ public class AC_Start extends Activity {
 	            mContext.finish();
 	        }
 	    };
+
+	    @Override
+	    protected void onDestroy() {
+	        if (mHandler != null) {
+	            mHandler.removeCallbacks(onBackTimeRunnable);
+	        }
+	        super.onDestroy();
+	    }
 	
 }
