@@ -66,12 +66,14 @@ public class AC_TrueName extends BaseActivity {
 			paramsMap.put("nickName", editText.getText().toString());
 			RequestParams requestParams = HttpUtil
 					.getRequestParamsSign(paramsMap);
+			File tempFile = null;
 			try {
-				requestParams.addBodyParameter("meiyongde",
-						File.createTempFile("tempx", ".txt"));
+				tempFile = File.createTempFile("tempx", ".txt");
+				requestParams.addBodyParameter("meiyongde", tempFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			final File uploadFile = tempFile;
 			HttpUtil.post(
 					"http://api.delivery.example:6161/Arrive/accountController/userUploadHeadImg",
 					requestParams, new RequestCallBack<String>() {
@@ -86,6 +88,9 @@ public class AC_TrueName extends BaseActivity {
 						@Override
 						public void onFinish() {
 							dialog.dismiss();
+							if (uploadFile != null) {
+								uploadFile.delete();
+							}
 						}
 
 						@Override
