@@ -68,6 +68,14 @@ public class AC_VerifyCode extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        if (myCountdown != null) {
+            myCountdown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_tv_get://获取验证码
