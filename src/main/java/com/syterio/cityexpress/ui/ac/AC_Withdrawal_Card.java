@@ -87,6 +87,14 @@ public class AC_Withdrawal_Card extends BaseActivity {
         loadBalance();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         String b = UserManager.getUserInfo().getAccount().getBalance();
         if (b == null) {
@@ -143,6 +151,7 @@ public class AC_Withdrawal_Card extends BaseActivity {
                         ToastUtils.showMessage(mContext, "申请已提交，请耐心等候");
                         finish();
                     } else {
+                        password = null;
                         ToastUtils.showMessage(mContext, result.description);
                     }
                 }
@@ -259,6 +268,9 @@ public class AC_Withdrawal_Card extends BaseActivity {
         btn_send_catpcha = (Button) view.findViewById(R.id.ButtonCaptchaSend);
         et_catpcha = (EditText) view.findViewById(R.id.editTextCaptcha);
 
+        if (mc != null) {
+            mc.cancel();
+        }
         mc = new MyCountdown(60000, 1000);
         btn_send_catpcha.setOnClickListener(new View.OnClickListener() {
 
