@@ -62,7 +62,7 @@ public class AC_Withdrawal_Password extends BaseActivity implements View.OnClick
 		mButtonCaptchaCode.setOnClickListener(this);
 		//条件判断
 		phone = mEditTextPhoneNumber.getText().toString();
-		mEditTextCode.getText().toString();
+		code = mEditTextCode.getText().toString();
 		
 		mc = new MyCountdown(1000*60, 1000);
 	}
@@ -125,6 +125,7 @@ public class AC_Withdrawal_Password extends BaseActivity implements View.OnClick
 						json.getInt("state");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showMessage(mContext, "设置失败");
 					}
 				}
 				@Override
@@ -136,18 +137,20 @@ public class AC_Withdrawal_Password extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View p_v) {
+		phone = mEditTextPhoneNumber.getText().toString();
+		code = mEditTextCode.getText().toString();
 		switch (p_v.getId()) {
 		case R.id.ButtonNext:
-			if(!StringUtils.isEmpty(phone)){
+			if(StringUtils.isEmpty(phone)){
 				ToastUtils.showMessage(mContext, "手机号码不能为空");
-			}else if(!StringUtils.isEmpty(code)){
+			}else if(StringUtils.isEmpty(code)){
 				ToastUtils.showMessage(mContext, "验证码不能为空");
 			}else{
 				updatePeyPassword();
 			}
 			break;
 		case R.id.ButtonCaptchaCode:
-			if(StringUtils.isEmpty(phone)){//验证手机号码
+			if(!StringUtils.isEmpty(phone)){//验证手机号码
 				//正式发送验证码
                 SMSSDK.getVerificationCode("86",UserManager.getUserInfo().getAccount().getAccount());
                 //倒计时监听
