@@ -65,6 +65,14 @@ public class Ac_Message_System extends ListActivity implements ActionBarUtil.OnA
 		super.onResume();
 		update();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (getListView().getAdapter() == listAdpter) {
+			listAdpter = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
