@@ -295,7 +295,7 @@ public class Ac_OrderDetail_daiqujian_person extends OrderActivity implements Vi
 		Uri uri = null;
 		switch (requestCode) { // 调用相机拍照
 		case 101:
-			if (origUri != null) {
+			if (origUri != null && resultCode == RESULT_OK) {
 				uri = origUri;
 				File file = null;
 				if (uri.getScheme().equals("content")) {
@@ -314,6 +314,7 @@ public class Ac_OrderDetail_daiqujian_person extends OrderActivity implements Vi
 					ImageUtils.createImageThumbnail(mContext, file.getPath(), outPath.getPath(), 600, 80);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (click_1_or_2) {
 					file_pic_1 = outPath;
