@@ -232,6 +232,7 @@ public class Ac_Order_History extends BaseActivity implements
             paramsMap.put("lastOrderDate", lastOrderDate);
 
             RequestParams requestParams = HttpUtil.getRequestParams(paramsMap);
+            final int reqIndex = index;
             HttpUtil.get("http://cityexpress.example:6161/Arrive/orderController/getCourierOrders", requestParams,
                     new RequestCallBack<String>() {
 
@@ -249,32 +250,37 @@ public class Ac_Order_History extends BaseActivity implements
                                             new TypeToken<List<Order>>() {
                                             }.getType());
                                     if (tempList.size() == 0) {
+                                        if (lastOrderDate == null) {
+                                            adapters.get(reqIndex).clear();
+                                            adapters.get(reqIndex).notifyDataSetChanged();
+                                        }
                                         ToastUtils.showMessage(mContext, "没有数据了");
                                         return;
                                     }
                                     if (lastOrderDate == null) {
-                                        adapters.get(index).clear();
-                                        adapters.get(index).addAllData(tempList);
+                                        adapters.get(reqIndex).clear();
+                                        adapters.get(reqIndex).addAllData(tempList);
                                     } else {
-                                        adapters.get(index).addAllData(tempList);
+                                        adapters.get(reqIndex).addAllData(tempList);
                                     }
 
-                                    adapters.get(index).notifyDataSetChanged();
+                                    adapters.get(reqIndex).notifyDataSetChanged();
 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showMessage(mContext, "加载失败");
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            ToastUtils.showMessage(mContext, "加载失败");
                         }
 
                         @Override
                         public void onFinish() {
-                            ((PullToRefreshListView) views.get(index))
+                            ((PullToRefreshListView) views.get(reqIndex))
                                     .onRefreshComplete();
                         }
                     });
@@ -324,8 +330,10 @@ public class Ac_Order_History extends BaseActivity implements
                     order.getDistance()));
             if (StringUtils.isEmpty(order.getRemark()))
                 ((View) id_tv_remarks.getParent()).setVisibility(View.GONE);
-            else
+            else {
+                ((View) id_tv_remarks.getParent()).setVisibility(View.VISIBLE);
                 id_tv_remarks.setText(order.getRemark());
+            }
         }
     }
 
