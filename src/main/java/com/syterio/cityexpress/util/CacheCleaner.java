@@ -47,7 +47,7 @@ public class CacheCleaner {
                     }
                 }
             } else if (!cacheDir.equals(dir) && !filesDir.equals(dir)
-                    && !externalCacheDir.equals(dir) && !cameraDir.equals(dir)) {
+                    && !dir.equals(externalCacheDir) && !cameraDir.equals(dir)) {
                 dir.delete();
             }
         }
