@@ -28,10 +28,13 @@ public class ImageUtils {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			try {
+				if (cursor.moveToFirst()) {
+					imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		return imagePath;
 	}
