@@ -153,6 +153,7 @@ public class ChooseDistrictActivity extends BaseActivity {
             @Override
             protected void onError(@NonNull String error) {
                 if (isAlive()) return;
+                progressBar.setVisibility(View.GONE);
                 showToast(error, Toast.LENGTH_SHORT);
             }
         });
