@@ -456,15 +456,20 @@ public class Ac_OrderDetail_daiqujian_person extends OrderActivity implements Vi
 
 	private void showPic(int value) {
 		uris.clear();
+		int index = -1;
 		if (file_pic_1 != null && file_pic_1.exists()) {
 			Log.e("xxx", file_pic_1.getPath());
+			if (value == 0) index = uris.size();
 			uris.add(Uri.fromFile(file_pic_1).toString());
 		}
 		if (file_pic_2 != null && file_pic_2.exists()) {
 			Log.e("xxx", file_pic_2.getPath());
+			if (value == 1) index = uris.size();
 			uris.add(Uri.fromFile(file_pic_2).toString());
 		}
-		UIHelper.showBigPic(this, uris, value);
+		if (index >= 0) {
+			UIHelper.showBigPic(this, uris, index);
+		}
 	}
 
 	private void PayMode() {
