@@ -280,6 +280,9 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 		btn_send_catpcha = (Button) view.findViewById(R.id.ButtonCaptchaSend);
 		et_catpcha = (EditText) view.findViewById(R.id.editTextCaptcha);
 
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCountdown(60000, 1000);
 		btn_send_catpcha.setOnClickListener(new OnClickListener() {
 			@Override
@@ -301,6 +304,14 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 					}
 				}).show().setCancelable(false);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
