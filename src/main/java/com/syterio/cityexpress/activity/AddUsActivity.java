@@ -203,10 +203,10 @@ public class AddUsActivity extends BaseActivity {
                             new ModelCallback<BaseModel<?>>() {
                                 @Override
                                 protected void onSuccess(@NonNull BaseModel<?> data) {
-                                    // isAlive() is true once the activity is destroyed, so this
+                                    // isDestroyedCompat() is true once the activity is destroyed, so this
                                     // branch runs only while the screen is live; after destroy the
                                     // result is dropped.
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         v.setEnabled(true);
                                         hideLoading();
 
@@ -311,7 +311,7 @@ public class AddUsActivity extends BaseActivity {
                 new ModelCallback<BaseModel<LoginModel>>() {
                     @Override
                     protected void onSuccess(@NonNull BaseModel<LoginModel> data) {
-                        if (!isAlive()) {
+                        if (!isDestroyedCompat()) {
                             hideLoading();
 
                             LoginModel object = data.object;
@@ -333,7 +333,7 @@ public class AddUsActivity extends BaseActivity {
                     public void onError(@NonNull String message) {
                         // The loader is hidden and the result returned only while the activity is
                         // not destroyed.
-                        if (!isAlive()) {
+                        if (!isDestroyedCompat()) {
                             hideLoading();
                             // 自动登录失败
                             finishWithResult(mobile, pwdEnsure);

@@ -169,7 +169,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
         infoCall = HttpRequest.get(deliverInfoUrl, new ModelCallback<BaseModel<DeliverInfoModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<DeliverInfoModel> model) {
-                if (isAlive() || model.object == null) return;
+                if (isDestroyedCompat() || model.object == null) return;
                 DeliverInfoModel info = model.object;
                 nameEdit.setText(info.realName);
                 idCardEdit.setText(info.identityCardNo);
@@ -189,7 +189,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             protected void onError(@NonNull String message) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 showToast(message, Toast.LENGTH_SHORT);
             }
         });
@@ -337,7 +337,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
      * 依次上传新选的照片到OSS，全部完成后提交申请
      */
     private void uploadPhotos(final int index) {
-        if (isAlive()) return;
+        if (isDestroyedCompat()) return;
         if (index >= photoKeys.length) {
             apply();
             return;
@@ -381,7 +381,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isAlive()) {
+                                if (!isDestroyedCompat()) {
                                     hideLoading();
                                     submitButton.setEnabled(true);
                                     showToast("上传图片异常", Toast.LENGTH_SHORT);
@@ -417,7 +417,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
         applyCall = HttpRequest.getWithParams(applyDeliverUrl, params, new ModelCallback<BaseModel<?>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<?> model) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 hideLoading();
                 showToast("提交成功，请等待审核", Toast.LENGTH_SHORT);
                 setResult(RESULT_OK);
@@ -430,7 +430,7 @@ public class ApplyDeliverActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             protected void onError(@NonNull String message) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 hideLoading();
                 submitButton.setEnabled(true);
                 showToast(message, Toast.LENGTH_SHORT);

@@ -72,15 +72,15 @@ public class BaseActivity extends CheckPermissionsActivity implements ApiUrls {
     }
 
     /**
-     * Returns true once the activity is destroyed, so callers test !isAlive() before touching the
+     * Returns true once the activity is destroyed, so callers test !isDestroyedCompat() before touching the
      * UI.
      */
-    public boolean isAlive() {
+    public boolean isDestroyedCompat() {
         return Build.VERSION.SDK_INT < 17 ? destroyed : isDestroyed();
     }
 
     protected void showLoading(boolean visible) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
             // Any showing dialog is replaced, so at most one loader exists at a time.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.cancel();
@@ -104,7 +104,7 @@ public class BaseActivity extends CheckPermissionsActivity implements ApiUrls {
     }
 
     protected void hideLoading() {
-        if (!isAlive() && loadingDialog != null && loadingDialog.isShowing()) {
+        if (!isDestroyedCompat() && loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.cancel();
             } catch (Exception e) {

@@ -84,7 +84,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(@NonNull BaseModel<OrderDetailModel> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
 
@@ -98,7 +98,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull String message) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 showToast(message, Toast.LENGTH_SHORT);
@@ -393,7 +393,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
                 grabCall = HttpRequest.getWithParams(url, map, new ModelCallback<BaseModel<?>>() {
                     @Override
                     protected void onSuccess(@NonNull BaseModel<?> model) {
-                        if (isAlive()) {
+                        if (isDestroyedCompat()) {
                             return;
                         }
                         view.setEnabled(true);
@@ -408,7 +408,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
 
                     @Override
                     protected void onError(@NonNull String message) {
-                        if (!isAlive()) {
+                        if (!isDestroyedCompat()) {
                             view.setEnabled(true);
                             showToast(message, Toast.LENGTH_SHORT);
                         }

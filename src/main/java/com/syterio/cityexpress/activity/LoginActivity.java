@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
         loginCall = HttpRequest.getWithParams(deliverLoginUrl, map, new ModelCallback<BaseModel<LoginModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<LoginModel> model) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     hideLoading();
                     view.setEnabled(true);
 
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     hideLoading();
                     view.setEnabled(true);
 

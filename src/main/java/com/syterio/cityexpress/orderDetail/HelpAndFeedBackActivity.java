@@ -291,9 +291,9 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                 new ModelCallback<ListItemModel<FeedBackResonModel>>() {
                     @Override
                     protected void onSuccess(@NonNull ListItemModel<FeedBackResonModel> model) {
-                        // Results are applied only while isAlive() returns false; otherwise the
+                        // Results are applied only while isDestroyedCompat() returns false; otherwise the
                         // response is dropped.
-                        if (isAlive()) return;
+                        if (isDestroyedCompat()) return;
                         reasonGroup.setEnabled(true);
                         if (model.object == null || model.object.isEmpty()) return;
                         Context ctx = reasonGroup.getContext();
@@ -346,8 +346,8 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
 
                     @Override
                     protected void onError(@NonNull String error) {
-                        // Same isAlive() rule as in onSuccess.
-                        if (isAlive()) return;
+                        // Same isDestroyedCompat() rule as in onSuccess.
+                        if (isDestroyedCompat()) return;
                         reasonGroup.setEnabled(true);
                         showToast(error, Toast.LENGTH_SHORT);
                     }
@@ -534,9 +534,9 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                     // index keeps keys distinct when two files get the same millisecond.
                     uploads.put(objectKeyPrefix + System.currentTimeMillis() + "-" + i + ext, file.getAbsolutePath());
                 }
-                // Stops before the OSS client is created whenever isAlive() returns true, as in
+                // Stops before the OSS client is created whenever isDestroyedCompat() returns true, as in
                 // the other callbacks.
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
 
                 OSS oss = OssClient.createOssClient(getApplicationContext());
 
@@ -635,7 +635,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
                         return;
                     }
                     // Checked again after the wait, which may have taken a long time.
-                    if (isAlive()) return;
+                    if (isDestroyedCompat()) return;
                     if (!isAllUploadSuccess.get()) {
                         onUploadFailed();
                         return;
@@ -668,9 +668,9 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
         submitCall = HttpRequest.getWithParams(url, params, new ModelCallback<BaseModel<?>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<?> model) {
-                // As with the reason list, the result is handled only while isAlive() returns
+                // As with the reason list, the result is handled only while isDestroyedCompat() returns
                 // false. On success the screen closes.
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     if (submitButton != null) {
                         submitButton.setEnabled(true);
                     }
@@ -682,7 +682,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
 
             @Override
             protected void onError(@NonNull String error) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     if (submitButton != null) {
                         submitButton.setEnabled(true);
                     }

@@ -31,7 +31,7 @@ public class AndroidUtils {
 
     /**
      * A null activity counts as destroyed. From API 17, isDestroyed() decides. Before that, a
-     * BaseActivity answers through isAlive(), and any other activity is treated as not destroyed.
+     * BaseActivity answers through isDestroyedCompat(), and any other activity is treated as not destroyed.
      */
     public static final boolean isActivityDestroyed(Activity activity) {
         if (activity == null) {
@@ -40,7 +40,7 @@ public class AndroidUtils {
             return activity.isDestroyed();
         } else {
             if (activity instanceof BaseActivity) {
-                return ((BaseActivity) activity).isAlive();
+                return ((BaseActivity) activity).isDestroyedCompat();
             } else {
                 return false;
             }

@@ -178,13 +178,13 @@ public class ChooseCityActivity extends BaseActivity {
         call = HttpRequest.get(cityListUrl, new ModelCallback<CityModel>() {
             @Override
             protected void onSuccess(@NonNull CityModel model) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 showCities(model);
             }
 
             @Override
             protected void onError(@NonNull String error) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 progressBar.setVisibility(View.GONE);
                 showToast(error, Toast.LENGTH_SHORT);
             }

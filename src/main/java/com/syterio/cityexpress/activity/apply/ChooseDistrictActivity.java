@@ -146,13 +146,13 @@ public class ChooseDistrictActivity extends BaseActivity {
         call = HttpRequest.getWithParams(districtListUrl, params, new ModelCallback<CityModel>() {
             @Override
             protected void onSuccess(@NonNull CityModel model) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 showDistricts(model);
             }
 
             @Override
             protected void onError(@NonNull String error) {
-                if (isAlive()) return;
+                if (isDestroyedCompat()) return;
                 progressBar.setVisibility(View.GONE);
                 showToast(error, Toast.LENGTH_SHORT);
             }

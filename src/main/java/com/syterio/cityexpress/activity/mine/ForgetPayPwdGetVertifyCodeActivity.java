@@ -85,7 +85,7 @@ public class ForgetPayPwdGetVertifyCodeActivity extends BaseActivity {
                             ApiUrls.validateCaptchaUrl, params, new ModelCallback<BaseModel<?>>() {
                                 @Override
                                 protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         if (forgetLoginPwd) {
                                             ModifyLoginPwdActivity.start(ForgetPayPwdGetVertifyCodeActivity.this, mobileNo);
                                         } else {
@@ -97,7 +97,7 @@ public class ForgetPayPwdGetVertifyCodeActivity extends BaseActivity {
 
                                 @Override
                                 protected void onError(@NonNull String message) {
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         showToast(message, Toast.LENGTH_SHORT);
                                         nextButton.setEnabled(true);
                                     }

@@ -147,7 +147,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                             ApiUrls.updatePasswordUrl, params, new ModelCallback<BaseModel<?>>() {
                                 @Override
                                 protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         showToast("密码修改成功", Toast.LENGTH_SHORT);
                                         // 退出登录
                                         Map<String, String> params = new ArrayMap<>();
@@ -159,7 +159,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                                                 ApiUrls.deliverLogoutUrl, params, new ModelCallback<BaseModel<?>>() {
                                                     @Override
                                                     protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                                                        if (!isAlive()) {
+                                                        if (!isDestroyedCompat()) {
                                                             List<Class> excludedActivities = new ArrayList<>();
                                                             excludedActivities.add(ModifyLoginPwdActivity.class);
                                                             AppApplication.getInstance().finishActivitiesExcept(excludedActivities);
@@ -170,7 +170,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                                                     @Override
                                                     protected void onError(@NonNull String message) {
-                                                        if (!isAlive()) {
+                                                        if (!isDestroyedCompat()) {
                                                             showToast(message, Toast.LENGTH_SHORT);
                                                             v.setEnabled(true);
                                                         }
@@ -181,7 +181,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                                 @Override
                                 protected void onError(@NonNull String message) {
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         v.setEnabled(true);
                                         showToast(message, Toast.LENGTH_SHORT);
                                     }
@@ -199,7 +199,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                     resetPasswordCall = HttpRequest.getWithParams(ApiUrls.forgetPwdUrl, params, new ModelCallback<BaseModel<?>>() {
                         @Override
                         protected void onError(@NonNull String message) {
-                            if (!isAlive()) {
+                            if (!isDestroyedCompat()) {
                                 v.setEnabled(true);
                                 showToast(message, Toast.LENGTH_SHORT);
                             }
@@ -207,7 +207,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                         @Override
                         protected void onSuccess(@NonNull BaseModel<?> baseModel) {
-                            if (!isAlive()) {
+                            if (!isDestroyedCompat()) {
                                 showToast("密码修改成功", Toast.LENGTH_SHORT);
                                 finish();
                             }

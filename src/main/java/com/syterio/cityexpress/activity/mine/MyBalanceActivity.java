@@ -126,7 +126,7 @@ public class MyBalanceActivity extends BaseActivity {
     billsCall = HttpRequest.getWithParams(rewardBillListUrl, params, new ModelCallback<ListItemModel<RewardBill>>() {
       @Override
       protected void onSuccess(@NonNull ListItemModel<RewardBill> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           refreshLayout.endRefreshing();
           // The page number in the reply becomes the current page. Page 1 replaces the list and
           // any other page appends to it.
@@ -157,7 +157,7 @@ public class MyBalanceActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           // Undoes the increment from onLoadMore so the next attempt requests the same page, e.g.
           // a failed page 3 leaves pageNo at 2. A failed first page stays at 1.
           if (--pageNo < 1) {
@@ -176,7 +176,7 @@ public class MyBalanceActivity extends BaseActivity {
     balanceCall = HttpRequest.get(rewardBalanceUrl, new ModelCallback<BaseModel<Double>>() {
       @Override
       protected void onSuccess(@NonNull BaseModel<Double> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           balance = response.object;
           balanceView.setText(String.valueOf(balance));
         }
@@ -184,7 +184,7 @@ public class MyBalanceActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           showToast(error, 0);
         }
       }

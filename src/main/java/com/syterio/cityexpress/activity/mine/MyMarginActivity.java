@@ -106,7 +106,7 @@ public class MyMarginActivity extends BaseActivity {
     billsCall = HttpRequest.getWithParams(cashDepositBillListUrl, params, new ModelCallback<ListItemModel<CashDepositBill>>() {
       @Override
       protected void onSuccess(@NonNull ListItemModel<CashDepositBill> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           refreshLayout.endRefreshing();
           // The page number in the reply becomes the current page. Page 1 replaces the list and
           // any other page appends.
@@ -137,7 +137,7 @@ public class MyMarginActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           // Undoes the increment from onLoadMore so the next attempt requests the same page, e.g.
           // a failed page 3 leaves pageNo at 2. A failed first page stays at 1.
           if (--pageNo < 1) {
@@ -196,7 +196,7 @@ public class MyMarginActivity extends BaseActivity {
     balanceCall = HttpRequest.get(cashDepositBalanceUrl, new ModelCallback<BaseModel<Double>>() {
       @Override
       protected void onSuccess(@NonNull BaseModel<Double> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           depositBalance = response.object;
           depositBalanceView.setText(String.valueOf(depositBalance));
         }
@@ -204,7 +204,7 @@ public class MyMarginActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           // A failed balance request replaces the amount with the error text instead of showing a
           // toast.
           depositBalanceView.setText(error);

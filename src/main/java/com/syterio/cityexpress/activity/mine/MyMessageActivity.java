@@ -115,7 +115,7 @@ public class MyMessageActivity extends BaseActivity {
     messagesCall = HttpRequest.getWithParams(userNewsListUrl, params, new ModelCallback<ListItemModel<MessageModel>>() {
       @Override
       protected void onSuccess(@NonNull ListItemModel<MessageModel> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           swipeRefresh.setRefreshing(false);
           if (response.object != null && response.object.size() > 0) {
             adapter.addMessages(response.object);
@@ -143,7 +143,7 @@ public class MyMessageActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           swipeRefresh.setRefreshing(false);
           if (pageNo > 1) {
             pageNo--;

@@ -73,7 +73,7 @@ public class MyMsgDetailActivity extends BaseActivity {
     detailCall = HttpRequest.getWithParams(userNewsDetailUrl, params, new ModelCallback<BaseModel<MsgDetail>>() {
       @Override
       protected void onSuccess(@NonNull BaseModel<MsgDetail> response) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           titleView.setText(response.object.title);
           // createTime is read as milliseconds since the epoch, and the format drops the time of
           // day.
@@ -96,7 +96,7 @@ public class MyMsgDetailActivity extends BaseActivity {
 
       @Override
       protected void onError(@NonNull String error) {
-        if (!isAlive()) {
+        if (!isDestroyedCompat()) {
           titleView.setText("一呼百送");
           timeView.setText(format.format(new Date()));
           briefView.setText("没有消息");

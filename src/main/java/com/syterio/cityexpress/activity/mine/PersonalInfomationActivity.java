@@ -99,12 +99,12 @@ public class PersonalInfomationActivity extends BaseActivity {
     }
 
     /**
-     * Runs only when isAlive() returns false. Null text fields become empty strings, so old text
+     * Runs only when isDestroyedCompat() returns false. Null text fields become empty strings, so old text
      * is cleared. A null photoUrl keeps the current image, and any sex other than 2 checks the man
      * button.
      */
     private void fillProfile(String photoUrl, String nickName, String profession, String sign, int sex) {
-        if (isAlive()) {
+        if (isDestroyedCompat()) {
             return;
         }
         if (photoUrl != null) {
@@ -144,7 +144,7 @@ public class PersonalInfomationActivity extends BaseActivity {
                 new ModelCallback<BaseModel<DeliverInfoModel>>() {
                     @Override
                     protected void onSuccess(@NonNull BaseModel<DeliverInfoModel> response) {
-                        if (isAlive() || response.object == null) {
+                        if (isDestroyedCompat() || response.object == null) {
                             return;
                         }
                         DeliverInfoModel result = response.object;
@@ -152,7 +152,7 @@ public class PersonalInfomationActivity extends BaseActivity {
                     }
                     @Override
                     protected void onError(@NonNull String described) {
-                        if (isAlive()) {
+                        if (isDestroyedCompat()) {
                             return;
                         }
                         showToast(described, Toast.LENGTH_SHORT);
@@ -233,7 +233,7 @@ public class PersonalInfomationActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
-                                            if (!isAlive()) {
+                                            if (!isDestroyedCompat()) {
                                                 saveProfile(v, objectName);
                                             }
                                         }
@@ -247,7 +247,7 @@ public class PersonalInfomationActivity extends BaseActivity {
                                     if (serviceException != null) {
                                         serviceException.printStackTrace();
                                     }
-                                    if (!isAlive()) {
+                                    if (!isDestroyedCompat()) {
                                         // This is posted to the UI thread because the upload
                                         // callback is not guaranteed to run on it.
                                         runOnUiThread(new Runnable() {
@@ -415,7 +415,7 @@ public class PersonalInfomationActivity extends BaseActivity {
             protected void onSuccess(@NonNull BaseModel<?> response) {
                 // On success the pending-photo tag is cleared, and the local path, if one was set,
                 // is returned to the caller as photoUrl.
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     Object object = headView.getTag(R.id.iv_head);
                     headView.setTag(R.id.iv_head, null);
 
@@ -434,7 +434,7 @@ public class PersonalInfomationActivity extends BaseActivity {
             }
             @Override
             protected void onError(@NonNull String described) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     v.setEnabled(true); //提交完成后取消禁用按钮
                     showToast(described, Toast.LENGTH_SHORT);
                 }

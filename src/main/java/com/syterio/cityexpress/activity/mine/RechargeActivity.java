@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseActivity {
         balanceCall = HttpRequest.get(cashDepositInfoUrl, new ModelCallback<BaseModel<Double>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<Double> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 moneyInput.setHint("保证金的金额为" + String.valueOf(model.object) + "元");
@@ -99,7 +99,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 showToast(message, 0);
@@ -151,7 +151,7 @@ public class RechargeActivity extends BaseActivity {
         alipayCall = HttpRequest.getWithParams(aliBondRechargeUrl, params, new ModelCallback<BaseModel<String>>(false) {
             @Override
             protected void onSuccess(@NonNull BaseModel<String> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 PayTask payTask = new PayTask(RechargeActivity.this);
@@ -159,7 +159,7 @@ public class RechargeActivity extends BaseActivity {
                 // pay() blocks until the payment flow returns, so the state is checked again
                 // afterwards before the UI is touched.
                 final PayResult payResult = new PayResult(payTask.pay(param, true));
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 // Result handling moves back to the UI thread because it starts an activity and
@@ -182,7 +182,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 showToast(message, 0);
@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity {
         wxCall = HttpRequest.getWithParams(wxBondRechargeUrl, params, new ModelCallback<BaseModel<WXPaymentInfoModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<WXPaymentInfoModel> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 view.setEnabled(true);
@@ -229,7 +229,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 showToast(message, 0);

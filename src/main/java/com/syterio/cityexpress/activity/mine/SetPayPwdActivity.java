@@ -110,7 +110,7 @@ public class SetPayPwdActivity extends BaseActivity {
                     setPwdCall = HttpRequest.getWithParams(url, requestBodyMap, new ModelCallback<BaseModel<?>>() {
                         @Override
                         protected void onSuccess(@NonNull BaseModel<?> model) {
-                            if (isAlive()) {
+                            if (isDestroyedCompat()) {
                                 return;
                             }
                             //本地记录该用户已设置支付密码
@@ -128,7 +128,7 @@ public class SetPayPwdActivity extends BaseActivity {
 
                         @Override
                         protected void onError(@NonNull String message) {
-                            if (isAlive()) {
+                            if (isDestroyedCompat()) {
                                 return;
                             }
                             showToast(message, 0);
@@ -207,7 +207,7 @@ public class SetPayPwdActivity extends BaseActivity {
                         resetPwdCall = HttpRequest.getWithParams(ApiUrls.checkAccountPasswordUrl, requestBodyMap, new ModelCallback<BaseModel<?>>() {
                             @Override
                             protected void onSuccess(@NonNull BaseModel<?> model) {
-                                if (isAlive()) {
+                                if (isDestroyedCompat()) {
                                     return;
                                 }
                                 showToast("密码正确", 0);
@@ -223,7 +223,7 @@ public class SetPayPwdActivity extends BaseActivity {
 
                             @Override
                             protected void onError(@NonNull String message) {
-                                if (isAlive()) {
+                                if (isDestroyedCompat()) {
                                     return;
                                 }
                                 showToast(message, 0);

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
         deliverInfoCall = HttpRequest.get(ApiUrls.deliverInfoUrl, new ModelCallback<BaseModel<DeliverInfoModel>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<DeliverInfoModel> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 deliverInfo = model.object;
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     showToast(message, Toast.LENGTH_SHORT);
                 }
             }
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity {
                         cacheManager.clearAll();
                         final long leftSize = cacheManager.calculateSize();
 
-                        if (!SettingActivity.this.isAlive()) {
+                        if (!SettingActivity.this.isDestroyedCompat()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showUserInfo(String photoUrl, String mobile) {
-        if (isAlive()) {
+        if (isDestroyedCompat()) {
             return;
         }
 
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
                     payPwdCall = HttpRequest.get(ApiUrls.checkAccountPasswordExistUrl, new ModelCallback<BaseModel<Boolean>>() {
                         @Override
                         protected void onSuccess(@NonNull BaseModel<Boolean> model) {
-                            if (!isAlive()) {
+                            if (!isDestroyedCompat()) {
                                 view.setEnabled(true);
                                 // The server answer updates both the flag and the per-user cache
                                 // before navigating.
@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity {
 
                         @Override
                         protected void onError(@NonNull String message) {
-                            if (!isAlive()) {
+                            if (!isDestroyedCompat()) {
                                 showToast(message, Toast.LENGTH_SHORT);
                                 view.setEnabled(true);
                                 // On error the user is still sent on, using the flag as it was.
@@ -348,7 +348,7 @@ public class SettingActivity extends BaseActivity {
                     logoutCall = HttpRequest.getWithParams(ApiUrls.deliverLogoutUrl, params, new ModelCallback<BaseModel<?>>() {
                         @Override
                         protected void onSuccess(@NonNull BaseModel<?> model) {
-                            if (isAlive()) {
+                            if (isDestroyedCompat()) {
                                 return;
                             }
                             // Codes 1 and 20003 both count as a successful logout; any other code
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseActivity {
 
                         @Override
                         protected void onError(@NonNull String message) {
-                            if (!isAlive()) {
+                            if (!isDestroyedCompat()) {
                                 view.setEnabled(true);
                                 showToast(message, Toast.LENGTH_SHORT);
                             }

@@ -49,7 +49,7 @@ public class WithdrawsCashActivity extends BaseActivity {
         bindCall = HttpRequest.get(ApiUrls.isBindUrl, new ModelCallback<BaseModel<IsBind>>() {
             @Override
             protected void onSuccess(@NonNull BaseModel<IsBind> model) {
-                if (isAlive()) {
+                if (isDestroyedCompat()) {
                     return;
                 }
                 hideLoading();
@@ -71,7 +71,7 @@ public class WithdrawsCashActivity extends BaseActivity {
 
             @Override
             protected void onError(@NonNull String message) {
-                if (!isAlive()) {
+                if (!isDestroyedCompat()) {
                     hideLoading();
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
