@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 
         // Must run after setContentView because it looks up views. It must also run before the
         // click listener below, which uses msgNumView.
-        openAppSettings();
+        initViews();
         findViewById(R.id.fl_home_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Looks up views and wires up the pager. Every later method uses the fields set here.
      */
-    private void openAppSettings() {
+    private void initViews() {
         msgNumView = (TextView) findViewOf(R.id.tv_msg_num);
         headView = findViewOf(R.id.main_head);
         viewPager = (CustomViewPager) findViewOf(R.id.viewpager);

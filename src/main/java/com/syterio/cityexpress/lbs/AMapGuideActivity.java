@@ -82,7 +82,7 @@ public class AMapGuideActivity extends BaseActivity implements AMapLocationListe
     /**
      * 从启动Intent中读取起点、终点、途经点及是否使用gps定位
      */
-    private void openAppSettings() {
+    private void readExtras() {
     	Intent intent = getIntent();
     	startData = intent.getParcelableExtra("start");
     	endData = intent.getParcelableExtra("end");
@@ -107,7 +107,7 @@ public class AMapGuideActivity extends BaseActivity implements AMapLocationListe
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         // Must run before the branch below, which depends on locateByGps, startData and endData.
-        openAppSettings();
+        readExtras();
         ((HeaderOnbackBar) findViewById(R.id.header_bar)).setOnBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -130,12 +130,12 @@ public class HelpAndFeedBackActivity extends BaseActivity implements PictureGrid
         orderId = getIntent().getIntExtra("orderId", 0);
         orderStatus = getIntent().getIntExtra("orderStatus", 0);
         // Must run first, because it binds reasonGroup, which loadFeedbackReasons uses.
-        openAppSettings();
+        initViews();
         loadFeedbackReasons();
     }
 
     @SuppressWarnings("ConstantConditions")
-    protected void openAppSettings() {
+    protected void initViews() {
         HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
         headerBar.setOnBackClickListener(clickListener, -1);
 

@@ -92,7 +92,7 @@ public class OrderDetailActivity extends BaseActivity{
 
         // find views
         initViews();
-        openAppSettings();
+        loadOrderDetail();
     }
     
     @Override
@@ -140,7 +140,7 @@ public class OrderDetailActivity extends BaseActivity{
      * Loads the order detail for orderId. It runs again from the reload button, and any previous
      * call is cancelled before the new one is made.
      */
-    public void openAppSettings() {
+    public void loadOrderDetail() {
         showLoading(false);
         Map<String,String> params=new ArrayMap<>(2);
         params.put("orderId", String.valueOf(orderId));
@@ -281,7 +281,7 @@ public class OrderDetailActivity extends BaseActivity{
                         viewPager.setCurrentItem(2);
                         break;
                     case R.id.tv_reload:
-                        openAppSettings();
+                        loadOrderDetail();
                         break;
                     case R.id.left_btn:
                         finish();

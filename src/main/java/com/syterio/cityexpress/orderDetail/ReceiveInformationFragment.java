@@ -557,7 +557,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                         Activity ac = getActivity();
                         try {
                             if (ac instanceof OrderDetailActivity) {
-                                ((OrderDetailActivity) ac).openAppSettings();
+                                ((OrderDetailActivity) ac).loadOrderDetail();
                             } else {
                                 ac.setResult(Activity.RESULT_OK);
                                 ac.finish();

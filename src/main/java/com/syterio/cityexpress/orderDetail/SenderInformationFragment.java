@@ -589,7 +589,7 @@ public class SenderInformationFragment extends BaseFragment
         final Activity activity = getActivity();
         try {
           if (activity instanceof OrderDetailActivity) {
-            ((OrderDetailActivity) activity).openAppSettings();
+            ((OrderDetailActivity) activity).loadOrderDetail();
           } else {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

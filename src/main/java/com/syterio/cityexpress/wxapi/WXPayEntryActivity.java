@@ -23,7 +23,7 @@ public class WXPayEntryActivity extends BaseActivity implements com.tencent.b.a.
     @Override
     protected void onResume() {
         super.onResume();
-        openAppSettings();
+        handleIntent();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class WXPayEntryActivity extends BaseActivity implements com.tencent.b.a.
         api.a(intent, this);
     }
 
-    protected void openAppSettings() {
+    protected void handleIntent() {
         AppApplication application = AppApplication.getInstance();
         api = application.getWxApi();
         if (api != null) {

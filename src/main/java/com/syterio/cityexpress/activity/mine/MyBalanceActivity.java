@@ -47,14 +47,14 @@ public class MyBalanceActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_balance);
-    openAppSettings();
+    initViews();
   }
 
   /**
    * Wires the header and shows the balance passed in by the caller at once. It then requests the
    * current balance and the first bill page, which replace it when they arrive.
    */
-  protected void openAppSettings() {
+  protected void initViews() {
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
     headerBar.setTitleText("我的余额");
     headerBar.setOnBackClickListener(clickListener, -1);

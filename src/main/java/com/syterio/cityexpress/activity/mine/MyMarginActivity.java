@@ -51,9 +51,9 @@ public class MyMarginActivity extends BaseActivity {
     setContentView(R.layout.activity_my_margin);
     // the balance passed by the caller is stored under the balance url key
     depositBalance = getIntent().getDoubleExtra(cashDepositBalanceUrl,0);
-    // The deposit balance is read before openAppSettings because that method writes it into the
+    // The deposit balance is read before initViews because that method writes it into the
     // view.
-    openAppSettings();
+    initViews();
     // tipsView must be found before the first loadBills, whose callbacks write to it.
     tipsView = (TextView) findViewOf(R.id.tv_tips);
     initRecyclerView();
@@ -164,7 +164,7 @@ public class MyMarginActivity extends BaseActivity {
    * Wires the back, withdraw and recharge buttons and shows the balance read in onCreate; no
    * header title is set here.
    */
-  protected void openAppSettings() {
+  protected void initViews() {
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
     headerBar.setOnBackClickListener(clickListener, -1);
     ((TextView) findViewOf(R.id.btn_get_money)).setOnClickListener(clickListener);

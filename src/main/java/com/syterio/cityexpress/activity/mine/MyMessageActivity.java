@@ -40,7 +40,7 @@ public class MyMessageActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_message);
-    openAppSettings();
+    initViews();
     loadMessages();
   }
 
@@ -50,7 +50,7 @@ public class MyMessageActivity extends BaseActivity {
     super.onDestroy();
   }
 
-  private void openAppSettings() {
+  private void initViews() {
     adapter = new MessageAdapter();
     HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewOf(R.id.header_bar);
     headerBar.setOnBackClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class RechargeActivity extends BaseActivity {
         setContentView(R.layout.activity_recharge);
         // Must run before the request below, because it binds moneyInput, which the callback
         // writes to.
-        openAppSettings();
+        initViews();
 
         HttpRequest.cancelCall(balanceCall);
         balanceCall = HttpRequest.get(cashDepositInfoUrl, new ModelCallback<BaseModel<Double>>() {
@@ -117,7 +117,7 @@ public class RechargeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    protected void openAppSettings() {
+    protected void initViews() {
         HeaderOnbackBar app_bar = (HeaderOnbackBar) findViewById(R.id.header_bar);
         app_bar.setTitleText("我的保证金");
         app_bar.setOnBackClickListener(clickListener, -1);

@@ -66,7 +66,7 @@ public class SetPayPwdActivity extends BaseActivity {
         // encrypted entry here, not the plain text.
         final String secondPwd = getIntent().getStringExtra("password");
         if (secondPwd == null) {
-            openAppSettings();
+            initViews();
         } else {
             //第二次输入密码
             headerBar.setTitleText("支付密码");
@@ -149,7 +149,7 @@ public class SetPayPwdActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void openAppSettings() {
+    private void initViews() {
         Intent intent = getIntent();
         // Defaults to false, so a launch without this extra shows the verify-current-password
         // step.

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
         }
         // Views must be bound before loadDeliverInfo runs, because its callback writes into
         // avatarView, phoneView and payPwdView through showUserInfo.
-        openAppSettings();
+        initViews();
         loadDeliverInfo();
     }
 
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    protected void openAppSettings() {
+    protected void initViews() {
         HeaderOnbackBar headerBar = (HeaderOnbackBar) findViewById(R.id.header_bar);
         headerBar.setOnBackClickListener(itemClickListener, -1);
 
