@@ -16,9 +16,9 @@ public class ImageLoader {
 
     /**
      * Argument count selects the settings: none returns null, so loaders apply no options; one
-     * value goes to c(); two set override(width, height); a third adds a(); a fourth adds b();
-     * values past four are ignored. For example, buildOptions(200, 100) gives an override of 200 x
-     * 100 px.
+     * value gives centerCrop(); two set override(width, height); a third adds placeholder(); a
+     * fourth adds error(); values past four are ignored. For example, buildOptions(200, 100) gives
+     * an override of 200 x 100 px.
      */
     public static RequestOptions buildOptions(@NonNull int... opts) {
         RequestOptions requestOptions = null;
@@ -150,8 +150,8 @@ public class ImageLoader {
     }
 
     /**
-     * Sets the first image that is present, in this order: r() id, q() drawable, s() id, t()
-     * drawable. Ids count only when above 0. With null options, or none of the four set, the view
+     * Sets the first image that is present, in this order: placeholder id, placeholder drawable,
+     * fallback id, fallback drawable. Ids count only when above 0. With null options, or none of the four set, the view
      * keeps its current image.
      */
     private static void showPlaceholder(RequestOptions options, ImageView imageView) {
