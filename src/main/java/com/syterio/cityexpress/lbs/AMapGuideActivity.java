@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -285,10 +286,10 @@ public class AMapGuideActivity extends BaseActivity implements AMapLocationListe
                 routeOverlay.drawRoute();
                 routeOverlay.zoomToBounds();
             } else {
-                showToast("抱歉，没有查询到合适路线" , 0);
+                showToast("抱歉，没有查询到合适路线" , Toast.LENGTH_SHORT);
             }
         } else {
-            showToast("查询路线失败:"+errorCode, 0);
+            showToast("查询路线失败:"+errorCode, Toast.LENGTH_SHORT);
             LogUtil.error("onDriveRouteSearched", errorCode + ":(" + startData.latitude + "," 
             		+ startData.longitude + ");(" + endData.latitude + ","+endData.longitude + ")");
         }

@@ -1,5 +1,7 @@
 package com.syterio.cityexpress.orderDetail;
 
+import android.widget.Toast;
+
 /**
  * Posted to the main thread for every non-success exit of the upload run. It closes the progress
  * dialog and shows the upload error toast.
@@ -16,6 +18,6 @@ class ReceiveInformationFragment$4$1 implements Runnable {
     public void run() {
         if (owner.fragment.progressDialog != null && owner.fragment.progressDialog.isShowing())
             owner.fragment.progressDialog.cancel();
-        owner.fragment.showToast("上传图片异常", 0);
+        owner.fragment.showToast("上传图片异常", Toast.LENGTH_SHORT);
     }
 }

@@ -210,13 +210,13 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                     // In signing mode the last entry is the null capture slot.
                     if (position == pictures.size() - 1) {
                         if (receiveModel != null && receiveModel.status != 4) {
-                            showToast("该订单当前状态不可编辑:" + receiveModel.status, 0);
+                            showToast("该订单当前状态不可编辑:" + receiveModel.status, Toast.LENGTH_SHORT);
                             return;
                         } else if (position > pictureAdapter.maxCount) {
                             return;
                         }
                         if (capturing) {
-                            showToast("操作太频繁", 0);
+                            showToast("操作太频繁", Toast.LENGTH_SHORT);
                             return;
                         }
                         capturing = true;
@@ -242,12 +242,12 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
             pictures.remove(position);
             pictureAdapter.notifyDataSetChanged();
         } else
-            showToast("已签收，不可编辑", 0);
+            showToast("已签收，不可编辑", Toast.LENGTH_SHORT);
     }
 
     private void bindData() {
         if (receiveModel == null) {
-            showToast("获取数据失败", 0);
+            showToast("获取数据失败", Toast.LENGTH_SHORT);
             return;
         }
         if (orderType == 2) {
@@ -384,14 +384,14 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                             @Override
                             protected void onSuccess(@NonNull BaseModel<?> model) {
                                 if (viewAlive) {
-                                    showToast("签收码已下发，请注意查收", 0);
+                                    showToast("签收码已下发，请注意查收", Toast.LENGTH_SHORT);
                                 }
                             }
 
                             @Override
                             protected void onError(@NonNull String error) {
                                 if (viewAlive)
-                                    showToast(error, 0);
+                                    showToast(error, Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -408,7 +408,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToast("没有获取发短信权限", 0);
+                            showToast("没有获取发短信权限", Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -421,7 +421,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToast("没有获取拨电话权限", 0);
+                            showToast("没有获取拨电话权限", Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -458,7 +458,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
 
         Log.i("Test_picture_path", "photo_path=" + photoPath);
         if (AndroidUtils.isBlank(photoPath))
-            showToast("拍照失败", 0);
+            showToast("拍照失败", Toast.LENGTH_SHORT);
         else {
             // Removes the trailing placeholder, appends the photo, then re-adds the placeholder so
             // it stays last.
@@ -515,7 +515,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
         // One entry is always the placeholder. For example, [path, null] has size 2 and yields one
         // photo, while a size of 1 means no photo.
         if (imageSize <= 1) {
-            showToast("签收必须对物品拍照", 0);
+            showToast("签收必须对物品拍照", Toast.LENGTH_SHORT);
             return;
         }
         List<File> files = new ArrayList<>();
@@ -551,7 +551,7 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                     if (viewAlive) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.cancel();
-                        showToast("签收成功", 0);
+                        showToast("签收成功", Toast.LENGTH_SHORT);
                         // Marks the local copy as signed.
                         if (receiveModel != null) receiveModel.status = 5;
                         Activity ac = getActivity();
@@ -573,11 +573,11 @@ public class ReceiveInformationFragment extends BaseFragment implements PictureG
                     if (viewAlive) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.cancel();
-                        showToast(error, 0);
+                        showToast(error, Toast.LENGTH_SHORT);
                     }
                 }
             });
         } else
-            showToast("界面已销毁，无法获取订单id", 0);
+            showToast("界面已销毁，无法获取订单id", Toast.LENGTH_SHORT);
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.BaseActivity;
@@ -185,7 +186,7 @@ public class MyBalanceActivity extends BaseActivity {
       @Override
       protected void onError(@NonNull String error) {
         if (!isDestroyedCompat()) {
-          showToast(error, 0);
+          showToast(error, Toast.LENGTH_SHORT);
         }
       }
     });

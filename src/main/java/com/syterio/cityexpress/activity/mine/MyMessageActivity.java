@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.activity.BaseActivity;
@@ -151,7 +152,7 @@ public class MyMessageActivity extends BaseActivity {
           adapter.updateFooter(View.GONE, null);
           // Any error shows the empty view and a toast, whatever is already listed.
           emptyView.setVisibility(View.VISIBLE);
-          showToast(error, 0);
+          showToast(error, Toast.LENGTH_SHORT);
         }
       }
     });

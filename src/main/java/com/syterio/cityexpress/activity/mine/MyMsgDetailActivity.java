@@ -8,6 +8,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.syterio.cityexpress.R;
@@ -102,7 +103,7 @@ public class MyMsgDetailActivity extends BaseActivity {
           briefView.setText("没有消息");
           imageView.setVisibility(View.GONE);
           contentView.setText("没有消息");
-          showToast(error, 0);
+          showToast(error, Toast.LENGTH_SHORT);
         }
       }
     });

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.syterio.cityexpress.R;
@@ -102,7 +103,7 @@ public class RechargeActivity extends BaseActivity {
                 if (isDestroyedCompat()) {
                     return;
                 }
-                showToast(message, 0);
+                showToast(message, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -174,7 +175,7 @@ public class RechargeActivity extends BaseActivity {
                             PayAfterActivity.start(RechargeActivity.this, "充值金额：" + fee + "元", -1);
                             finish();
                         } else {
-                            showToast(payResult.getMemo(), 0);
+                            showToast(payResult.getMemo(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -185,7 +186,7 @@ public class RechargeActivity extends BaseActivity {
                 if (isDestroyedCompat()) {
                     return;
                 }
-                showToast(message, 0);
+                showToast(message, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -210,20 +211,20 @@ public class RechargeActivity extends BaseActivity {
                 // Without the app installed there is nothing to hand the order to, so it stops
                 // here.
                 if (!manager.isWxAppInstalled()) {
-                    showToast("未安装微信App，不能完成支付", 0);
+                    showToast("未安装微信App，不能完成支付", Toast.LENGTH_SHORT);
                     return;
                 } else if (!manager.isPaySupported()) {
-                    showToast("当前版本不支持微信支付，建议升级微信", 0);
+                    showToast("当前版本不支持微信支付，建议升级微信", Toast.LENGTH_SHORT);
                 }
                 WXPaymentInfoModel wxPaymentInfoModel = model.object;
                 if (wxPaymentInfoModel == null) {
-                    showToast("订单签名失败", 0);
+                    showToast("订单签名失败", Toast.LENGTH_SHORT);
                 } else if (manager.sendPayRequest(wxPaymentInfoModel)) {
                     // The screen closes as soon as the request is handed off; the payment outcome
                     // is not awaited here.
                     finish();
                 } else {
-                    showToast("发起支付失败", 0);
+                    showToast("发起支付失败", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -232,7 +233,7 @@ public class RechargeActivity extends BaseActivity {
                 if (isDestroyedCompat()) {
                     return;
                 }
-                showToast(message, 0);
+                showToast(message, Toast.LENGTH_SHORT);
                 view.setEnabled(true);
             }
         });

@@ -9,6 +9,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.api.ApiUrls;
@@ -79,7 +80,7 @@ public class SetPayPwdActivity extends BaseActivity {
                     String pwd = pwdInput.getText().toString();
                     // Length is the only check here, so any six characters pass.
                     if (pwd.length() != 6) {
-                        showToast("请输入6位数的密码", 0);
+                        showToast("请输入6位数的密码", Toast.LENGTH_SHORT);
                         return;
                     }
                     String encrypt = PasswordEncryptor.encrypt(pwd);
@@ -87,7 +88,7 @@ public class SetPayPwdActivity extends BaseActivity {
                     // way before comparing. They only match if encrypt gives equal output for
                     // equal input.
                     if (!secondPwd.equals(encrypt)) {
-                        showToast("2次输入的密码不一致", 0);
+                        showToast("2次输入的密码不一致", Toast.LENGTH_SHORT);
                         return;
                     }
                     Intent intent = getIntent();
@@ -122,7 +123,7 @@ public class SetPayPwdActivity extends BaseActivity {
                                     .edit()
                                     .putBoolean(String.valueOf(userId), true)
                                     .apply();
-                            showToast(isSetPsw ? "密码设置成功" : "密码修改成功", 0);
+                            showToast(isSetPsw ? "密码设置成功" : "密码修改成功", Toast.LENGTH_SHORT);
                             finish();
                         }
 
@@ -131,7 +132,7 @@ public class SetPayPwdActivity extends BaseActivity {
                             if (isDestroyedCompat()) {
                                 return;
                             }
-                            showToast(message, 0);
+                            showToast(message, Toast.LENGTH_SHORT);
                             v.setEnabled(true);
                         }
                     });
@@ -165,7 +166,7 @@ public class SetPayPwdActivity extends BaseActivity {
                 public void onClick(View v) {
                     String pwd = pwdInput.getText().toString();
                     if (pwd.length() != 6) {
-                        showToast("请输入6位数的密码", 0);
+                        showToast("请输入6位数的密码", Toast.LENGTH_SHORT);
                     } else {
                         //加密数据
                         pwd = PasswordEncryptor.encrypt(pwd);
@@ -197,7 +198,7 @@ public class SetPayPwdActivity extends BaseActivity {
                     //检查密码是否正确
                     String pwd = pwdInput.getText().toString();
                     if (pwd.length() != 6) {
-                        showToast("请输入6位数的密码", 0);
+                        showToast("请输入6位数的密码", Toast.LENGTH_SHORT);
                     } else {
                         v.setEnabled(false);
                         pwd = PasswordEncryptor.encrypt(pwd);
@@ -210,7 +211,7 @@ public class SetPayPwdActivity extends BaseActivity {
                                 if (isDestroyedCompat()) {
                                     return;
                                 }
-                                showToast("密码正确", 0);
+                                showToast("密码正确", Toast.LENGTH_SHORT);
                                 // After the current password is verified, the flow restarts at the
                                 // entry step with setAccountPassword false, so the confirm step
                                 // submits to the update endpoint.
@@ -226,7 +227,7 @@ public class SetPayPwdActivity extends BaseActivity {
                                 if (isDestroyedCompat()) {
                                     return;
                                 }
-                                showToast(message, 0);
+                                showToast(message, Toast.LENGTH_SHORT);
                                 v.setEnabled(true);
                             }
                         });
