@@ -213,16 +213,8 @@ public class OrderPushHandler implements DialogInterface.OnDismissListener, View
 			// With no started activity, the app gets a spoken alert and a notification instead of
 			// a dialog. If speech fails, the sound file is played.
 			if (topStarted == null) {//不显示对话框
-				if (speechCallback == null)
-					speechCallback = new ResultCallback() {
-						@Override
-						public void onResult(boolean result) {
-							if (!result)
-								playGrabSound();
-						}
-					};
 				try {
-					speakWithCallback("一呼百送有" + order.orderTypeName + ",快来抢单吧", speechCallback);
+					speakWithCallback("一呼百送有" + order.orderTypeName + ",快来抢单吧", speechCallback());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					playGrabSound();
@@ -241,15 +233,7 @@ public class OrderPushHandler implements DialogInterface.OnDismissListener, View
 			int layoutId = 0;
 			if (order.expressOrderType == 2) { //处理快送订单
 				try {
-					if (speechCallback == null)
-						speechCallback = new ResultCallback() {
-							@Override
-							public void onResult(boolean result) {
-								if (!result)
-									playGrabSound();
-							}
-						};
-					speakWithCallback("快捷下单。一呼百送有" + order.orderTypeName + ",快来抢单吧", speechCallback);
+					speakWithCallback("快捷下单。一呼百送有" + order.orderTypeName + ",快来抢单吧", speechCallback());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					playGrabSound();
@@ -415,15 +399,7 @@ public class OrderPushHandler implements DialogInterface.OnDismissListener, View
 		else
 			speakText = orderTypeName + "，从" + senderAddress + "到" + receiverAddress;
 		try {
-			if (speechCallback == null)
-				speechCallback = new ResultCallback() {
-					@Override
-					public void onResult(boolean result) {
-						if (!result)
-							playGrabSound();
-					}
-				};
-			speakWithCallback(speakText, speechCallback);
+			speakWithCallback(speakText, speechCallback());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			showToast(ex.getMessage());
@@ -431,6 +407,19 @@ public class OrderPushHandler implements DialogInterface.OnDismissListener, View
 		}
 	}
 	
+	/** Created once and kept until release; when speech fails, it plays the grab sound instead. */
+	private ResultCallback speechCallback() {
+		if (speechCallback == null)
+			speechCallback = new ResultCallback() {
+				@Override
+				public void onResult(boolean result) {
+					if (!result)
+						playGrabSound();
+				}
+			};
+		return speechCallback;
+	}
+
 	private synchronized void playGrabSound() {
 		try {
 			// A sound already playing is left alone rather than restarted. A finished player is
