@@ -33,7 +33,6 @@ import com.syterio.cityexpress.app.UserManager;
 import com.syterio.cityexpress.bean.Result;
 import com.syterio.cityexpress.bean.User;
 import com.syterio.cityexpress.enums.RoleType;
-import com.syterio.cityexpress.enums.VerifyStatus;
 import com.syterio.cityexpress.listener.DialogClickListener;
 import com.syterio.cityexpress.ui.ac.AC_Balance;
 import com.syterio.cityexpress.ui.ac.Ac_Order_History;
@@ -178,21 +177,6 @@ public class MineView implements View.OnClickListener {
 						RequestParams requestParams = HttpUtil.getRequestParamsSign(paramsMap);
 						HttpUtil.post("http://www.courier-service.example:6161/Arrive/accountController/auditDriverState", requestParams, new RequestCallBack<String>() {
 							private ProgressDialog dialog;
-							public void onStart() {
-								super.onStart();
-								User user = UserManager.getUserInfo();
-								RoleType roleType = user.getAccount().getRoleType();
-								VerifyStatus verifyStatus = user.getAccount().getVerifyStatus();
-								final int roleState = roleType.getIndex();
-								final int verifyState = verifyStatus.getIndex();
-								
-								if(roleState == 1&&verifyState == 1){
-									ToastUtils.showMessage(context, "您已经是快递人了");
-									return;
-								}
-								
-								
-							};
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								
