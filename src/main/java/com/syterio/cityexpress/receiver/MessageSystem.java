@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.igexin.sdk.PushManager;
+import com.syterio.cityexpress.Manifest;
 import com.syterio.cityexpress.utils.SystemTool;
 
 public class MessageSystem extends Service {
@@ -33,8 +34,8 @@ public class MessageSystem extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(isStop){
 			pushReceiver = PushReceiver.getInstance();
-			registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.GETUI_APP_ID"));
-			registerReceiver(bootReceiver, new IntentFilter("appNotification.Action"));
+			registerReceiver(pushReceiver, new IntentFilter("com.igexin.sdk.action.GETUI_APP_ID"), Manifest.permission.APP_BROADCAST, null);
+			registerReceiver(bootReceiver, new IntentFilter("appNotification.Action"), Manifest.permission.APP_BROADCAST, null);
 			isStop =false;
 		}
 

@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.syterio.cityexpress.Manifest;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.adapter.ViewPagerAdapter;
 import com.syterio.cityexpress.AppApplication;
@@ -81,7 +82,7 @@ public class AC_Main extends BaseActivity implements View.OnClickListener,
 		IntentFilter intentFilter = new IntentFilter(
 				"appNotification.Action");
 		intentFilter.addAction("appNotification.Action_BRO");
-		registerReceiver(messageReceiver, intentFilter);
+		registerReceiver(messageReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
 
 		vp_content
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

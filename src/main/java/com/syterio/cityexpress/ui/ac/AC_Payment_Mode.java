@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.syterio.cityexpress.Manifest;
 import com.syterio.cityexpress.R;
 import com.syterio.cityexpress.alipay.Pay;
 import com.syterio.cityexpress.alipay.PayResult;
@@ -109,7 +110,7 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 		receiver = new InnerBrocast();
 		filter = new IntentFilter();
 		filter.addAction("1");
-		this.registerReceiver(receiver, filter);
+		this.registerReceiver(receiver, filter, Manifest.permission.APP_BROADCAST, null);
 		ActionBarUtil.init(this, R.mipmap.arrow_back, "支付方式", false);
 		ViewUtils.inject(this);
 		tv_coupons.setOnClickListener(this);
