@@ -152,8 +152,7 @@ final class SenderApi {
                 if (o == null) return state(524);
                 if (o.paid) return state(523);
                 o.payWay = req.get("payWay");
-                o.coupon = null;
-                for (JsonObject c : u.coupons) if (Store.str(c, "id").equals(req.get("userCouponId"))) o.coupon = c;
+                o.coupon = coupon(u, req);
                 if (path.endsWith("payWithAli")) return ok(orderJson(o));
                 if (path.endsWith("payWeChat")) return ok(new JsonPrimitive(weChatParams("T" + o.id).toString()));
                 // Cash is paid to the courier on delivery: the order goes out, the payment stays open.
@@ -476,12 +475,20 @@ final class SenderApi {
         if (o.paid) return state(523);
         if (u.senderPayPassword == null) return state(548);
         if (!u.senderPayPassword.equals(req.get("payPassword"))) return state(520);
-        if (o.fee > u.wallet + 1e-9) return state(521);
-        u.wallet -= o.fee;
-        store.rewardBill(u, 3, "订单" + o.id + "支付", o.fee, 2);
+        o.coupon = coupon(u, req);
+        double due = o.fee - (o.coupon == null ? 0 : o.coupon.getAsJsonObject("coupon").get("money").getAsDouble());
+        if (due > u.wallet + 1e-9) return state(521);
+        u.wallet -= due;
+        store.rewardBill(u, 3, "订单" + o.id + "支付", due, 2);
         o.payWay = "PAY_ONLINE_WITH_BALANCE";
         store.markPaid(String.valueOf(o.id));
         return state(0);
+    }
+
+    /** The user's coupon named by the request's userCouponId, or null. */
+    private static JsonObject coupon(Store.User u, BackendServer.Req req) {
+        for (JsonObject c : u.coupons) if (Store.str(c, "id").equals(req.get("userCouponId"))) return c;
+        return null;
     }
 
     private JsonObject price(BackendServer.Req req) {

@@ -1,6 +1,7 @@
 package com.syterio.cityexpress.lbs;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
@@ -11,7 +12,9 @@ import com.amap.api.navi.AmapNaviType;
 import com.amap.api.navi.INaviInfoCallback;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.cloud.SynthesizerListener;
 
 /**
  * Starts the built-in navigation page and speaks its prompts through a lazily created synthesizer.
@@ -24,6 +27,40 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 	private LatLng endPoint, startPoint;
 	private String endName, startName;
 	private boolean voiceConfigured;
+	// Set after a last message: the synthesizer is released once that message has been spoken.
+	private boolean releaseWhenSpoken;
+	private final SynthesizerListener speechListener = new SynthesizerListener() {
+		@Override
+		public void onCompleted(SpeechError error) {
+			if(releaseWhenSpoken) {
+				releaseSynthesizer();
+			}
+		}
+
+		@Override
+		public void onSpeakBegin() {
+		}
+
+		@Override
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+		}
+
+		@Override
+		public void onSpeakPaused() {
+		}
+
+		@Override
+		public void onSpeakResumed() {
+		}
+
+		@Override
+		public void onSpeakProgress(int percent, int beginPos, int endPos) {
+		}
+
+		@Override
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+		}
+	};
 	
 	public static NaviSpeechGuide create(Context context) {
 		return new NaviSpeechGuide(context);
@@ -64,6 +101,7 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 	 * false and speech is playing, the text is dropped.
 	 */
 	private synchronized void speak(final String text, boolean interrupt) {
+		releaseWhenSpoken = false;
 		if(synthesizer == null) {//创建语音合成器
 			// A new synthesizer needs its voice parameters set again.
 			voiceConfigured = false;
@@ -76,7 +114,7 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 							Toast.makeText(context, "语音合成初未始化:"+code, Toast.LENGTH_SHORT).show();
 						} else {
 							configureVoice();
-							synthesizer.startSpeaking(text, null);
+							synthesizer.startSpeaking(text, speechListener);
 						}
 					} else {
 						synthesizer = null;
@@ -89,10 +127,10 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 			if(synthesizer.isSpeaking()) {//正在播报
 				if(interrupt) {
 					synthesizer.stopSpeaking();
-					synthesizer.startSpeaking(text, null);
+					synthesizer.startSpeaking(text, speechListener);
 				}
 			} else {
-				synthesizer.startSpeaking(text, null);
+				synthesizer.startSpeaking(text, speechListener);
 			}
 		}
 	}
@@ -116,8 +154,8 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 	@Override
 	public void onInitNaviFailure() {
 		speak("导航组件初始化失败", true);
-		// Releasing ends playback. The next speak call creates a new synthesizer.
-		releaseSynthesizer();
+		// Released once spoken. The next speak call creates a new synthesizer.
+		releaseWhenSpoken = true;
 	}
 
 	@Override
@@ -133,7 +171,7 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 	public void onArriveDestination(boolean arrive) {
 		if(arrive) {
 			speak("到达目的地", true);
-			releaseSynthesizer();
+			releaseWhenSpoken = true;
 		}
 	}
 
@@ -150,7 +188,7 @@ public class NaviSpeechGuide implements INaviInfoCallback {
 	@Override
 	public void onCalculateRouteFailure(int errCode) {
 		speak("规划路线失败", true);
-		releaseSynthesizer();
+		releaseWhenSpoken = true;
 	}
 
 

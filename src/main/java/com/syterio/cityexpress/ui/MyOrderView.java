@@ -150,6 +150,7 @@ public class MyOrderView extends FrameLayout {
                         if (isClear ) {
                             if(orderList!=null)
                                 orderList.clear();
+                            orderListAdapter.notifyDataSetChanged();
                             isClear = false;
                         }
                         if (tempList.size() == 0) {

@@ -23,7 +23,10 @@ public class WXPayEntryActivity extends BaseActivity implements com.tencent.b.a.
     @Override
     protected void onResume() {
         super.onResume();
-        handleIntent();
+        // Only the first intent is handled here; later ones are handled in onNewIntent.
+        if (api == null) {
+            handleIntent();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.syterio.cityexpress.AppRun;
 import com.syterio.cityexpress.CourierSetup;
 import com.syterio.cityexpress.R;
@@ -67,6 +68,9 @@ public class OrderDetailActivityTest {
             Activity detail = AppRun.followNext(main);
             assertTrue(AppRun.waitFor(() -> String.valueOf(id).equals(text(detail, R.id.tv_order_id))));
             assertEquals(0, pager(detail).getCurrentItem());
+            // 导航: the navigation component can't start here, and the guide says so.
+            page(detail, SenderInformationFragment.class).findViewById(R.id.tv_navigation).performClick();
+            assertTrue(AppRun.waitFor(() -> SpeechSynthesizer.getSpokenTexts().contains("导航组件初始化失败")));
 
             photo(detail, page(detail, SenderInformationFragment.class));
             confirm(detail, SenderInformationFragment.class, "取件成功");

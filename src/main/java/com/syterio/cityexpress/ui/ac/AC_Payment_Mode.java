@@ -405,6 +405,7 @@ public class AC_Payment_Mode extends BaseActivity implements OnClickListener,
 		map.put("payPassword", MD5Util.MD5(pw_enter));
 
 		if ((null != userCoupon)) {
+			map.put("userCouponId", userCoupon.getId());
 			if (userCoupon.getCoupon().getMoney() >= order.getHomeDeliveryFee()) {
 				ToastUtils.showMessage(mContext, "优惠券价值不能大于或等于运费");
 				return;

@@ -122,7 +122,12 @@ public class AC_Withdrawal_Password extends BaseActivity implements View.OnClick
 					try {
 						String result = p_responseInfo.result;
 						JSONObject json =new JSONObject(result);
-						json.getInt("state");
+						if(json.getInt("state") == 0){
+							ToastUtils.showMessage(mContext, "设置成功");
+							UserManager.getUserInfo().getAccount().setPayPassword("have_pay");
+						}else{
+							ToastUtils.showMessage(mContext, "设置失败");
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ToastUtils.showMessage(mContext, "设置失败");

@@ -13,7 +13,9 @@ import com.syterio.cityexpress.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +75,14 @@ public class RechargeActivityTest {
         TextView deposit = margin.findViewById(R.id.tv_vashdepositbalance);
         assertTrue(AppRun.waitFor(() -> margin.findViewById(R.id.tv_tips).isShown()));
         assertEquals("0.0", deposit.getText().toString());
+
+        // A failed send (-3) leaves the result screen up; WeChat's later answer there opens the deposit once.
+        ActivityController<WXPayEntryActivity> result = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent().putExtra("_wxapi_baseresp_errcode", -3)).setup();
+        assertFalse(result.get().isFinishing());
+        result.pause().newIntent(new Intent().putExtra("_wxapi_baseresp_errcode", 0)).resume();
+        int opened = 0;
+        for (Intent i; (i = shadowOf(result.get()).getNextStartedActivity()) != null; ) opened++;
+        assertEquals(1, opened);
     }
 }

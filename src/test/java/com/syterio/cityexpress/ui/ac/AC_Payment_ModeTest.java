@@ -141,6 +141,17 @@ public class AC_Payment_ModeTest {
         assertTrue(AppRun.server().markPaid(((Order) pay.getIntent().getSerializableExtra("order")).getId()));
         assertFalse(Backend.post("/Arrive/userCouponController/getUserCoupons", "accountId", account,
                 "accessToken", token).optJSONArray("response_data_key").optJSONObject(0).optBoolean("available"));
+
+        // Another friend's ¥10 coupon with the balance: of the ¥13 fee, ¥3 is taken.
+        SenderRun.newAccount("13500090136", "pw111111", "周六", "六六", account);
+        main = start();
+        type(main, R.id.id_et_weight, "8");
+        pay = AppRun.followNext(order(main, "13500093136", "文件", R.id.id_tv_jifu, "￥13.0"));
+        chooseCoupon(pay, true);
+        click(pay, R.id.id_tv_payway_for_balance);
+        password("123456");
+        assertTrue(AppRun.waitFor(pay::isFinishing));
+        assertEquals("37.00", balance());
     }
 
     /** The coupon list from the payment screen: its first coupon chosen, or backed out of. */

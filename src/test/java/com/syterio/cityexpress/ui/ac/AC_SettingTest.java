@@ -75,6 +75,14 @@ public class AC_SettingTest {
         ((EditText) captcha.findViewById(R.id.editTextCaptcha)).setText(SenderRun.sms(phone, captcha.findViewById(R.id.ButtonCaptchaSend)));
         captcha.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("修改成功");
+        // 提现密码 sets it as well, after the code sent to the user's phone, and says how it went.
+        Activity withdrawal = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AC_Withdrawal_Password.class));
+        SenderRun.type(withdrawal, R.id.EditTextPhoneNumber, phone);
+        SenderRun.type(withdrawal, R.id.EditTextCode, SenderRun.sms(phone, withdrawal.findViewById(R.id.ButtonCaptchaCode)));
+        withdrawal.findViewById(R.id.ButtonNext).performClick();
+        SenderRun.password("135790");
+        SenderRun.password("135790");
+        awaitToast("设置成功");
 
         // 清除缓存: cancelled first, then done.
         Application app = RuntimeEnvironment.getApplication();
