@@ -476,7 +476,7 @@ final class SenderApi {
         if (u.senderPayPassword == null) return state(548);
         if (!u.senderPayPassword.equals(req.get("payPassword"))) return state(520);
         o.coupon = coupon(u, req);
-        double due = o.fee - (o.coupon == null ? 0 : o.coupon.getAsJsonObject("coupon").get("money").getAsDouble());
+        double due = o.fee - Store.num(o.coupon == null ? null : o.coupon.getAsJsonObject("coupon"), "money");
         if (due > u.wallet + 1e-9) return state(521);
         u.wallet -= due;
         store.rewardBill(u, 3, "订单" + o.id + "支付", due, 2);
